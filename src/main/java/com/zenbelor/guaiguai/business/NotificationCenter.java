@@ -1,0 +1,8 @@
+package com.zenbelor.guaiguai.business;
+
+public class NotificationCenter {
+
+    public static void sendNotice() {
+    }
+
+}
