@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.alibaba.wukong.demo.DemoApplication;
+import com.zenbelor.guaiguai.MainApplication;
 import com.zenbelor.guaiguai.R;
 import com.zenbelor.guaiguai.business.db.DBHelper;
 import com.zenbelor.guaiguai.business.model.DynamicMessage;
@@ -223,7 +223,7 @@ public class PushManager {
     }
     
     public void sendNotification(Notice notice) {
-        Context ctx = DemoApplication.getInstance();
+        Context ctx = MainApplication.getInstance();
         NotificationManager mNotificationManager = null;
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -90,9 +90,9 @@ public class DynamicMessageListActivity extends BaseActivity {
 				// A 102 result clears mIsLoading, so a page that arrives after a refresh has
 				// finished is dropped.
 				if (mIsLoading) {
-					DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
+					DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
 					if (result.mStatus == 100) {
-						List<Dynamic> data = result.mData;
+						List<DynamicMessage> data = result.mData;
 						mAdapter.addData(result.mData);
 						// A page shorter than the 10 requested ends paging. For example, 7 items
 						// set mHasNoMoreData, and onScroll stops calling loadMoreData.
@@ -111,7 +111,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 			}
 				break;
 			case 102: {
-				DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
+				DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
 				if (result.mStatus == 100) {
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);

@@ -182,7 +182,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                 }
                 itemRecord.classIdList = classList;
                 for(String path : mSelectImages){
-                    itemRecord.uploadFileList.add(new UploadRecordItem.UploadFileItem(path, ""));
+                    itemRecord.uploadFileList.add(new UploadRecordItem.UploadFileItem("", path));
                 }
                 // The task is stored in the database, announced by broadcast, then queued with
                 // UploadManager, in that order.

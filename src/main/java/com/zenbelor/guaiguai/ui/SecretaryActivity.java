@@ -58,6 +58,7 @@ public class SecretaryActivity extends BaseActivity {
 	private static int PAGE_NUM = 10;
 	private String mTitle;
 	private UserService mUserService;
+	private MessageListener mMessageListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class SecretaryActivity extends BaseActivity {
 	}
 
 	private void registerMessageListener() {
-		mMessageService.addMessageListener(new MessageListener() {
+		mMessageService.addMessageListener(mMessageListener = new MessageListener() {
 
 			@Override
 			public void onAdded(List<Message> messages, DataType msgDataType) {
@@ -433,5 +434,6 @@ public class SecretaryActivity extends BaseActivity {
 		// treated as read in this window.
 		SessionServiceFacade.mCurrentConversationId = null;
 		ChatWindowManager.getInstance().exitChatWindow(mCurrentConversation.conversationId());
+		mMessageService.removeMessageListener(mMessageListener);
 	}
 }

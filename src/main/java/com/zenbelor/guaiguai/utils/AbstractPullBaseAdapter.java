@@ -11,7 +11,7 @@ import com.zenbelor.guaiguai.R;
  * 适用于下拉刷新加载的Adapter
  * 
  */
-public abstract class AbstractPullBaseAdapter<T> extends AbstractBaseAdapter {
+public abstract class AbstractPullBaseAdapter<T> extends AbstractBaseAdapter<T> {
 
 	/**
 	 * Footer states. Only a non-NONE state adds the extra footer row after the data rows.

@@ -253,6 +253,7 @@ public class DBHelper implements DBConstants{
             // insert returns the new row id, or -1 if the row could not be written. The file rows
             // below store that value as taskId either way.
             long recordId = mDatabase.insert(TABLE_UPLOAD_TASK_LIST,null,cv);
+            task.id = recordId;
             List<UploadRecordItem.UploadFileItem> files = info.uploadFileList;
             for(UploadRecordItem.UploadFileItem item:files){
                 ContentValues fileCv = new ContentValues();

@@ -1,0 +1,24 @@
+package com.alibaba.wukong.auth;
+
+import android.text.TextUtils;
+
+import com.selrovel.idl.client.RequestContext;
+import com.selrovel.idl.client.RequestFilter;
+import com.selrovel.protocol.core.MessageID;
+
+/**
+ * Default request filter: every request goes out with a message id ("mid").
+ */
+public class c {
+
+    public static RequestFilter b() {
+        return new RequestFilter() {
+            @Override
+            public void filter(RequestContext context) {
+                if (TextUtils.isEmpty(context.get("mid"))) {
+                    context.put("mid", MessageID.genMid());
+                }
+            }
+        };
+    }
+}

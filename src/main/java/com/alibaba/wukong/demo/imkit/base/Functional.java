@@ -1,0 +1,8 @@
+package com.alibaba.wukong.demo.imkit.base;
+
+public class Functional {
+
+    public interface Action<T> {
+        void action(T t);
+    }
+}

@@ -1,0 +1,4 @@
+package com.alibaba.wukong.demo.imkit.chat.model;
+
+public class AudioSendMessage extends ChatMessage {
+}

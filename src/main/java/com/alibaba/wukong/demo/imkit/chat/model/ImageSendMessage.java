@@ -1,0 +1,4 @@
+package com.alibaba.wukong.demo.imkit.chat.model;
+
+public class ImageSendMessage extends ChatMessage {
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.alibaba.sdk.android.oss.model.AccessControlList of the Aliyun OSS Android SDK 1.x (not served by any registry).
+package com.alibaba.sdk.android.oss.model;
+
+public enum AccessControlList {
+    PRIVATE
+}
