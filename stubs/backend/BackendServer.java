@@ -3,6 +3,7 @@ package backend;
 import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.OSSStandIn;
+import com.alibaba.wukong.im.IMServer;
 import com.selrovel.protocol.android.LWP;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -57,6 +59,7 @@ public class BackendServer {
             BAD_TOKEN = 503, RELATION_EXISTS = 504, DELETED = 517, WRONG_ROLE = 520;
 
     private static BackendServer last;
+    private static volatile long lastRequest;
 
     static class User {
         long id, openId, smsTime;
@@ -138,6 +141,37 @@ public class BackendServer {
         }
     }
 
+    /**
+     * For tests: puts the state back to the seed, once the clients have been quiet for a while (an
+     * earlier test's requests still in flight would otherwise land in the new state).
+     */
+    public static void reset() {
+        for (int i = 0; i < 60 && System.currentTimeMillis() - lastRequest < 500; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        synchronized (BackendServer.class) {
+            resetNow();
+        }
+    }
+
+    private static void resetNow() {
+        try {
+            for (Map<?, ?> m : Arrays.asList(last.grades, last.classNames, last.classGrade, last.users, last.children, last.nameRequests)) {
+                m.clear();
+            }
+            last.dynamics.clear();
+            last.notices.clear();
+            last.words.clear();
+            last.load(new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** For tests: the SMS code last sent to the phone, as printed to the log. */
     public static synchronized String smsCode(String phone) {
         User user = last.userByPhone(phone);
@@ -177,6 +211,7 @@ public class BackendServer {
             JSONObject reply;
             synchronized (BackendServer.class) {
                 reply = handle(new JSONObject(p));
+                lastRequest = System.currentTimeMillis();
             }
             out = reply.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -355,6 +390,7 @@ public class BackendServer {
     }
 
     private JSONObject imSign(User u) throws JSONException {
+        IMServer.setNickname(u.openId, displayName(u));
         String nonce = Long.toHexString(random.nextLong());
         long timestamp = System.currentTimeMillis();
         String signature = Des.encryptDES(md5(IM_APP_KEY + IM_DOMAIN + u.openId + nonce + timestamp + IM_APP_SECRET));
@@ -427,6 +463,32 @@ public class BackendServer {
         nameRequests.put(request.id, request);
         String old = childId > 0 ? children.get(childId).name : u.name;
         System.out.println("[backend] name-change request " + request.id + ": " + old + " -> " + newName);
+        // A parent's request goes to the teachers of the child's (or their children's) class, a
+        // teacher's to the principal, as a secretary message.
+        List<Long> classIds = u.classIds;
+        if (u.userType == 100) {
+            classIds = new ArrayList<Long>();
+            for (Child child : childId > 0 ? Arrays.asList(children.get(childId)) : childrenOf(u)) {
+                classIds.add(child.classId);
+            }
+        }
+        for (User to : users.values()) {
+            for (long classId : classIds) {
+                if (u.userType == 100 ? to.userType == 1000 && to.classIds.contains(classId) : to.userType == 2000) {
+                    Map<String, String> extension = new LinkedHashMap<String, String>();
+                    extension.put("id", String.valueOf(request.id));
+                    extension.put("type", String.valueOf(u.userType));
+                    extension.put("state", "0");
+                    extension.put("className", classNames.get(classId));
+                    extension.put("userName", old);
+                    extension.put("newName", newName);
+                    if (Looper.getMainLooper() != null) {
+                        IMServer.sendSecretaryMessage(to.openId, old + " 申请将姓名修改为 " + newName, extension);
+                    }
+                    break;
+                }
+            }
+        }
     }
 
     private JSONObject changeNameConfirm(User u, NameRequest request, int pass) throws JSONException {
@@ -554,7 +616,8 @@ public class BackendServer {
         if (post == null) {
             return reply(DELETED, null);
         }
-        Reply comment = reply(u, post, p.optLong("otherId"), p.optString("content"));
+        // a top-level comment ("" commentId) answers no one: the app shows "回复" for any toUserId
+        Reply comment = reply(u, post, p.optString("commentId").isEmpty() ? 0 : p.optLong("otherId"), p.optString("content"));
         post.comments.add(comment);
         if (post.userId != u.id) {
             push(users.get(post.userId), 101, messageJson(comment, 2));

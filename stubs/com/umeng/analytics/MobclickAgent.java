@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Umeng analytics SDK class com.umeng.analytics.MobclickAgent.
  * Events and page times are recorded nowhere. Online parameters come from the properties file
- * stubs/umeng-online.properties (read relative to the working directory).
+ * stubs/umeng-online.properties (read relative to the working directory), or from the file the
+ * system property umeng.online names.
  */
 package com.umeng.analytics;
 
@@ -30,7 +31,7 @@ public class MobclickAgent {
     /** The online parameter, or "" when the file or the key is missing. */
     public static String getConfigParams(Context context, String key) {
         Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(ONLINE_PARAMS_FILE)) {
+        try (InputStream in = new FileInputStream(System.getProperty("umeng.online", ONLINE_PARAMS_FILE))) {
             properties.load(new InputStreamReader(in, "UTF-8"));
         } catch (IOException e) {
             return "";

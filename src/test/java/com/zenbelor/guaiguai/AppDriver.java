@@ -16,6 +16,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenbelor.guaiguai.config.Constant;
+import com.zenbelor.guaiguai.ui.HomeActivity;
+import com.zenbelor.guaiguai.ui.LoginConfirmActivity;
+import com.zenbelor.guaiguai.ui.LoginSMSVerifyActivity;
+
+import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
 
-    private static Object backend;
+    private static BackendServer backend;
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<Integer, String> idNames = new HashMap<>();
@@ -64,29 +69,116 @@ public class AppDriver {
             } catch (IllegalAccessException ignored) {
             }
         }
+        // Each test is a new process, but statics outlive a test in Robolectric's class loader:
+        // the database, the push thread and the account cache start afresh with this test's application.
+        try {
+            String[][] fields = {{"business.db.DBHelper", "instance"}, {"business.PushManager", "mInstance"},
+                    {"business.AccountManager", "mToken"}, {"business.AccountManager", "mUserId"}};
+            for (String[] field : fields) {
+                Field f = Class.forName("com.zenbelor.guaiguai." + field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, f.getType() == long.class ? (Object) 0L : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        // ...on the same device: the IM sign-in service kicks out an account signed in on another one
+        RuntimeEnvironment.getApplication().getSharedPreferences("au_device", 0).edit()
+                .putString("did", "robolectric-device").commit();
     }
 
     /**
-     * Starts the backend stand-in on 127.0.0.1 (once a JVM) and points Constant.HOST at it, before
-     * DataManager loads. Returns the server object, or null when the stand-in is not built in.
+     * Starts the backend stand-in on 127.0.0.1 (once a JVM: DataManager keeps the first
+     * Constant.HOST it sees) and points Constant.HOST at it before DataManager loads. A later call
+     * puts the stand-in's state back to its seed.
      */
-    public static synchronized Object startBackend() {
+    public static synchronized BackendServer startBackend() {
         if (backend == null) {
-            try {
-                Class<?> cls = Class.forName("backend.BackendServer");
-                backend = cls.getMethod("start", int.class).invoke(null, 0);
-                Constant.HOST = (String) cls.getMethod("url").invoke(backend);
-            } catch (ClassNotFoundException e) {
-                return null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            backend = BackendServer.start(0);
+            Constant.HOST = backend.url();
+        } else {
+            BackendServer.reset();
         }
         return backend;
     }
 
+    /**
+     * Logs in through the screens as a new user would: splash, login, SMS code (read from the
+     * stand-in, which prints it to its log), then the confirm screen on a first login or home.
+     */
+    public Activity login(String phone) {
+        startBackend();
+        return signIn(phone);
+    }
+
+    /** Logs in like login(phone) but keeps the stand-in's state (a second user in one test). */
+    public Activity signIn(String phone) {
+        launchLauncher(null);
+        waitMs(1000);
+        click("logo_login_btn");
+        type("login_phone_num_et", phone);
+        click("common_title_right_btn");
+        waitFor(() -> top() instanceof LoginSMSVerifyActivity, 10000);
+        type("login_verify_et", BackendServer.smsCode(phone));
+        click("common_title_right_btn");
+        waitFor(() -> top() instanceof HomeActivity || top() instanceof LoginConfirmActivity, 10000);
+        return top();
+    }
+
+    /**
+     * Sends one command (its "c" and keys) to the backend stand-in as the user with that phone,
+     * signed in afresh over HTTP as that user's own app would (SMS code, key, token); returns the reply.
+     */
+    public static org.json.JSONObject asUser(String phone, org.json.JSONObject command) {
+        try {
+            long time = System.currentTimeMillis();
+            boolean parent = phone.startsWith("139");
+            post(new org.json.JSONObject().put("c", 1).put("phone", phone).put("time", time)
+                    .put("code", md5(phone + time + "abc")).put("client_type", parent ? 100 : 1000));
+            String key = post(new org.json.JSONObject().put("c", 2).put("phone", phone)
+                    .put("code", BackendServer.smsCode(phone))).getJSONObject("data").getString("key");
+            String t = md5(phone + time + key);
+            post(new org.json.JSONObject().put("c", 3).put("phone", phone).put("time", time).put("t", t));
+            return post(command.put("t", t));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** IM sign-in data for openId as the backend signs it (the signature already decrypted, as IMManager takes it). */
+    public static com.zenbelor.guaiguai.business.model.ImInfo imInfo(long openId) {
+        com.zenbelor.guaiguai.business.model.ImInfo info = new com.zenbelor.guaiguai.business.model.ImInfo();
+        info.appKey = BackendServer.IM_APP_KEY;
+        info.domain = BackendServer.IM_DOMAIN;
+        info.openId = openId;
+        info.nonce = Long.toHexString(System.nanoTime());
+        info.timestamp = System.currentTimeMillis();
+        try {
+            info.signature = md5(info.appKey + info.domain + openId + info.nonce + info.timestamp + BackendServer.IM_APP_SECRET);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return info;
+    }
+
+    private static org.json.JSONObject post(org.json.JSONObject p) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(Constant.HOST).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("p=" + java.net.URLEncoder.encode(p.toString(), "UTF-8")).getBytes("UTF-8"));
+        return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
     /** Launches the manifest's launcher whose class name ends with {@code which} (the first one when null). */
     public Activity launchLauncher(String which) {
+        mountPictureStore();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> all = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -98,6 +190,61 @@ public class AppDriver {
             }
         }
         throw new IllegalArgumentException("no launcher " + which);
+    }
+
+    private ShadowActivity.IntentForResult outside;
+    private Entry outsideCaller;
+
+    /**
+     * Answers the last camera, gallery or crop screen the app asked for, as that outside app would:
+     * the camera or crop writes the picture (the given one, or the one the crop was handed) to the
+     * EXTRA_OUTPUT uri; the gallery hands back the picture's uri.
+     */
+    public void answerOutside(java.io.File picture) {
+        if (outside == null || !stack.contains(outsideCaller)) {
+            throw new IllegalStateException("no camera, gallery or crop screen was asked for");
+        }
+        Intent asked = outside.intent;
+        outside = null;
+        android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent result = new Intent();
+        if (output != null) {
+            java.io.File from = picture != null ? picture : new java.io.File(asked.getData().getPath());
+            try {
+                java.nio.file.Files.copy(from.toPath(), new java.io.File(output.getPath()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        } else {
+            result.setData(android.net.Uri.fromFile(picture));
+        }
+        shadowOf(outsideCaller.controller.get()).receiveResult(asked, Activity.RESULT_OK, result);
+        settle(300);
+    }
+
+    /** The device's picture store: external storage mounted, and the media store stand-in that lists its pictures. */
+    public static void mountPictureStore() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(backend.MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** Places a picture (a real w x h PNG of one colour) in external storage under dir, as a camera or download would. */
+    public static java.io.File putPicture(String dir, String name, int rgb, int w, int h) {
+        java.io.File d = new java.io.File(android.os.Environment.getExternalStorageDirectory(), dir);
+        d.mkdirs();
+        java.io.File f = new java.io.File(d, name);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        try {
+            javax.imageio.ImageIO.write(img, "png", f);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return f;
     }
 
     @SuppressWarnings("unchecked")
@@ -120,6 +267,37 @@ public class AppDriver {
         return e.controller.get();
     }
 
+    /** Opens a screen over the current one, as the app's startActivity would, and lets it load. */
+    public Activity open(Class<? extends Activity> cls, android.os.Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        Activity a = launch(intent, null, -1);
+        settleWhileBusy();
+        return a;
+    }
+
+    /**
+     * The app's process is killed and starts again: its screens are gone, the IM module is new and
+     * MainApplication.onCreate runs again; what the app stored stays, and so do the stand-ins.
+     */
+    public void restartProcess() {
+        stack.clear(); // a process that dies runs no lifecycle callbacks
+        try {
+            Class<?> holder = Class.forName("com.alibaba.wukong.auth.AuthService$InstanceHolder");
+            java.lang.reflect.Constructor<?> ctor = com.alibaba.wukong.auth.AuthService.class.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            Field f = holder.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, ctor.newInstance());
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        step();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -140,6 +318,10 @@ public class AppDriver {
         app.clearNextStartedActivities();
         for (ShadowActivity.IntentForResult s : started) {
             if (s.intent.getComponent() == null) {
+                if (s.requestCode >= 0) {
+                    outside = s; // camera, gallery or crop: answered by answerOutside
+                    outsideCaller = stack.peek();
+                }
                 continue; // implicit intents (camera, dialer, browser) have no screen here
             }
             launch(s.intent, s.requestCode >= 0 ? stack.peek() : null, s.requestCode);
@@ -181,6 +363,8 @@ public class AppDriver {
     public void settle(long realMs) {
         long end = System.currentTimeMillis() + realMs;
         do {
+            // a frame of the app's clock each time, so that views are laid out and drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             step();
             sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -202,6 +386,7 @@ public class AppDriver {
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame: views are laid out
             step();
             if (condition.getAsBoolean()) {
                 return true;
@@ -239,9 +424,12 @@ public class AppDriver {
         return roots;
     }
 
+    /** The first visible view with that id; "ID:N" is the one after N others with the same id. */
     public View find(String idName) {
+        int colon = idName.indexOf(':');
+        int[] skip = {colon < 0 ? 0 : Integer.parseInt(idName.substring(colon + 1))};
         for (View root : roots()) {
-            View v = findIn(root, idName);
+            View v = findIn(root, colon < 0 ? idName : idName.substring(0, colon), skip);
             if (v != null) {
                 return v;
             }
@@ -249,17 +437,22 @@ public class AppDriver {
         return null;
     }
 
-    private View findIn(View v, String idName) {
+    private View findIn(View v, String idName, int[] skip) {
         if (!v.isShown()) {
             return null;
         }
-        if (idName.equals(idNames.get(v.getId()))) {
+        if (idName.equals(idNames.get(v.getId())) && skip[0]-- == 0) {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
             ViewGroup g = (ViewGroup) v;
+            boolean pager = isPager(g);
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findIn(g.getChildAt(i), idName);
+                View child = g.getChildAt(i);
+                if (pager && (child.getLeft() - pagerX(g) >= g.getWidth() || child.getRight() - pagerX(g) <= 0)) {
+                    continue; // a page of a pager that is off the screen
+                }
+                View found = findIn(child, idName, skip);
                 if (found != null) {
                     return found;
                 }
@@ -268,7 +461,7 @@ public class AppDriver {
         if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             for (int i = 0; i < list.getChildCount(); i++) {
-                View found = findIn(list.getChildAt(i), idName);
+                View found = findIn(list.getChildAt(i), idName, skip);
                 if (found != null) {
                     return found;
                 }
@@ -295,8 +488,13 @@ public class AppDriver {
         settle(300);
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog && d.isShowing())
-                    && find("common_title_progress") == null && find("data_view_loading_view") == null;
+            boolean busy = (d instanceof ProgressDialog && d.isShowing())
+                    || find("common_title_progress") != null || find("data_view_loading_view") != null;
+            if (busy) {
+                // the app's clock runs on meanwhile, so a busy view kept up for a while goes away
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            }
+            return !busy;
         }, 5000);
     }
 
@@ -427,12 +625,17 @@ public class AppDriver {
             boolean pager = isPager(g);
             for (int i = 0; i < g.getChildCount(); i++) {
                 View child = g.getChildAt(i);
-                if (pager && (child.getLeft() - g.getScrollX() >= g.getWidth() || child.getRight() - g.getScrollX() <= 0)) {
+                if (pager && (child.getLeft() - pagerX(g) >= g.getWidth() || child.getRight() - pagerX(g) <= 0)) {
                     continue; // a page of a pager that is off the screen
                 }
                 print(child, sb, indent + (name != null ? "  " : ""));
             }
         }
+    }
+
+    /** Where a pager shows its current page: its smooth scroll never runs here, as nothing draws. */
+    private static int pagerX(ViewGroup g) {
+        return ((android.support.v4.view.ViewPager) g).getCurrentItem() * g.getWidth();
     }
 
     private static boolean isPager(ViewGroup g) {

@@ -1,10 +1,13 @@
 package com.zenbelor.guaiguai;
 
+import com.zenbelor.guaiguai.config.Constant;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
@@ -19,12 +22,18 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver.startBackend();
+        if ("parent".equals(System.getProperty("client"))) {
+            Constant.clientType = Constant.USERTYPE_PARENT; // the parent build of the same code
+        }
         AppDriver app = new AppDriver();
         String launcher = System.getProperty("launcher", "");
         app.launchLauncher(launcher.isEmpty() ? null : launcher);
+        // two pictures in the device's picture store, for the picker
+        File[] pictures = {AppDriver.putPicture("DCIM/Camera", "IMG_0001.png", 0xcc3333, 400, 300),
+                AppDriver.putPicture("Pictures/Screenshots", "Screenshot_0001.png", 0x33cc66, 300, 400)};
         app.settle(500);
         System.out.print(app.show());
-        System.out.println("commands: click ID | long ID | type ID TEXT | row LIST_ID N | back | wait MS | button positive|negative|neutral | menu ID | screen");
+        System.out.println("commands: click ID | long ID | type ID TEXT | row LIST_ID N | back | wait MS | button positive|negative|neutral | menu ID | answer N | screen");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -34,7 +43,10 @@ public class StartApp {
             }
             System.out.println("> " + line);
             try {
-                if (!line.equals("screen") && !app.run(line)) {
+                if (line.startsWith("answer ")) {
+                    // the camera, gallery or crop screen the app asked for hands back picture N
+                    app.answerOutside(pictures[Integer.parseInt(line.substring(7).trim())]);
+                } else if (!line.equals("screen") && !app.run(line)) {
                     System.out.println("unknown command");
                     continue;
                 }

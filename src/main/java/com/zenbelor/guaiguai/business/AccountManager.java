@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zenbelor.guaiguai.MainApplication;
 import com.zenbelor.guaiguai.utils.SharedPreferencesFile;
+import com.zenbelor.guaiguai.business.db.DBHelper;
 
 public class AccountManager {
     private static long mUserId;
@@ -202,6 +203,7 @@ public class AccountManager {
             public void run() {
                 PushManager.getInstance().clearAllNewDynamicMessage();
                 PushManager.getInstance().clearNewNotice();
+                DBHelper.getInstance().deleteConfirmInfoList();
             }
         }.start();
     }

@@ -189,6 +189,11 @@ public class PushManager {
                 if(message.type==MESSAGE_TYPE_DYNAMIC_COMMENT || message.type==MESSAGE_TYPE_NOTIFICATION) {
                     DBHelper.getInstance().insertPushMessage(message, content);
                 }
+                if(message.type==MESSAGE_TYPE_DYNAMIC_COMMENT) {
+                    Utils.sendBroadCast(MainApplication.getInstance(), Constant.BROADCAST_RECEIVE_UPDATE_DYNAMIC_MESSAGE);
+                } else if(message.type==MESSAGE_TYPE_NOTIFICATION && AccountManager.getMessageNotify() > 0) {
+                    sendNotification((Notice) message.data);
+                }
                 for (int i = 0; i < mCallbacks.size(); i++) {
                     mCallbacks.get(i).onReceivePushMessage(message);
                 }

@@ -189,6 +189,7 @@ public class ClassListActivity extends BaseActivity {
 			if(info != null){
 				Bundle bundle = new Bundle();
 				ArrayList<ClassInfo> array = new ArrayList<ClassInfo>();
+				info.schoolName = mInfo.schoolName;
 				array.add(info);
 				bundle.putSerializable("classInfo", array);
 				bundle.putInt("type", 2);

@@ -231,8 +231,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             if ((commentInfo != null) && (commentInfo.userId != userId)) {
                 // 点击别人 评论 表示回复他
                 mCommentEt.requestFocus();
-                // The reply target stays set until the keyboard closes or a reply is sent. The
-                // send button only acts while it is set.
+                // The reply target stays set until the keyboard closes or a reply is sent. Without
+                // it the send button comments on the dynamic itself.
                 mCurrentComment = commentInfo;
                 int userType = commentInfo.userType;
                 int userRelation = commentInfo.userRelation;
@@ -923,7 +923,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // The target and the text are read into finals before the field and the input are
             // cleared, so the thread still sees both.
             final Comment comment = mCurrentComment;
-            if (comment != null) {
+            if (mDynamic != null) {
                 final String content = mCommentEt.getText().toString();
                 if (TextUtils.isEmpty(content.trim())) {
                     // 内容不能为空

@@ -84,10 +84,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (userType == 2000) {
 			mFragments[0] = new PrincipalHomePageFragment();
 		} else {
+			// 不带参数：类型默认为首页标签，班级由片段自己加载（参数里没有classInfo会把班级列表置空）
 			mFragments[0] = new ClassDynamicListFragment();
-			Bundle args = new Bundle();
-			args.putInt("type", ClassDynamicListFragment.DYNAMIC_LIST_PAGE_HOME_TAB);
-			mFragments[0].setArguments(args);
 		}
 		// 标签1：IM会话列表
 		mFragments[1] = new SessionFragment();

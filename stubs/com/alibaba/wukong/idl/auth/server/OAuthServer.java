@@ -155,6 +155,15 @@ public final class OAuthServer {
         return session != null && session.online ? session.account.openId : 0;
     }
 
+    /** For tests: the account's access tokens expire now; their refresh tokens stay good. */
+    public synchronized void expireAccessTokens(long openId) {
+        for (Session session : mAccessTokens.values()) {
+            if (session.account.openId == openId) {
+                session.expires = 0;
+            }
+        }
+    }
+
     private OAuthModel alogin(AdvancedLoginModel model) throws ResultError {
         App app = app(model.appKey, model.domain);
         if (model.openId == 0 || TextUtils.isEmpty(model.nonce) || TextUtils.isEmpty(model.signature)) {
@@ -242,11 +251,12 @@ public final class OAuthServer {
         return issue(session.account, session.appKey, session.deviceId);
     }
 
-    /** The caller's account is signed out on every other device. */
+    /** The caller's account is signed out on every other device. An expired token is UNAUTHORIZED. */
     private void kick(String reason, String token) throws ResultError {
         Session caller = live(token);
         if (caller == null) {
-            throw new ResultError(ERR_NOT_LOGIN, "NOT_LOGIN");
+            throw mAccessTokens.containsKey(token) ? new ResultError(ERR_UNAUTHORIZED, "TOKEN_EXPIRED")
+                    : new ResultError(ERR_NOT_LOGIN, "NOT_LOGIN");
         }
         kickOthers(caller.account, caller.deviceId, reason);
     }

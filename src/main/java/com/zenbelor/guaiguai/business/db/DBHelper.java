@@ -370,6 +370,20 @@ public class DBHelper implements DBConstants{
         return result;
     }
 
+    /** Removes the cached classes of the user who logs out. */
+    public void deleteConfirmInfoList(){
+        try{
+            mLock.lock();
+            mDatabase = getWritableDataBase();
+            mDatabase.delete(TABLE_CONFIRM_INFO,null,null);
+        }catch (Exception e){
+
+        }finally {
+            closeDataBase();
+            mLock.unlock();
+        }
+    }
+
     public void deletePushMessageByType(int type){
         try{
             mLock.lock();

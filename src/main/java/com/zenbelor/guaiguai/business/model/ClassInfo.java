@@ -16,9 +16,9 @@ public class ClassInfo implements Serializable {
     public long schoolId;
     public String schoolName;
     public long gradeId;
-    public String gradeName;
+    public String gradeName = "";
     public long classId;
-    public String className;
+    public String className = "";
     public int type = 1;
     public boolean isSelect;
 

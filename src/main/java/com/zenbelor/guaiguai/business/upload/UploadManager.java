@@ -59,6 +59,10 @@ public class UploadManager {
         }
     }
 
+    public void removeCallback(UploadCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public void addTask(final UploadTask task) {
         if (task == null) {
             return;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.zenbelor.guaiguai.BaseService;
+import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.LogUtils;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -52,6 +53,8 @@ public class UploadUtils {
             isSuccess = true;
         } catch (Exception e) {
             LogUtils.log("upload " + localPath + " failed: " + e.getMessage());
+            // 令牌可能已失效：下次上传重新获取
+            AccountManager.saveOSSTokenTime(0);
         }
         if (callback != null) {
             callback.callback(objectKey, isSuccess);

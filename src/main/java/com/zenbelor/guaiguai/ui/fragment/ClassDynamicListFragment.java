@@ -719,7 +719,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
             Utils.gotoActivity(getContext(), ClassmateListActivity.class, bundle, false);
         } else if (view.getId() == R.id.dynamic_list_header_notice_btn) {
             if (mClassInfos != null && mClassInfos.size() > 0) {
-                ClassInfo info = mClassInfos.get(0);
+                ClassInfo info = mClassInfos.get(mSelectIndex);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("classInfo", info);
                 Utils.gotoActivity(getContext(), NoticeListActivity.class, bundle, false);
@@ -1186,6 +1186,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
         super.onDestroy();
         // Pairs with the registration made in onCreateView.
         getContext().unregisterReceiver(mOnAddTaskReceiver);
+        UploadManager.getInstance().removeCallback(mUploadCallback);
         System.gc();
     }
 }

@@ -220,9 +220,9 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			// The adapter is indexed one below the ListView position. A null item means nothing
-			// opens.
-			Dynamic info = (Dynamic) mAdapter.getByPosition(position - 1);
+			// The adapter is indexed below the ListView position by the header ("my" mode only). A
+			// null item means nothing opens.
+			Dynamic info = (Dynamic) mAdapter.getByPosition(position - mListView.getHeaderViewsCount());
 			if (info != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("dynamicId", info.id);

@@ -189,7 +189,7 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 		case R.id.kindergarten_dynamic_list_view:
 			bundle = new Bundle();
 			bundle.putInt("type", 1);
-			ArrayList<ClassInfo> list = null;
+			ArrayList<ClassInfo> list = new ArrayList<ClassInfo>();
 			if (mClassInfos != null && mClassInfos.size() > 0) {
 				// With one class the loaded list is passed as is. With several, only a new list
 				// holding the first class is passed.
@@ -200,7 +200,7 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 					list.add(mClassInfos.get(0));
 				}
 			}
-			// list stays null when no classes are loaded, and the null is passed in the bundle.
+			// list stays empty when no classes are loaded; the page then loads them on a pull.
 			bundle.putSerializable("classInfo", list);
 			Utils.gotoActivity(getContext(),
 					KinderGartenDynamicListActivity.class, bundle, false);

@@ -1,0 +1,235 @@
+package com.zenbelor.guaiguai.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.oss.OSSStandIn;
+import com.zenbelor.guaiguai.AppDriver;
+import com.zenbelor.guaiguai.R;
+import com.zenbelor.guaiguai.business.AccountManager;
+import com.zenbelor.guaiguai.business.DataManager;
+import com.zenbelor.guaiguai.business.db.DBHelper;
+import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.business.model.LoginConfirmInfo;
+import com.zenbelor.guaiguai.business.upload.UploadManager;
+import com.zenbelor.guaiguai.business.upload.UploadRecordItem;
+import com.zenbelor.guaiguai.config.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Publish, upload and pictures, through the screens against the backend and OSS stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+    private static final String TEACHER = "13800000003"; // 张敏, class 21, confirmed
+
+    private AppDriver openPublish() {
+        AppDriver app = new AppDriver();
+        app.login(TEACHER);
+        app.waitForText("大一班户外活动", 10000);
+        app.click("common_title_right_view");
+        assertTrue(app.top() instanceof PublishDynamicActivity);
+        return app;
+    }
+
+    /** Opens the picker from the publish screen and taps the pictures at those grid positions. */
+    private void pick(AppDriver app, int... positions) {
+        app.click("publish_dynamic_pic");
+        app.row("common_list_dialog_list", 1);
+        assertTrue(app.waitFor(() -> app.find("id_total_count") != null
+                && ((AdapterView<?>) app.find("id_gridView")).getCount() > 0, 5000));
+        for (int p : positions) {
+            tapGridPicture(app, p);
+        }
+    }
+
+    private static void tapGridPicture(AppDriver app, int p) {
+        AdapterView<?> grid = (AdapterView<?>) app.find("id_gridView");
+        View cell = grid.getAdapter().getView(p, null, grid);
+        cell.findViewById(R.id.id_item_image).performClick();
+        app.settle(20);
+    }
+
+    private static CharSequence toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void textDynamicShowsAtTopOfClassFeedAndEmptyPublishIsRefused() {
+        AppDriver app = openPublish();
+        assertEquals("大班大一班", ((TextView) app.find("publish_dynamic_to_class_tv")).getText().toString());
+        app.click("common_title_right_btn");
+        assertEquals("请输入内容或选择图片", toast().toString());
+        assertTrue(app.top() instanceof PublishDynamicActivity);
+
+        app.type("publish_dynamic_et", "今天大一班学习了画画");
+        app.click("common_title_right_btn");
+        assertTrue(app.waitFor(() -> app.top() instanceof HomeActivity, 5000));
+        assertTrue(app.waitForText("今天大一班学习了画画", 5000));
+        AdapterView<?> feed = (AdapterView<?>) app.find("class_dynamic_listview");
+        assertEquals("今天大一班学习了画画",
+                ((TextView) feed.getChildAt(1).findViewById(R.id.dynamic_item_content)).getText().toString());
+    }
+
+    @Test
+    public void twoPicturesFromPickerUploadThenShowFromTheStandIn() throws Exception {
+        File red = AppDriver.putPicture("DCIM/Camera", "red.png", 0xff0000, 400, 300);
+        File green = AppDriver.putPicture("Pictures/Screenshots", "green.png", 0x00ff00, 300, 400);
+        AppDriver app = openPublish();
+        app.type("publish_dynamic_et", "两张照片");
+        pick(app);
+        // browse: the folder list, then one folder
+        app.click("id_bottom_ly");
+        app.row("id_list_dir", 1);
+        assertTrue(app.waitForText("Camera", 3000));
+        assertEquals(1, ((AdapterView<?>) app.find("id_gridView")).getCount());
+        app.click("id_bottom_ly");
+        app.row("id_list_dir", 0);
+        assertTrue(app.waitFor(() -> ((AdapterView<?>) app.find("id_gridView")).getCount() == 2, 3000));
+        tapGridPicture(app, 0);
+        tapGridPicture(app, 1);
+        app.click("common_title_right_btn");
+        assertTrue(app.top() instanceof PublishDynamicActivity);
+        assertEquals("2", ((TextView) app.find("publish_dynamic_selected_count")).getText().toString());
+
+        app.click("common_title_right_btn");
+        assertTrue(app.waitFor(() -> app.top() instanceof HomeActivity, 5000));
+        assertTrue(app.screen(), app.waitForText("两张照片", 10000));
+        assertTrue(app.find("dynamic_list_header_task_view") == null
+                || ((android.view.ViewGroup) app.find("dynamic_list_header_task_view")).getChildCount() == 0);
+        AdapterView<?> feed = (AdapterView<?>) app.find("class_dynamic_listview");
+        View row = feed.getChildAt(1);
+        ImageView first = (ImageView) row.findViewById(R.id.dynamic_item_pic1);
+        assertTrue(app.waitFor(() -> first.getDrawable() != null, 10000));
+        // both objects are in the stand-in's store with the pictures' bytes
+        int stored = 0;
+        for (File f : new File(OSSStandIn.storageRoot(), Constant.OSS_BUCKET).listFiles()) {
+            byte[] b = Files.readAllBytes(f.toPath());
+            if (java.util.Arrays.equals(b, Files.readAllBytes(red.toPath()))
+                    || java.util.Arrays.equals(b, Files.readAllBytes(green.toPath()))) {
+                stored++;
+            }
+        }
+        assertTrue(stored >= 2);
+    }
+
+    @Test
+    public void failedUploadShowsFailedRowResendCompletesAndCancelRemoves() {
+        AppDriver.putPicture("DCIM/Camera", "red.png", 0xff0000, 40, 30);
+        AppDriver.putPicture("DCIM/Camera", "blue.png", 0x0000ff, 40, 30);
+        AppDriver app = openPublish();
+        // the cached STS token has gone bad: the OSS stand-in refuses it
+        AccountManager.saveOSSToken("STS.bad=_=bad=_=" + (System.currentTimeMillis() / 1000 + 3600) + "=_=bad");
+        AccountManager.saveOSSTokenTime(System.currentTimeMillis());
+        app.type("publish_dynamic_et", "上传会失败");
+        pick(app, 0, 1);
+        app.click("common_title_right_btn");
+        app.click("common_title_right_btn");
+        assertTrue(app.waitFor(() -> app.top() instanceof HomeActivity, 5000));
+        assertTrue(app.screen(), app.waitForText("上传失败（0/2）", 10000));
+        UploadManager.UploadTask task = (UploadManager.UploadTask) app.find("uploading_task_item_cancel").getTag();
+        assertEquals(2, task.state);
+        List<UploadRecordItem.UploadFileItem> rows = DBHelper.getInstance().getUploadFileList(task.id);
+        assertEquals(2, rows.size());
+        assertNull(rows.get(0).objectKey);
+
+        app.click("uploading_task_item_resend_image");
+        assertTrue(app.screen(), app.waitForText("上传会失败", 10000));
+        assertNull(app.find("uploading_task_item_cancel"));
+        assertEquals(3, task.state);
+        rows = DBHelper.getInstance().getUploadFileList(task.id);
+        assertNotNull(rows.get(0).objectKey);
+        assertNotNull(rows.get(1).objectKey);
+
+        // a second one fails too, and cancel takes its row away without publishing
+        app.click("common_title_right_view");
+        AccountManager.saveOSSToken("STS.bad=_=bad=_=" + (System.currentTimeMillis() / 1000 + 3600) + "=_=bad");
+        AccountManager.saveOSSTokenTime(System.currentTimeMillis());
+        app.type("publish_dynamic_et", "取消这条");
+        pick(app, 0);
+        app.click("common_title_right_btn");
+        app.click("common_title_right_btn");
+        assertTrue(app.waitForText("上传失败（0/1）", 10000));
+        app.click("uploading_task_item_cancel");
+        assertNull(app.find("uploading_task_item_cancel"));
+        app.waitMs(500);
+        assertTrue(!app.screen().contains("取消这条"));
+    }
+
+    @Test
+    public void pickerStopsAtTheLimitAndPreviewDeselects() {
+        for (int i = 0; i < 41; i++) {
+            AppDriver.putPicture("DCIM/Camera", "p" + i + ".png", 0x101010 * (i % 15), 8, 8);
+        }
+        AppDriver app = openPublish();
+        pick(app);
+        for (int i = 0; i < 40; i++) {
+            tapGridPicture(app, i);
+        }
+        ShadowToast.reset();
+        tapGridPicture(app, 40);
+        assertEquals("最多只能选择 40 张图片", String.valueOf(toast()));
+        app.click("common_title_right_btn");
+        assertEquals("40", ((TextView) app.find("publish_dynamic_selected_count")).getText().toString());
+
+        app.click("publish_dynamic_selected_pics");
+        assertTrue(app.top() instanceof ShowImageViewPagerActivity);
+        app.click("show_image_select_image");
+        app.click("common_title_right_btn");
+        assertTrue(app.top() instanceof PublishDynamicActivity);
+        assertEquals("39", ((TextView) app.find("publish_dynamic_selected_count")).getText().toString());
+    }
+
+    @Test
+    public void teacherPublishesNoticeToClass() {
+        AppDriver app = new AppDriver();
+        app.login(TEACHER);
+        app.waitForText("大一班户外活动", 10000);
+        app.click("dynamic_list_header_notice_btn");
+        assertTrue(app.top() instanceof NoticeListActivity);
+        app.click("common_title_right_btn");
+        assertTrue(app.top() instanceof PublishDynamicActivity);
+        app.type("publish_dynamic_et", "明天穿园服");
+        app.click("common_title_right_btn");
+        assertTrue(app.waitFor(() -> app.top() instanceof NoticeListActivity, 5000));
+        assertEquals("发送成功", String.valueOf(toast()));
+        // the list does not reload by itself: open it again
+        app.back();
+        app.click("dynamic_list_header_notice_btn");
+        assertTrue(app.screen(), app.waitForText("明天穿园服", 5000));
+    }
+
+    @Test
+    public void headPictureChangeIsSavedAndShowsAfterReload() throws Exception {
+        AppDriver app = new AppDriver();
+        app.login("13800000001"); // principal, first login: the confirm screen
+        assertTrue(app.top() instanceof LoginConfirmActivity);
+        File picture = AppDriver.putPicture("DCIM/Camera", "me.png", 0x3366cc, 200, 200);
+        ((View) app.find("login_confirm_item_image").getParent()).performClick();
+        app.settle(300);
+        app.row("common_list_dialog_list", 1);
+        app.answerOutside(picture); // the gallery
+        app.answerOutside(null);    // the crop
+        assertTrue(app.waitFor(() -> "头像上传成功".equals(String.valueOf(toast())), 10000));
+
+        DataResult<List<LoginConfirmInfo>> info = DataManager.getPrincipalInfo(1, app.top().getIntent().getStringExtra("token"));
+        String key = info.mData.get(0).logoUrl;
+        assertArrayEquals(Files.readAllBytes(picture.toPath()),
+                Files.readAllBytes(OSSStandIn.objectFile(Constant.OSS_BUCKET, key).toPath()));
+    }
+}
