@@ -82,6 +82,7 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        Constant.clientType = Constant.USERTYPE_TEACHER; // this build's, which a test may change
         // ...on the same device: the IM sign-in service kicks out an account signed in on another one
         RuntimeEnvironment.getApplication().getSharedPreferences("au_device", 0).edit()
                 .putString("did", "robolectric-device").commit();
@@ -112,6 +113,17 @@ public class AppDriver {
     }
 
     /** Logs in like login(phone) but keeps the stand-in's state (a second user in one test). */
+    /** Logs in and goes on to home; a first login is confirmed on the confirm screen. */
+    public HomeActivity home(String phone) {
+        if (login(phone) instanceof LoginConfirmActivity) {
+            click("common_title_right_btn");
+            waitFor(() -> top() instanceof HomeActivity, 10000);
+        }
+        HomeActivity home = (HomeActivity) top();
+        settleWhileBusy();
+        return home;
+    }
+
     public Activity signIn(String phone) {
         launchLauncher(null);
         waitMs(1000);

@@ -22,10 +22,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver.startBackend();
+        AppDriver app = new AppDriver();
         if ("parent".equals(System.getProperty("client"))) {
             Constant.clientType = Constant.USERTYPE_PARENT; // the parent build of the same code
         }
-        AppDriver app = new AppDriver();
         String launcher = System.getProperty("launcher", "");
         app.launchLauncher(launcher.isEmpty() ? null : launcher);
         // two pictures in the device's picture store, for the picker

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.zenbelor.guaiguai.AppDriver;
 import com.zenbelor.guaiguai.R;
-import com.zenbelor.guaiguai.business.AccountManager;
-import com.zenbelor.guaiguai.business.db.DBHelper;
 import com.zenbelor.guaiguai.business.model.Comment;
 import com.zenbelor.guaiguai.business.model.Dynamic;
 import com.zenbelor.guaiguai.config.Constant;
@@ -19,7 +17,6 @@ import com.alibaba.sdk.android.oss.OSSStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +40,6 @@ import static org.junit.Assert.assertTrue;
 public class FeedDetailTest {
 
     private final AppDriver app = new AppDriver();
-
-    @After
-    public void logOut() throws InterruptedException {
-        Constant.clientType = 1000;
-        AccountManager.logout();
-        for (int i = 0; i < 100 && !DBHelper.getInstance().getClassInfoList().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-    }
-
-    /** Logs in; a first login is confirmed on the confirm screen. */
-    private HomeActivity home(String phone) {
-        if (app.login(phone) instanceof LoginConfirmActivity) {
-            app.click("common_title_right_btn");
-            app.waitFor(() -> app.top() instanceof HomeActivity, 10000);
-        }
-        app.settleWhileBusy();
-        return (HomeActivity) app.top();
-    }
 
     private View feedRow(int n) {
         ListView list = (ListView) app.find("class_dynamic_listview");
@@ -123,7 +101,7 @@ public class FeedDetailTest {
 
     @Test
     public void commentReplyAndDeleteInTheFeed() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         principalComments(dynamicId(2), "辛苦了");
         pull();
 
@@ -159,7 +137,7 @@ public class FeedDetailTest {
 
     @Test
     public void detailShowsCommentsAndPraisesTakesACommentAndTellsOfADeletedOne() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         String mine = dynamicId(2);
         principalComments(mine, "辛苦了");
         AppDriver.asUser("13800000001", new JSONObject().put("c", 11).put("activityId", mine));
@@ -192,7 +170,7 @@ public class FeedDetailTest {
 
     @Test
     public void praiseListOpensAPraisersDynamics() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         String principals = dynamicId(1);
         AppDriver.asUser("13800000001", new JSONObject().put("c", 11).put("activityId", dynamicId(2)));
         AppDriver.asUser("13800000001", new JSONObject().put("c", 9).put("classIdList", new JSONArray().put(21))
@@ -213,7 +191,7 @@ public class FeedDetailTest {
 
     @Test
     public void messagesAboutMyDynamicsListACommentAndOpenTheDynamic() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         String mine = dynamicId(2);
         principalComments(mine, "辛苦了");
         app.click("common_title_left_view");
@@ -227,7 +205,7 @@ public class FeedDetailTest {
 
     @Test
     public void ownDynamicsPageShowsOwnInfoAndAsksForANewName() {
-        home("13800000003");
+        app.home("13800000003");
         app.click("home_tab_me");
         assertEquals("张敏老师", text("person_dynamic_list_header_name"));
         assertEquals("阳光幼儿园", text("person_dynamic_list_header_school"));
@@ -246,7 +224,7 @@ public class FeedDetailTest {
 
     @Test
     public void imagesOpenInTheViewerSwipeSaveAndMoreThanFiveOpenTheList() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         JSONArray keys = new JSONArray();
         for (int i = 0; i < 7; i++) {
             File object = OSSStandIn.objectFile(Constant.OSS_BUCKET, "feed-detail-" + i + ".png");
@@ -285,7 +263,7 @@ public class FeedDetailTest {
 
     @Test
     public void headOpensTheUserInfoAndTheirDynamics() {
-        home("13800000003");
+        app.home("13800000003");
         tap(feedRow(1).findViewById(R.id.dynamic_item_user_head));
         assertEquals("王芳园长", text("userinfo_username"));
         assertEquals("13800000001", text("userinfo_phone"));

@@ -16,7 +16,6 @@ import com.zenbelor.guaiguai.ui.fragment.PrincipalHomePageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,36 +36,15 @@ public class FeedTest {
 
     private final AppDriver app = new AppDriver();
 
-    /** The next test's user comes to this device after this one has logged out. */
-    @After
-    public void logOut() throws InterruptedException {
-        Constant.clientType = 1000;
-        AccountManager.logout();
-        for (int i = 0; i < 100 && !DBHelper.getInstance().getClassInfoList().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void anotherUserOnTheSameDeviceSeesOwnClasses() {
         Constant.clientType = Constant.USERTYPE_PARENT;
-        home("13900000001");
+        app.home("13900000001");
         AccountManager.logout();
         app.waitFor(() -> DBHelper.getInstance().getClassInfoList().isEmpty(), 2000);
         Constant.clientType = 1000;
-        home("13800000003");
+        app.home("13800000003");
         assertEquals("阳光大班大一班", ((TextView) app.find("common_title_middle_tv")).getText().toString());
-    }
-
-    /** Logs in; a first login is confirmed on the confirm screen. */
-    private HomeActivity home(String phone) {
-        if (app.login(phone) instanceof LoginConfirmActivity) {
-            app.click("common_title_right_btn");
-            app.waitFor(() -> app.top() instanceof HomeActivity, 10000);
-        }
-        HomeActivity home = (HomeActivity) app.top();
-        app.settleWhileBusy();
-        return home;
     }
 
     private List<Class<?>> tabFragments(HomeActivity home) {
@@ -97,7 +75,7 @@ public class FeedTest {
 
     @Test
     public void teacherHomeShowsFeedSwitchesTabsAndIsKickedOff() throws Exception {
-        HomeActivity home = home("13800000003");
+        HomeActivity home = app.home("13800000003");
         assertEquals("阳光大班大一班", ((TextView) app.find("common_title_middle_tv")).getText().toString());
         assertTrue(app.screen().contains("拔河比赛"));
         assertEquals("动态", title("home_tab_dynamic"));
@@ -123,7 +101,7 @@ public class FeedTest {
 
     @Test
     public void backTwiceLeavesTheApp() {
-        home("13800000003");
+        app.home("13800000003");
         app.back();
         app.back();
         assertTrue(app.isEmpty());
@@ -131,7 +109,7 @@ public class FeedTest {
 
     @Test
     public void teacherWithTwoClassesSwitchesClassFromTheTitle() {
-        home("13800000002");
+        app.home("13800000002");
         assertEquals("阳光小班小一班", ((TextView) app.find("common_title_middle_tv")).getText().toString());
         assertTrue(app.screen().contains("折纸"));
         app.click("common_title_middle_tv");
@@ -150,7 +128,7 @@ public class FeedTest {
 
     @Test
     public void feedPagesByTenWithTheLastIdAsCursor() throws Exception {
-        home("13800000003");
+        app.home("13800000003");
         JSONObject publish = new JSONObject().put("c", 9).put("classIdList", new JSONArray().put(21));
         for (int i = 1; i <= 12; i++) {
             AppDriver.asUser("13800000001", new JSONObject(publish.toString()).put("content", "第" + i + "条"));
@@ -200,7 +178,7 @@ public class FeedTest {
 
     @Test
     public void praiseAndUnpraiseStayAfterRefresh() {
-        home("13800000003");
+        app.home("13800000003");
         assertEquals("", firstRowLikes());
         praiseFirstRow();
         assertEquals("1 人赞过", firstRowLikes());
@@ -216,7 +194,7 @@ public class FeedTest {
     @Test
     public void parentHasFeedMessagesAndMe() {
         Constant.clientType = Constant.USERTYPE_PARENT;
-        HomeActivity home = home("13900000001");
+        HomeActivity home = app.home("13900000001");
         List<Class<?>> tabs = tabFragments(home);
         assertTrue(tabs.contains(ClassDynamicListFragment.class));
         assertTrue(tabs.contains(MeFragment.class));
@@ -226,7 +204,7 @@ public class FeedTest {
 
     @Test
     public void principalSeesThePrincipalPageFirst() {
-        HomeActivity home = home("13800000001");
+        HomeActivity home = app.home("13800000001");
         List<Class<?>> tabs = tabFragments(home);
         assertTrue(tabs.contains(PrincipalHomePageFragment.class));
         assertTrue(tabs.contains(PersonalDynamicListFragment.class));

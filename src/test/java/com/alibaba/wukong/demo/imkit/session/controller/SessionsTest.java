@@ -156,8 +156,8 @@ public class SessionsTest {
     @Test
     public void teacherConfirmsOrRefusesAParentsNameRequestInTheSecretaryChat() {
         // the parent of 小刚 (class 12), on the first login, asks twice to correct the name
-        Constant.clientType = Constant.USERTYPE_PARENT;
         AppDriver parent = new AppDriver();
+        Constant.clientType = Constant.USERTYPE_PARENT;
         assertTrue(parent.login("13900000004") instanceof LoginConfirmActivity);
         for (String name : new String[] { "王小刚", "李小刚" }) {
             parent.click("login_confirm_change_name");
