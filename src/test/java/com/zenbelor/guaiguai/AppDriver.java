@@ -671,6 +671,7 @@ public class AppDriver {
             case "wait": waitMs(Long.parseLong(w[1])); return true;
             case "button": button(w[1]); return true;
             case "menu": menu(w[1]); return true;
+            case "launch": launchLauncher(w[1]); settleWhileBusy(); return true;
             default: return false;
         }
     }
