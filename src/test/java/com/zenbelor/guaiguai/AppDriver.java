@@ -510,6 +510,20 @@ public class AppDriver {
         }, 5000);
     }
 
+    /** Pull to refresh on the SwipeRefreshLayout with that id, as the finger would start it. */
+    public void pull(String idName) {
+        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) require(idName);
+        try {
+            Field f = layout.getClass().getDeclaredField("mListener");
+            f.setAccessible(true);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        waitFor(() -> !layout.isRefreshing(), 5000);
+    }
+
     public void longClick(String idName) {
         require(idName).performLongClick();
         settle(300);
@@ -665,6 +679,7 @@ public class AppDriver {
         switch (w[0]) {
             case "click": click(w[1]); return true;
             case "long": longClick(w[1]); return true;
+            case "pull": pull(w[1]); return true;
             case "type": type(w[1], w.length > 2 ? w[2] : ""); return true;
             case "row": row(w[1], Integer.parseInt(w[2])); return true;
             case "back": back(); return true;

@@ -33,7 +33,7 @@ public class StartApp {
                 AppDriver.putPicture("Pictures/Screenshots", "Screenshot_0001.png", 0x33cc66, 300, 400)};
         app.settle(500);
         System.out.print(app.show());
-        System.out.println("commands: click ID | long ID | type ID TEXT | row LIST_ID N | back | wait MS | button positive|negative|neutral | menu ID | launch .demo.MainActivity | answer N | screen");
+        System.out.println("commands: click ID | long ID | type ID TEXT | row LIST_ID N | pull ID | back | wait MS | button positive|negative|neutral | menu ID | launch .demo.MainActivity | answer N | screen");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {

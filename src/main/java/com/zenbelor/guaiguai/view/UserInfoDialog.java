@@ -81,15 +81,14 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
         initView();
         // Tapping outside the dialog dismisses it.
         setCanceledOnTouchOutside(true);
-        // The load reads mUserId when its worker thread runs.
-        loadInfo();
     }
 
     /**
-     * Only stores the id. It does not start a new load.
+     * Stores the id and loads that user's details.
      */
     public void setInfo(long userId) {
         mUserId = userId;
+        loadInfo();
     }
 
     // 加载详情

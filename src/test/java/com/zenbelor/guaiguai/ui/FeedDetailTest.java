@@ -1,7 +1,6 @@
 package com.zenbelor.guaiguai.ui;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -73,19 +72,6 @@ public class FeedDetailTest {
         app.settleWhileBusy();
     }
 
-    /** Pull to refresh on the shown list, as the finger would start it. */
-    private void pull() {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) app.find("class_dynamic_refresh_layout");
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        app.waitFor(() -> !layout.isRefreshing(), 5000);
-    }
 
     /** The principal (王芳) comments on a dynamic from her own phone. */
     private static void principalComments(String dynamicId, String text) throws Exception {
@@ -103,7 +89,7 @@ public class FeedDetailTest {
     public void commentReplyAndDeleteInTheFeed() throws Exception {
         app.home("13800000003");
         principalComments(dynamicId(2), "辛苦了");
-        pull();
+        app.pull("class_dynamic_refresh_layout");
 
         // an empty comment is refused and the box stays open
         tap(feedRow(1).findViewById(R.id.dynamic_item_comment_btn));
@@ -130,7 +116,7 @@ public class FeedDetailTest {
         app.row("common_list_dialog_list", 0);
         assertFalse(app.screen().contains("拔河比赛"));
 
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         assertFalse(app.screen().contains("拔河比赛"));
         assertEquals(Arrays.asList("张敏老师：加油！"), comments(1));
     }
@@ -235,7 +221,7 @@ public class FeedDetailTest {
         }
         AppDriver.asUser("13800000001", new JSONObject().put("c", 9).put("classIdList", new JSONArray().put(21))
                 .put("content", "运动会照片").put("imgList", keys));
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         assertEquals("+2", ((TextView) feedRow(1).findViewById(R.id.dynamic_item_remain_count_tv)).getText().toString());
 
         tap(feedRow(1).findViewById(R.id.dynamic_item_pic2));

@@ -1,7 +1,6 @@
 package com.zenbelor.guaiguai.ui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,19 +58,6 @@ public class FeedTest {
         return ((TextView) app.find(tab).findViewById(com.zenbelor.guaiguai.R.id.home_tab_item_title)).getText().toString();
     }
 
-    /** Pull to refresh on the shown list, as the finger would start it. */
-    private void pull() {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) app.find("class_dynamic_refresh_layout");
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        app.waitFor(() -> !layout.isRefreshing(), 5000);
-    }
 
     @Test
     public void teacherHomeShowsFeedSwitchesTabsAndIsKickedOff() throws Exception {
@@ -93,7 +79,7 @@ public class FeedTest {
 
         // the same account signs in on another phone: this app's next call is refused and kicked off
         AppDriver.asUser("13800000003", new JSONObject().put("c", 25).put("userId", 3));
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         app.waitFor(() -> app.top() instanceof LogoActivity, 10000);
         assertEquals(LogoActivity.class, app.top().getClass());
         assertFalse(AccountManager.isLogin());
@@ -133,7 +119,7 @@ public class FeedTest {
         for (int i = 1; i <= 12; i++) {
             AppDriver.asUser("13800000001", new JSONObject(publish.toString()).put("content", "第" + i + "条"));
         }
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         ListView list = (ListView) app.find("class_dynamic_listview");
         assertEquals(10, dynamicIds(list).size());
 
@@ -146,7 +132,7 @@ public class FeedTest {
         assertEquals("no page after the last", 14, dynamicIds(list).size());
 
         // a refresh at the end brings the first page back and pages on, with no row twice
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         app.waitFor(() -> dynamicIds(list).size() == 14, 5000);
         assertEquals(14, new HashSet<>(dynamicIds(list)).size());
         assertEquals(14, dynamicIds(list).size());
@@ -182,12 +168,12 @@ public class FeedTest {
         assertEquals("", firstRowLikes());
         praiseFirstRow();
         assertEquals("1 人赞过", firstRowLikes());
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         assertEquals("1 人赞过", firstRowLikes());
 
         praiseFirstRow();
         assertEquals("", firstRowLikes());
-        pull();
+        app.pull("class_dynamic_refresh_layout");
         assertEquals("", firstRowLikes());
     }
 

@@ -17,6 +17,7 @@ import com.zenbelor.guaiguai.business.upload.UploadManager;
 import com.zenbelor.guaiguai.business.upload.UploadRecordItem;
 import com.zenbelor.guaiguai.config.Constant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import static org.junit.Assert.assertTrue;
 public class PublishTest {
 
     private static final String TEACHER = "13800000003"; // 张敏, class 21, confirmed
+
+    @After
+    public void teacherBuild() {
+        Constant.clientType = 1000;
+    }
 
     private AppDriver openPublish() {
         AppDriver app = new AppDriver();
@@ -212,6 +218,75 @@ public class PublishTest {
         app.back();
         app.click("dynamic_list_header_notice_btn");
         assertTrue(app.screen(), app.waitForText("明天穿园服", 5000));
+    }
+
+    @Test
+    public void principalPublishesNoticeToGradeAndItsTeacherSeesIt() {
+        AppDriver app = new AppDriver();
+        app.home("13800000001");
+        app.click("kindergarten_send_notice_view");
+        app.click("publish_dynamic_select_class_view");
+        assertTrue(app.waitFor(() -> app.find("select_class_to_send_listview") != null
+                && ((AdapterView<?>) app.find("select_class_to_send_listview")).getCount() == 3, 5000));
+        app.row("select_class_to_send_listview", 2); // 大班 (grade 2, class 21)
+        app.click("common_title_right_btn");
+        app.type("publish_dynamic_et", "大班下周春游");
+        app.click("common_title_right_btn");
+        assertTrue(app.waitFor(() -> "发送成功".equals(String.valueOf(toast())), 5000));
+
+        AccountManager.logout();
+        AppDriver teacher = new AppDriver();
+        teacher.signIn(TEACHER);
+        teacher.waitForText("大一班户外活动", 10000);
+        teacher.click("dynamic_list_header_notice_btn");
+        assertTrue(teacher.screen(), teacher.waitForText("大班下周春游", 5000));
+    }
+
+    /** Takes a picture from the gallery through the open photo dialog and waits for the saved toast. */
+    private static void answerGallery(AppDriver app, File picture) {
+        ShadowToast.reset();
+        app.row("common_list_dialog_list", 1);
+        app.answerOutside(picture); // the gallery
+        app.answerOutside(null);    // the crop
+        assertTrue(app.waitFor(() -> "头像上传成功".equals(String.valueOf(toast())), 10000));
+    }
+
+    @Test
+    public void childAndTeacherHeadPicturesChangeAndShowAfterReload() throws Exception {
+        AppDriver app = new AppDriver();
+        Constant.clientType = Constant.USERTYPE_PARENT;
+        app.home("13900000001");
+        app.click("home_tab_me");
+        File kid = AppDriver.putPicture("DCIM/Camera", "kid.png", 0x33cc66, 200, 200);
+        assertTrue(app.waitFor(() -> app.find("child_pic") != null
+                && ((View) app.find("child_pic").getParent()).getTag() != null, 5000));
+        ((View) app.find("child_pic").getParent()).performClick();
+        app.settle(300);
+        assertTrue(app.top() instanceof BabyInfoActivity);
+        app.click("baby_info_userpic");
+        answerGallery(app, kid);
+        app.back();
+        // the Me tab reloads its children on resume: the tile now holds the new key
+        assertTrue(app.waitFor(() -> {
+            LoginConfirmInfo child = (LoginConfirmInfo) ((View) app.find("child_pic").getParent()).getTag();
+            return child.logoUrl != null && OSSStandIn.objectFile(Constant.OSS_BUCKET, child.logoUrl).isFile();
+        }, 5000));
+        String key = ((LoginConfirmInfo) ((View) app.find("child_pic").getParent()).getTag()).logoUrl;
+        assertArrayEquals(Files.readAllBytes(kid.toPath()),
+                Files.readAllBytes(OSSStandIn.objectFile(Constant.OSS_BUCKET, key).toPath()));
+
+        AccountManager.logout();
+        Constant.clientType = 1000;
+        AppDriver teacher = new AppDriver();
+        teacher.signIn(TEACHER);
+        teacher.click("home_tab_me");
+        File me = AppDriver.putPicture("DCIM/Camera", "teacher.png", 0x3366cc, 200, 200);
+        teacher.click("person_dynamic_list_header_userpic");
+        teacher.row("common_list_dialog_list", 0); // 修改头像
+        answerGallery(teacher, me);
+        key = DataManager.getTeacherInfo(3, AccountManager.getToken()).mData.get(0).logoUrl;
+        assertArrayEquals(Files.readAllBytes(me.toPath()),
+                Files.readAllBytes(OSSStandIn.objectFile(Constant.OSS_BUCKET, key).toPath()));
     }
 
     @Test

@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -233,11 +231,7 @@ public class SessionsTest {
         assertEquals(10, list.getAdapter().getCount());
         assertFalse(app.screen().contains("\"第2条\""));
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) app.find("secretary_refresh_view");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        app.settle(300);
+        app.pull("secretary_refresh_view");
         assertTrue(list.getAdapter().getCount() >= 12);
         boolean older = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
