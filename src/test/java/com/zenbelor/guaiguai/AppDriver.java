@@ -180,6 +180,24 @@ public class AppDriver {
         return new org.json.JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
     }
 
+    /** Signs in to IM through IMManager; [done, error code] fill in when it answers (the code stays null on success). */
+    public static String[] imLogin(com.zenbelor.guaiguai.business.model.ImInfo info) {
+        final String[] result = new String[2];
+        com.zenbelor.guaiguai.business.IMManager.getInstance().login(info, new com.zenbelor.guaiguai.business.IMManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = "done";
+            }
+
+            @Override
+            public void onFail(String code, String message) {
+                result[1] = code;
+                result[0] = "done";
+            }
+        });
+        return result;
+    }
+
     public static String md5(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
@@ -461,7 +479,7 @@ public class AppDriver {
             boolean pager = isPager(g);
             for (int i = 0; i < g.getChildCount(); i++) {
                 View child = g.getChildAt(i);
-                if (pager && (child.getLeft() - pagerX(g) >= g.getWidth() || child.getRight() - pagerX(g) <= 0)) {
+                if (pager && offScreen(g, child)) {
                     continue; // a page of a pager that is off the screen
                 }
                 View found = findIn(child, idName, skip);
@@ -651,7 +669,7 @@ public class AppDriver {
             boolean pager = isPager(g);
             for (int i = 0; i < g.getChildCount(); i++) {
                 View child = g.getChildAt(i);
-                if (pager && (child.getLeft() - pagerX(g) >= g.getWidth() || child.getRight() - pagerX(g) <= 0)) {
+                if (pager && offScreen(g, child)) {
                     continue; // a page of a pager that is off the screen
                 }
                 print(child, sb, indent + (name != null ? "  " : ""));
@@ -660,8 +678,10 @@ public class AppDriver {
     }
 
     /** Where a pager shows its current page: its smooth scroll never runs here, as nothing draws. */
-    private static int pagerX(ViewGroup g) {
-        return ((android.support.v4.view.ViewPager) g).getCurrentItem() * g.getWidth();
+    /** A page of a pager that is not the shown one. */
+    private static boolean offScreen(ViewGroup pager, View page) {
+        int x = ((android.support.v4.view.ViewPager) pager).getCurrentItem() * pager.getWidth();
+        return page.getLeft() - x >= pager.getWidth() || page.getRight() - x <= 0;
     }
 
     private static boolean isPager(ViewGroup g) {

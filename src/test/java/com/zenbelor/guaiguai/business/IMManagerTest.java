@@ -168,19 +168,7 @@ public class IMManagerTest {
 
     /** Signs in through IMManager and waits for the answer: null on success, else the error code. */
     private String login(ImInfo info) {
-        final String[] result = new String[2];
-        IMManager.getInstance().login(info, new IMManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = "done";
-            }
-
-            @Override
-            public void onFail(String code, String message) {
-                result[0] = "done";
-                result[1] = code;
-            }
-        });
+        final String[] result = AppDriver.imLogin(info);
         assertTrue(app.waitFor(() -> result[0] != null, 5000));
         return result[1];
     }

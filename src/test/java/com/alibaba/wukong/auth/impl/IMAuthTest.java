@@ -6,7 +6,6 @@ import com.alibaba.wukong.idl.auth.server.OAuthServer;
 import com.selrovel.protocol.android.LWP;
 import com.zenbelor.guaiguai.AppDriver;
 import com.zenbelor.guaiguai.business.IMManager;
-import com.zenbelor.guaiguai.business.model.ImInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,20 +33,20 @@ public class IMAuthTest {
 
     @Test
     public void aSecondLoginWhileOneRunsIsRefusedAndTheFirstGoesOn() {
-        String[] first = login(AppDriver.imInfo(OPEN_ID));
-        String[] second = login(AppDriver.imInfo(OPEN_ID));
+        String[] first = AppDriver.imLogin(AppDriver.imInfo(OPEN_ID));
+        String[] second = AppDriver.imLogin(AppDriver.imInfo(OPEN_ID));
         await(first);
         await(second);
         assertEquals("100", second[1]);
         assertNull(first[1]);
         assertTrue(IMManager.getInstance().isLogin());
         // once it has finished, the next login runs
-        assertNull(await(login(AppDriver.imInfo(OPEN_ID)))[1]);
+        assertNull(await(AppDriver.imLogin(AppDriver.imInfo(OPEN_ID)))[1]);
     }
 
     @Test
     public void anUnauthorizedTokenIsRefreshedAndTheSessionGoesOn() {
-        assertNull(await(login(AppDriver.imInfo(OPEN_ID)))[1]);
+        assertNull(await(AppDriver.imLogin(AppDriver.imInfo(OPEN_ID)))[1]);
         String expired = PrefsTools.getInstance().getToken().accessToken;
         OAuthServer.getInstance().expireAccessTokens(OPEN_ID);
 
@@ -62,7 +61,7 @@ public class IMAuthTest {
 
     @Test
     public void logoutClearsTheStoredSessionSoItCannotBeResumed() {
-        assertNull(await(login(AppDriver.imInfo(OPEN_ID)))[1]);
+        assertNull(await(AppDriver.imLogin(AppDriver.imInfo(OPEN_ID)))[1]);
         String token = PrefsTools.getInstance().getToken().accessToken;
 
         IMManager.getInstance().logout();
@@ -76,23 +75,6 @@ public class IMAuthTest {
         assertFalse(IMManager.getInstance().isLogin());
     }
 
-    /** [done, error code]: the code is null on success. */
-    private static String[] login(ImInfo info) {
-        final String[] result = new String[2];
-        IMManager.getInstance().login(info, new IMManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = "done";
-            }
-
-            @Override
-            public void onFail(String code, String message) {
-                result[1] = code;
-                result[0] = "done";
-            }
-        });
-        return result;
-    }
 
     private static String[] kick() {
         final String[] result = new String[2];
