@@ -240,9 +240,9 @@ public class AppDriver {
         Intent result = new Intent();
         if (output != null) {
             java.io.File from = picture != null ? picture : new java.io.File(asked.getData().getPath());
-            try {
-                java.nio.file.Files.copy(from.toPath(), new java.io.File(output.getPath()).toPath(),
-                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            // a file:// output, or the content uri the media store's scanner gave for it
+            try (java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(from.toPath(), out);
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
@@ -508,9 +508,40 @@ public class AppDriver {
         return v;
     }
 
+    /** Taps the view with that id as a finger would: see {@link #touch}. */
     public void click(String idName) {
-        require(idName).performClick();
+        touch(require(idName), false);
         settleWhileBusy();
+    }
+
+    /**
+     * A touch on v lands on the nearest view at or above it that takes it (clickable, or long-clickable
+     * for a long press), which acts only when enabled; in a list's row that takes none, the list takes
+     * it as a tap (or long press) on that row. Nothing happens when no view takes it.
+     */
+    private void touch(View v, boolean longPress) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (v.isEnabled()) {
+                    if (longPress) {
+                        v.performLongClick();
+                    } else {
+                        v.performClick();
+                    }
+                }
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int n = list.getPositionForView(v);
+                if (!longPress) {
+                    tapRow(list, v, n);
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, n, list.getItemIdAtPosition(n));
+                }
+                return;
+            }
+        }
     }
 
     /** Settles, then waits (5 s at most) while the app shows that it is busy with the server. */
@@ -543,7 +574,7 @@ public class AppDriver {
     }
 
     public void longClick(String idName) {
-        require(idName).performLongClick();
+        touch(require(idName), true);
         settle(300);
     }
 
@@ -563,8 +594,15 @@ public class AppDriver {
         if (row == null) {
             row = list.getAdapter().getView(n, null, list);
         }
-        list.performItemClick(row, n, list.getAdapter().getItemId(n));
+        tapRow(list, row, n);
         settleWhileBusy();
+    }
+
+    private static void tapRow(AdapterView<?> list, View row, int n) {
+        if (list instanceof android.widget.Gallery) {
+            list.setSelection(n); // a tap on a gallery's item brings it to the middle, selected
+        }
+        list.performItemClick(row, n, list.getAdapter().getItemId(n));
     }
 
     public void back() {

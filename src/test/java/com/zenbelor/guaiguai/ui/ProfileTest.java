@@ -2,7 +2,6 @@ package com.zenbelor.guaiguai.ui;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -66,8 +65,7 @@ public class ProfileTest {
     /** Taps the tile that holds the view with this id (tiles have no id of their own). */
     private void tapTileOf(String id) {
         app.waitFor(() -> app.find(id) != null, 5000);
-        ((View) app.find(id).getParent()).performClick();
-        app.settleWhileBusy();
+        app.click(id);
     }
 
     private String toast() {

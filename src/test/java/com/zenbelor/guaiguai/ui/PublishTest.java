@@ -260,8 +260,7 @@ public class PublishTest {
         File kid = AppDriver.putPicture("DCIM/Camera", "kid.png", 0x33cc66, 200, 200);
         assertTrue(app.waitFor(() -> app.find("child_pic") != null
                 && ((View) app.find("child_pic").getParent()).getTag() != null, 5000));
-        ((View) app.find("child_pic").getParent()).performClick();
-        app.settle(300);
+        app.click("child_pic");
         assertTrue(app.top() instanceof BabyInfoActivity);
         app.click("baby_info_userpic");
         answerGallery(app, kid);
@@ -295,10 +294,9 @@ public class PublishTest {
         app.login("13800000001"); // principal, first login: the confirm screen
         assertTrue(app.top() instanceof LoginConfirmActivity);
         File picture = AppDriver.putPicture("DCIM/Camera", "me.png", 0x3366cc, 200, 200);
-        ((View) app.find("login_confirm_item_image").getParent()).performClick();
-        app.settle(300);
-        app.row("common_list_dialog_list", 1);
-        app.answerOutside(picture); // the gallery
+        app.click("login_confirm_item_image");
+        app.row("common_list_dialog_list", 0); // 拍照
+        app.answerOutside(picture); // the camera
         app.answerOutside(null);    // the crop
         assertTrue(app.waitFor(() -> "头像上传成功".equals(String.valueOf(toast())), 10000));
 

@@ -179,8 +179,9 @@ public class SessionsTest {
         tapInRequest(app, "王小刚", R.id.chatting_confirm_btn);
         tapInRequest(app, "李小刚", R.id.chatting_refuse_btn);
         assertEquals("王小刚", classmateName(12, 1003));
-        // both answered: no buttons left on them
+        // both answered: no buttons left on them, each reads 已处理
         assertFalse(app.screen().contains("chatting_confirm_btn"));
+        assertEquals(2, app.screen().split("已处理", -1).length - 1);
 
         app.back();
         assertEquals(0, unread(app, "小秘书"));
