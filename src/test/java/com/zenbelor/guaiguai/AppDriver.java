@@ -474,24 +474,9 @@ public class AppDriver {
         if (idName.equals(idNames.get(v.getId())) && skip[0]-- == 0) {
             return v;
         }
-        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
-            ViewGroup g = (ViewGroup) v;
-            boolean pager = isPager(g);
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View child = g.getChildAt(i);
-                if (pager && offScreen(g, child)) {
-                    continue; // a page of a pager that is off the screen
-                }
+        if (v instanceof ViewGroup) {
+            for (View child : shownChildren((ViewGroup) v)) {
                 View found = findIn(child, idName, skip);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View found = findIn(list.getChildAt(i), idName, skip);
                 if (found != null) {
                     return found;
                 }
@@ -703,20 +688,29 @@ public class AppDriver {
                 print(list.getChildAt(i), sb, indent + "    ");
             }
         } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            boolean pager = isPager(g);
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View child = g.getChildAt(i);
-                if (pager && offScreen(g, child)) {
-                    continue; // a page of a pager that is off the screen
-                }
+            for (View child : shownChildren((ViewGroup) v)) {
                 print(child, sb, indent + (name != null ? "  " : ""));
             }
         }
     }
 
-    /** Where a pager shows its current page: its smooth scroll never runs here, as nothing draws. */
-    /** A page of a pager that is not the shown one. */
+    /** The children of g but the pages of a pager that are off the screen. */
+    private static List<View> shownChildren(ViewGroup g) {
+        boolean pager = isPager(g);
+        List<View> shown = new ArrayList<View>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View child = g.getChildAt(i);
+            if (!pager || !offScreen(g, child)) {
+                shown.add(child);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * A page of a pager that is not the shown one, by where the pager shows its current page: its smooth
+     * scroll never runs here, as nothing draws.
+     */
     private static boolean offScreen(ViewGroup pager, View page) {
         int x = ((android.support.v4.view.ViewPager) pager).getCurrentItem() * pager.getWidth();
         return page.getLeft() - x >= pager.getWidth() || page.getRight() - x <= 0;
