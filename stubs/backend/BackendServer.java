@@ -141,6 +141,16 @@ public class BackendServer {
         }
     }
 
+    /** For tests: takes the teacher with that phone out of her classes (reset() gives them back). */
+    public static synchronized void clearClasses(String phone) {
+        last.userByPhone(phone).classIds.clear();
+    }
+
+    /** For tests: a school that has set no sensitive words yet. */
+    public static synchronized void clearWords() {
+        last.words.clear();
+    }
+
     /**
      * For tests: puts the state back to the seed, once the clients have been quiet for a while (an
      * earlier test's requests still in flight would otherwise land in the new state).

@@ -364,7 +364,10 @@ public class MainActivity extends Activity implements
 
             @Override
             public void onClick(View v) {
-                // The popup exists only after the scan's 272 message has been handled.
+                // The popup exists only after the scan's 272 message has been handled; without
+                // external storage no scan runs and the tap does nothing.
+                if (mListImageDirPopupWindow == null)
+                    return;
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -419,7 +422,7 @@ public class MainActivity extends Activity implements
                 File file1 = new File(dir+lhs);
                 File file2 = new File(dir+rhs);
                 //从大到小排序
-                return file2.lastModified() > file1.lastModified() ? 1 : -1;
+                return Long.compare(file2.lastModified(), file1.lastModified());
             }
         });
     }
@@ -535,7 +538,7 @@ public class MainActivity extends Activity implements
                 File file1 = new File(lhs.getFilePath());
                 File file2 = new File(rhs.getFilePath());
                 //从大到小排序
-                return file2.lastModified() > file1.lastModified() ? 1 : -1;
+                return Long.compare(file2.lastModified(), file1.lastModified());
             }
         });
     }

@@ -139,7 +139,7 @@ public class MyAdapter extends CommonAdapter<FileItem> {
         {
             List<FileItem> list = new ArrayList<>(imageList);
             mDatas.clear();
-            mDatas.addAll(imageList);
+            mDatas.addAll(list);
             notifyDataSetChanged();
         }
     }

@@ -33,13 +33,14 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
 
         // With a positive timeout, a before-filter posts a runnable that reports
         // "408"/"REQUEST_TIMEOUT_ERR" after localTimeout ms, e.g. 5000 ms after the request is
-        // filtered.
+        // filtered, and ends the request: a reply that comes later reaches no listener.
         if(localTimeout > 0) {
             addBeforeFiler(new RequestFilter() {
                 public void filter(RequestContext context) {
                     mRunnable = new Runnable() {
                         public void run() {
                             RPCRequestHandler.this.onException("408", "REQUEST_TIMEOUT_ERR");
+                            mListener = null;
                         }
                     };
                     mMainHandler.postDelayed(mRunnable, localTimeout);

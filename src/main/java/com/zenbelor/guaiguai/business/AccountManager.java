@@ -173,6 +173,8 @@ public class AccountManager {
     }
     
     public static void saveInfo(long userId, String key, String token, long tokenTime, int userType, String userPhone) {
+        mUserId = userId;
+        mToken = token;
         SharedPreferencesFile preferences = new SharedPreferencesFile(getContext(), "guaiguai");
         preferences.putString("userKey", key);
         preferences.putString("userPhone", userPhone);

@@ -183,10 +183,10 @@ public class ClassListActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position,
 				long id) {
-			// Header rows are passed on too, carrying gradeId -1. The item is wrapped in a
-			// one-element list under "classInfo" with type 2.
+			// Header rows (gradeId -1) open nothing. A class is wrapped in a one-element list
+			// under "classInfo" with type 2.
 			ClassInfo info = mAdapter.getByPosition(position);
-			if(info != null){
+			if(info != null && info.gradeId != -1){
 				Bundle bundle = new Bundle();
 				ArrayList<ClassInfo> array = new ArrayList<ClassInfo>();
 				info.schoolName = mInfo.schoolName;

@@ -226,8 +226,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             final Comment commentInfo = (Comment) mAdapter.getByPosition(position - 1);
             long userId = AccountManager.getUserId();
             // Tapping someone else's comment starts a reply to them. Tapping your own comment
-            // offers deletion. A null comment also falls into the delete branch, and deleteComment
-            // ignores null.
+            // offers deletion. A row with no comment (the header) offers nothing.
             if ((commentInfo != null) && (commentInfo.userId != userId)) {
                 // 点击别人 评论 表示回复他
                 mCommentEt.requestFocus();
@@ -247,7 +246,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 // The list position is used as is here, header included, to scroll the tapped
                 // comment into view.
                 mListView.setSelection(position);
-            } else {
+            } else if (commentInfo != null) {
                 final CommonListDialog dialog = new CommonListDialog(mContext);
                 // 构造显示列表
                 ArrayList<String> list = new ArrayList<>();
@@ -297,11 +296,14 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 }
-                // The praise was already applied to the view in doPraise before the request, so
-                // this case changes nothing on screen.
+                // The praise was already applied to the view in doPraise before the request. A
+                // failed one loads the dynamic again, so the screen shows the server's state.
                 case MESSAGE_PRAISE_FINISH: {
                     DataResult<Integer> result = (DataResult<Integer>) msg.obj;
                     int status = result.mStatus;
+                    if (status != 100) {
+                        refreshData();
+                    }
                     break;
                 }
                 case MESSAGE_COMMENT_FINISH: {
@@ -311,6 +313,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     if (result.mStatus == 100) {
                         // 评论成功， 重新刷新列表
                         refreshData();
+                    } else {
+                        // The text cleared on sending goes back into the input.
+                        mCommentEt.setText((String) result.mData);
+                        ToastUtil.show(R.string.tips_send_fail);
                     }
                     break;
                 }
@@ -621,10 +627,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The comment is removed from the local list and redrawn before the server call, and the
-     * delete result is never checked. Offline, nothing is removed and no request is made. Only the
-     * first entry with a matching id is removed. Every entry in the list needs a non-null id,
-     * since equals is called on it.
+     * The comment is removed from the local list and redrawn before the server call; a failed
+     * delete loads the dynamic again, so the comment shows once more. Offline, nothing is removed
+     * and no request is made. Only the first entry with a matching id is removed. Every entry in
+     * the list needs a non-null id, since equals is called on it.
      */
     private void deleteComment(final Comment comment) {
         if (comment != null) {
@@ -652,7 +658,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     String commentId = comment.id;
                     String token = AccountManager.getToken();
-                    DataManager.deleteComment(token, commentId);
+                    DataResult result = DataManager.deleteComment(token, commentId);
+                    if (result.mStatus != 100) {
+                        refreshData();
+                    }
                 }
             }.start();
         }
@@ -956,9 +965,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 toUserId = mDynamic.userId;
                             }
                             DataResult result = DataManager.comment(token, dynamicId, commentId, content, toUserId);
-                            // mData is replaced with the dynamic id. The handler only reads the
-                            // status.
-                            result.mData = dynamicId;
+                            // mData is replaced with the text, which the handler puts back on a
+                            // failure.
+                            result.mData = content;
                             mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_COMMENT_FINISH, result));
                         }
 

@@ -173,11 +173,11 @@ public class ImageListActivity extends BaseActivity {
 					// 15. The click listener sends it as startIndex.
 					imageView.setTag(startIndex + i);
 					// In a full row the first image is the large one. In rows of 1 or 3 images the
-					// first image is loaded as "big".
+					// last image takes the full width and is loaded as "big".
 					if (count == 6 && i == 0) {
 						Utils.displayImage(images.get(i), imageView);
 					} else if (count == 1 || count == 3) {
-						if (i == 0) {
+						if (i == count - 1) {
 							Utils.displayListImage(images.get(i), imageView,"big");
 						} else {
 							Utils.displayListImage(images.get(i), imageView,"normal");

@@ -71,6 +71,7 @@ public class LoginActivity extends BaseActivity implements
 					public void run() {
 						DataResult<Object> data = DataManager
 								.requestCode(phoneNum);
+						data.mData = phoneNum;
 						Message message = mHandler.obtainMessage();
 						message.what = MESSAGE_LOAD_DATA_FINISH;
 						message.obj = data;
@@ -92,12 +93,12 @@ public class LoginActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				final DataResult<Object> data = (DataResult<Object>) msg.obj;
 				// Each status either opens SMS verification or shows a toast. For status 100 the
-				// phone number is read from the field again when the reply arrives.
+				// number the code was sent to comes with the reply.
 				dismissProgressDialog();
 				int status = data.mStatus;
 				if (status == 100) {
 					Bundle bundle = new Bundle();
-					bundle.putString("phone", mPhoneEt.getText().toString());
+					bundle.putString("phone", (String) data.mData);
 					Utils.gotoActivity(mContext, LoginSMSVerifyActivity.class,bundle);
 				} else if (status == 502) {
 					ToastUtil.show(R.string.tips_phone_num_not_exist);

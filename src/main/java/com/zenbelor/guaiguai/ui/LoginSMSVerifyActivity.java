@@ -215,6 +215,9 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
                             AccountManager.saveInfo(mUserId, mKey, mToken, mTokenTime, mUserType, mPhoneNum);
                             Utils.gotoActivity(mContext, HomeActivity.class, null, true);
                         }
+                    } else {
+                        showProgressView(false);
+                        ToastUtil.show(R.string.tips_load_fail2);
                     }
                     break;
             }

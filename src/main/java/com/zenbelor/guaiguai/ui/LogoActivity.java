@@ -80,6 +80,13 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A delayed step still pending belongs to this screen only.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back does nothing until the login button is shown. After that it also exits the app.
         if(mShowFinish){

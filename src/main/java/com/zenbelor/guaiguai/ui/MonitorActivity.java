@@ -217,6 +217,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     if (dataResult1.mStatus == 100) {
                         String word = dataResult1.mData;
                         addToWordList(word);
+                        mWordView.setVisibility(View.VISIBLE);
                     }else{
                         ToastUtil.show(R.string.tips_add_word_fail);
                     }
@@ -520,8 +521,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        // The word area is shown only while at least one tag exists. This covers both a fresh list
-        // and a word added later.
+        // The word area is shown only while at least one tag exists. A word added later shows it in
+        // MESSAGE_ADD_WORD_FINISH.
         if (mTagView.getChildCount() > 0) {
             mWordView.setVisibility(View.VISIBLE);
         } else {
@@ -648,13 +649,17 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // Runs after the local removal, and its result is not read.
+            // Runs after the local removal. A failed delete loads the dynamic again, so the comment
+            // shows once more.
             new Thread(){
                 @Override
                 public void run() {
                     String token= AccountManager.getToken();
                     String id=commentInfo.id;
-                    DataManager.deleteComment(token,id);
+                    DataResult dataResult=DataManager.deleteComment(token,id);
+                    if(dataResult.mStatus!=100&&item!=null){
+                        updateDynamicDetail(item.id);
+                    }
                 }
             }.start();
         }

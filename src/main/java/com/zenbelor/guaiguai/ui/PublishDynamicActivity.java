@@ -78,7 +78,8 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
     private TextView mSelectPicCountTv; //显示一共选择的图片数量
     /**
      * Fallback used when external storage is not mounted. onCreate replaces it when storage is
-     * mounted, and each camera launch replaces it again.
+     * mounted, and each camera launch replaces it again. A page recreated while the camera is open
+     * takes back the one it saved.
      */
     private String imageFileTakeLocation = "/sdcard/temp.jpg";
     private Uri imageTakeUri;
@@ -101,8 +102,17 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
             imageFileTakeLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp.jpg";
         }
+        if(savedInstanceState != null){
+            imageFileTakeLocation = savedInstanceState.getString("imageFileTakeLocation", imageFileTakeLocation);
+        }
         imageTakeUri = Uri.parse(IMAGE_PATH_PRE + imageFileTakeLocation);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileTakeLocation", imageFileTakeLocation);
     }
 
     private void initView(){

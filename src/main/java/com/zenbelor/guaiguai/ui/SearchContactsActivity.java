@@ -51,6 +51,13 @@ public class SearchContactsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the background looper started in onCreate.
+        mThread.quit();
+    }
+
+    @Override
     protected void initBundleData() {
         ArrayList<Friend> data = (ArrayList<Friend>) getIntent().getSerializableExtra("friendList");
         if(data != null) {

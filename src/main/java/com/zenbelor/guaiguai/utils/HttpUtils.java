@@ -97,6 +97,8 @@ public class HttpUtils {
 				result.mStatus = 200;
 				byte[] data = response.body().bytes();
 				result.mData = data;
+			} else {
+				response.body().close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -139,6 +141,8 @@ public class HttpUtils {
 				doLoginIfNeed(result.mContent);
 
 				LogUtils.log("............test:http_response:" + result.mContent);
+			} else {
+				response.body().close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -86,6 +86,7 @@ public class UserInfoUtils {
                     while ((size = is.read(buffer)) > 0) {
                         baos.write(buffer, 0, size);
                     }
+                    is.close();
                     // Bytes are decoded with the platform default charset.
                     json = new String(baos.toByteArray());
                 } catch (IOException e) {

@@ -176,14 +176,18 @@ public class Utils {
 		} else {
 			bitmap = BitmapFactory.decodeFile(path, opts);
 		}
+		if (bitmap == null) {
+			return result;
+		}
 		try {
-			// JPEG quality 80. The result stays "" when compression reports failure or the output
-			// file cannot be opened.
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80,
-					new FileOutputStream(s))) {
+			// JPEG quality 80. The result stays "" when the picture cannot be decoded, compression
+			// reports failure or the output file cannot be written.
+			FileOutputStream out = new FileOutputStream(s);
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
 				result = s;
 			}
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -223,16 +227,22 @@ public class Utils {
 			if(!TextUtils.isEmpty(filePath)){
 				try {
 					ExifInterface exifInterface = new ExifInterface(filePath);
-					// the raw orientation value is kept unless it is one of the rotated ones
+					// the orientation code becomes the angle the picture is turned by; any other
+					// code turns it by none
 					degree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 							ExifInterface.ORIENTATION_NORMAL);
 					switch (degree) {
 					case ExifInterface.ORIENTATION_ROTATE_180:
-					case ExifInterface.ORIENTATION_ROTATE_90:
-					case ExifInterface.ORIENTATION_ROTATE_270:
 						degree = 180;
 						break;
+					case ExifInterface.ORIENTATION_ROTATE_90:
+						degree = 90;
+						break;
+					case ExifInterface.ORIENTATION_ROTATE_270:
+						degree = 270;
+						break;
 					default:
+						degree = 0;
 						break;
 					}
 				} catch (IOException e) {
@@ -256,6 +266,9 @@ public class Utils {
 			} else {
 				bitmap = BitmapFactory.decodeFile(filePath, opts);
 			}
+			if (bitmap == null) {
+				return result;
+			}
 			try {
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
@@ -268,27 +281,33 @@ public class Utils {
 					float scaleHeight = scaleWidth;
 					int w = maxSize;
 					int h = (int)(height * scaleWidth);
-					rBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+					// a quarter turn swaps the sides of the result
+					boolean quarter = degree % 180 != 0;
+					rBitmap = Bitmap.createBitmap(quarter ? h : w, quarter ? w : h, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(rBitmap);
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleWidth, scaleHeight);
-					matrix.postRotate(degree - 90, w * scaleWidth / 2, h * scaleWidth / 2);
+					matrix.postRotate(degree, w / 2f, h / 2f);
+					if (quarter) {
+						matrix.postTranslate((h - w) / 2f, (w - h) / 2f);
+					}
 					canvas.drawBitmap(bitmap, matrix, paint);
 					// The source is recycled only when a scaled copy was drawn. Otherwise rBitmap
 					// is the same object and is still needed for compress.
 					bitmap.recycle();
 				}
-				if (rBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-						new FileOutputStream(s))) {
+				FileOutputStream out = new FileOutputStream(s);
+				if (rBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
 					result = s;
 				}
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// The caller gets the written path, or "" when writing failed. An empty input is
-			// returned unchanged.
+			// The caller gets the written path, or "" when decoding or writing failed. An empty
+			// input is returned unchanged.
 			filePath = result;
 		}
 		return filePath;

@@ -147,8 +147,17 @@ public class FeedDetailTest {
         assertEquals("a comment on the dynamic answers no one", 0, sent.toUserId);
         app.back();
 
-        // the principal deletes her dynamic while it is still on this screen
-        AppDriver.asUser("13800000001", new JSONObject().put("c", 13).put("activityId", dynamicId(1)));
+        // the principal deletes her dynamic while it is open here: a comment on it is refused, and kept
+        String principals = dynamicId(1);
+        app.row("class_dynamic_listview", 1);
+        AppDriver.asUser("13800000001", new JSONObject().put("c", 13).put("activityId", principals));
+        app.type("dynamic_comment_et", "收到");
+        app.click("dynamic_comment_submit_btn");
+        assertEquals("发送失败", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收到", text("dynamic_comment_et"));
+        app.back();
+
+        // it is still on the feed's screen: opening it again tells of the deletion
         app.row("class_dynamic_listview", 1);
         assertEquals("该动态已被删除", ShadowToast.getTextOfLatestToast());
         assertNull(app.find("dynamic_item_root"));

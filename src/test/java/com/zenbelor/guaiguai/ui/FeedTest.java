@@ -13,6 +13,8 @@ import com.zenbelor.guaiguai.ui.fragment.MeFragment;
 import com.zenbelor.guaiguai.ui.fragment.PersonalDynamicListFragment;
 import com.zenbelor.guaiguai.ui.fragment.PrincipalHomePageFragment;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -197,5 +199,52 @@ public class FeedTest {
         assertFalse(tabs.contains(ClassDynamicListFragment.class));
         assertEquals(home.getResources().getStringArray(com.zenbelor.guaiguai.R.array.home_tabs_principal)[0],
                 title("home_tab_dynamic"));
+    }
+
+    private boolean refreshing() {
+        return ((android.support.v4.widget.SwipeRefreshLayout) app.find("class_dynamic_refresh_layout")).isRefreshing();
+    }
+
+    /** The teacher was taken out of her class while the app was closed: no dynamics, and a pull ends. */
+    @Test
+    public void teacherWithoutAClassSeesNoDynamicsAndHerPullEnds() {
+        app.home("13800000003");
+        app.back();
+        app.back(); // the app closes
+        BackendServer.clearClasses("13800000003");
+        app.launchLauncher(null);
+        app.waitMs(1000);
+        app.settleWhileBusy();
+        assertNull(app.find("data_view_loading_view"));
+        assertTrue(app.find("data_view_no_data_view") != null);
+        app.pull("class_dynamic_refresh_layout");
+        assertFalse(refreshing());
+    }
+
+    /** The Me tab whose info failed to load (the server had forgotten the token): menu and pull still work. */
+    @Test
+    public void meTabWhoseInfoFailsOffersNoRenameAndStillPulls() {
+        app.home("13800000003");
+        app.back();
+        app.back(); // the app closes
+        synchronized (BackendServer.class) { // the tabs ask with the forgotten token before it is renewed
+            BackendServer.expireToken("13800000003");
+            app.launchLauncher(null);
+            app.waitMs(1000);
+        }
+        app.settleWhileBusy();
+        app.click("home_tab_me");
+        assertEquals("", ((TextView) app.find("person_dynamic_list_header_name")).getText().toString());
+        app.click("person_dynamic_list_header_userpic");
+        app.row("common_list_dialog_list", 1); // 申请修改姓名: whose name is not known yet
+        assertNull(app.find("common_dialog_input_et"));
+
+        // a pull whose info fails again still loads the list and ends
+        BackendServer.expireToken("13800000003");
+        app.pull("class_dynamic_refresh_layout");
+        assertFalse(refreshing());
+        assertTrue(app.screen().contains("拔河比赛"));
+        app.pull("class_dynamic_refresh_layout");
+        assertEquals("张敏老师", ((TextView) app.find("person_dynamic_list_header_name")).getText().toString());
     }
 }

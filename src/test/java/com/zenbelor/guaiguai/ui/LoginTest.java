@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The login jobs, from the start through the real screens against the backend stand-in. */
@@ -84,6 +85,19 @@ public class LoginTest {
         app.type("login_verify_et", first.equals("0000") ? "1111" : "0000");
         app.click("common_title_right_btn");
         assertEquals("验证码错误", toast());
+        assertTrue(app.top() instanceof LoginSMSVerifyActivity);
+
+        // The right code, but the same account signs in on another phone before this login goes
+        // out: the server refuses it, and the screen says so and can be used again.
+        app.type("login_verify_et", first);
+        app.find("common_title_right_btn").performClick(); // its answer waits on the main looper
+        for (int i = 0; i < 200 && BackendServer.smsCode(phone) != null; i++) {
+            Thread.sleep(25);
+        }
+        AppDriver.asUser(phone, new org.json.JSONObject().put("c", 5));
+        app.settleWhileBusy();
+        assertEquals("加载失败，请稍后再试", toast());
+        assertNull(app.find("common_title_progress"));
         assertTrue(app.top() instanceof LoginSMSVerifyActivity);
 
         // The countdown reads the wall clock, which the looper's clock does not move: open the

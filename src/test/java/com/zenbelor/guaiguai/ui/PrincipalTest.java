@@ -135,6 +135,23 @@ public class PrincipalTest {
         assertTrue(app.top() instanceof KinderGartenDynamicListActivity);
     }
 
+    @Test
+    public void principalLeavesTheAppBeforeTheClassesComeBack() {
+        loginToSchoolHome();
+        app.back();
+        app.back(); // the app closes
+        synchronized (BackendServer.class) { // the stand-in answers nothing meanwhile
+            app.launchLauncher(null);
+            app.waitMs(1000);
+            assertTrue(app.top() instanceof HomeActivity);
+            app.back();
+            app.back(); // it closes again before the school home has its classes
+            assertTrue(app.isEmpty());
+        }
+        app.settle(500); // the answers come back to the closed pages
+        assertTrue(app.isEmpty());
+    }
+
     /** The teachers page i of the rank pager lists (FragmentPagerAdapter tags its pages by position). */
     private List<RankInfo> rankPage(int page) {
         android.support.v4.app.FragmentActivity rank = (android.support.v4.app.FragmentActivity) app.top();
@@ -215,5 +232,19 @@ public class PrincipalTest {
         assertTrue(app.waitFor(() -> dynamics("monitor_listview").size() == 2, 5000));
         assertEquals("[打人, 受伤, 运动会]", tags().toString());
         assertTrue(dynamics("monitor_listview").get(0).contains("亲子运动会"));
+    }
+
+    @Test
+    public void monitorOfASchoolWithNoWordsShowsTheFirstOneAdded() {
+        loginToSchoolHome();
+        BackendServer.clearWords();
+        app.click("kindergarten_monitor_view");
+        assertNull(app.find("monitor_word_view"));
+
+        app.click("monitor_add_btn");
+        app.type("common_dialog_input_et", "运动会");
+        app.click("common_dialog_right_btn");
+        assertTrue(app.waitFor(() -> tags().size() == 1, 5000));
+        assertEquals("[运动会]", tags().toString());
     }
 }

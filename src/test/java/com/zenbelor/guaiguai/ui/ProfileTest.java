@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,6 +130,12 @@ public class ProfileTest {
         app.waitMs(500); // the search runs 300 ms after the last keystroke
         assertTrue(app.waitFor(() -> ((AdapterView<?>) app.find("search_contacts_listview")).getCount() == 1, 5000));
         assertTrue(app.screen().contains("张敏老师"));
+
+        // leaving the search ends its background thread
+        app.back();
+        assertTrue(app.top() instanceof ContactsActivity);
+        assertTrue(app.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("textChange")), 2000));
     }
 
     @Test
@@ -167,6 +175,22 @@ public class ProfileTest {
         tapTileOf("child_pic");
         assertEquals("女", text("baby_info_sex"));
         assertEquals("2010年01月01日", text("baby_info_birthday"));
+    }
+
+    @Test
+    public void parentLeavesTheAppBeforeTheChildrenComeBack() {
+        loginParent("13900000001");
+        app.click("home_tab_me");
+        tapTileOf("child_pic");
+        assertTrue(app.top() instanceof BabyInfoActivity);
+        synchronized (BackendServer.class) { // the stand-in answers nothing meanwhile
+            app.back(); // the Me tab asks for the children again
+            app.back();
+            app.back(); // twice: the app closes
+            assertTrue(app.isEmpty());
+        }
+        app.settle(500); // the answer comes back to the closed tab
+        assertTrue(app.isEmpty());
     }
 
     @Test

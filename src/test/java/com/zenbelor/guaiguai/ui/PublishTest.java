@@ -1,5 +1,6 @@
 package com.zenbelor.guaiguai.ui;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -16,11 +17,13 @@ import com.zenbelor.guaiguai.business.model.LoginConfirmInfo;
 import com.zenbelor.guaiguai.business.upload.UploadManager;
 import com.zenbelor.guaiguai.business.upload.UploadRecordItem;
 import com.zenbelor.guaiguai.config.Constant;
+import com.zhy.bean.FileItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -180,10 +183,19 @@ public class PublishTest {
     @Test
     public void pickerStopsAtTheLimitAndPreviewDeselects() {
         for (int i = 0; i < 41; i++) {
-            AppDriver.putPicture("DCIM/Camera", "p" + i + ".png", 0x101010 * (i % 15), 8, 8);
+            File f = AppDriver.putPicture("DCIM/Camera", "p" + i + ".png", 0x101010 * (i % 15), 8, 8);
+            // saved in three batches: many pictures share a modification time
+            assertTrue(f.setLastModified(1500000000000L + (i % 3) * 60000L));
         }
         AppDriver app = openPublish();
         pick(app);
+        // all of them, newest first
+        AdapterView<?> grid = (AdapterView<?>) app.find("id_gridView");
+        assertEquals(41, grid.getCount());
+        for (int i = 1; i < 41; i++) {
+            assertTrue(new File(((FileItem) grid.getItemAtPosition(i - 1)).getFilePath()).lastModified()
+                    >= new File(((FileItem) grid.getItemAtPosition(i)).getFilePath()).lastModified());
+        }
         for (int i = 0; i < 40; i++) {
             tapGridPicture(app, i);
         }
@@ -199,6 +211,34 @@ public class PublishTest {
         app.click("common_title_right_btn");
         assertTrue(app.top() instanceof PublishDynamicActivity);
         assertEquals("39", ((TextView) app.find("publish_dynamic_selected_count")).getText().toString());
+    }
+
+    @Test
+    public void pickerWithoutStorageSaysSoAndItsFolderBarDoesNothing() {
+        AppDriver app = openPublish();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        app.click("publish_dynamic_pic");
+        app.row("common_list_dialog_list", 1);
+        assertEquals("暂无外部存储", String.valueOf(toast()));
+        app.click("id_bottom_ly");
+        assertTrue(app.top() instanceof com.zhy.imageloader.MainActivity);
+        assertEquals(0, ((AdapterView<?>) app.find("id_gridView")).getCount());
+    }
+
+    @Test
+    public void photoArrivesInAPageRecreatedWhileTheCameraWasOpen() throws Exception {
+        File photo = AppDriver.putPicture("tmp", "photo.png", 0xff8800, 40, 30);
+        AppDriver app = openPublish();
+        app.click("publish_dynamic_pic");
+        app.row("common_list_dialog_list", 0); // 拍照
+        app.top().recreate(); // the system gives the page up meanwhile, and makes it again
+        app.settle(300);
+        app.answerOutside(photo);
+        assertEquals("1", ((TextView) app.find("publish_dynamic_selected_count")).getText().toString());
+        app.click("publish_dynamic_selected_pics");
+        File added = new File(app.top().getIntent().getStringArrayListExtra("imageList").get(0));
+        assertTrue(added.toString(), added.isFile());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(added.toPath()));
     }
 
     @Test

@@ -324,6 +324,7 @@ public class DefaultAuthProvider {
             OAuthModel model = PrefsTools.getInstance().getToken();
             String refreshToken = model == null ? null : model.refreshToken;
             if (TextUtils.isEmpty(refreshToken)) {
+                mRefreshRunning = false;
                 logout();
                 Log.w(TAG, "refresh failed, token is empty");
                 return;
@@ -353,6 +354,11 @@ public class DefaultAuthProvider {
                         logout();
                     } else {
                         authInfo.mStatus = AuthInfo.AuthStatus.OFFLINE;
+                        // A login waiting on this refresh has failed, so later logins are not
+                        // refused as running.
+                        if (mStatus == LoginStatus.LOGINING) {
+                            mStatus = LoginStatus.FAILED;
+                        }
                     }
                 }
 

@@ -61,10 +61,10 @@ public class DBFactory extends SQLiteOpenHelper implements DBConstants {
             if (existColumns != null && existColumns.length > 0) {
                 int count = existColumns.length;
                 for (int i = 0; i < count; i++) {
-                    // The name is taken as the text before the first space. This matches the "name
-                    // TYPE constraint" pieces joined by bare commas that generateCreateTableSQL
-                    // writes.
-                    String[] columnInfo = existColumns[i].split(" ");
+                    // The name is taken as the text before the first space, once the piece is
+                    // trimmed: generateCreateTableSQL joins the pieces with bare commas, while
+                    // SQLite stores a column added by an upgrade after ", ".
+                    String[] columnInfo = existColumns[i].trim().split(" ");
                     if (columnInfo != null && columnInfo.length > 0) {
                         columnMap.put(columnInfo[0].trim(), columnInfo[0]);
                     }

@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * silently.
  */
 public class DBHelper implements DBConstants{
-    private static DBHelper instance;
+    private static volatile DBHelper instance;
     private final ReentrantLock mLock;
     private DBFactory mDBFactory;
     private SQLiteDatabase mDatabase;
@@ -44,8 +44,9 @@ public class DBHelper implements DBConstants{
         if (instance == null) {
             synchronized (DBHelper.class) {
                 if (instance == null) {
-                    instance = new DBHelper();
-                    instance.context = MainApplication.getInstance();
+                    DBHelper helper = new DBHelper();
+                    helper.context = MainApplication.getInstance();
+                    instance = helper;
                 }
             }
         }
@@ -133,6 +134,17 @@ public class DBHelper implements DBConstants{
                 info.gradeId = gradeId;
                 info.className = className;
                 info.classId = classId;
+                // rows of one user are stored one after another, one row per class
+                long userId = c.getLong(getIndex(c, "userId"));
+                LoginConfirmInfo user = result.isEmpty() ? null : result.get(result.size() - 1);
+                if (user == null || user.id != userId) {
+                    user = new LoginConfirmInfo();
+                    user.id = userId;
+                    user.name = c.getString(getIndex(c, "userName"));
+                    user.classInfos = new ArrayList<ClassInfo>();
+                    result.add(user);
+                }
+                user.classInfos.add(info);
             }
         }catch (Exception e){
 
@@ -214,10 +226,10 @@ public class DBHelper implements DBConstants{
                     mDatabase.insert(TABLE_CONFIRM_INFO, null, cv);
                 }
             }
+            mDatabase.setTransactionSuccessful();
         }catch (Exception e){
 
         }finally {
-            mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
             closeDataBase();
             mLock.unlock();
@@ -262,10 +274,10 @@ public class DBHelper implements DBConstants{
                 fileCv.put("filePath", item.filePath);
                 mDatabase.insert(TABLE_UPLOAD_FILE_LIST,null,fileCv);
             }
+            mDatabase.setTransactionSuccessful();
         }catch (Exception e){
 
         }finally {
-            mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
             closeDataBase();
             mLock.unlock();
@@ -298,12 +310,13 @@ public class DBHelper implements DBConstants{
      */
     public List<UploadRecordItem.UploadFileItem> getUploadFileList(long taskId){
         List<UploadRecordItem.UploadFileItem> result = new ArrayList<UploadRecordItem.UploadFileItem>();
+        Cursor c = null;
         try{
             mLock.lock();
             mDatabase = getWritableDataBase();
             String selection = "taskId=?";
             String[] selectionArgs = {String.valueOf(taskId)};
-            Cursor c = mDatabase.query(TABLE_UPLOAD_FILE_LIST,null,selection,selectionArgs,null,null,null,null);
+            c = mDatabase.query(TABLE_UPLOAD_FILE_LIST,null,selection,selectionArgs,null,null,null,null);
             while(c.moveToNext()){
                 String objectKey = c.getString(c.getColumnIndexOrThrow("objectKey"));
                 String filePath = c.getString(c.getColumnIndexOrThrow("filePath"));
@@ -312,6 +325,7 @@ public class DBHelper implements DBConstants{
         }catch (Exception e){
 
         }finally {
+            closeCursor(c);
             closeDataBase();
             mLock.unlock();
         }

@@ -144,6 +144,11 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                         }
                         if (classInfoList.size() > 0) {
                             getData(0);
+                        } else {
+                            // With no class no page load follows, so the data view and the
+                            // refresh spinner are ended here.
+                            Utils.updateDataView(true, mDataView, mAdapter, mRefreshLayout);
+                            mRefreshLayout.setRefreshing(false);
                         }
 
                     } else {
@@ -730,7 +735,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 if (task.state == 2) {
                     UmengStatisticUtils.recordClickCancelWhenFail();
                 } else {
-                    UmengStatisticUtils.recordClickCancelWhenFail();
+                    UmengStatisticUtils.recordClickCancelWhenUploading();
                 }
             }
             UploadManager.getInstance().cancel(task);

@@ -63,6 +63,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A load that ends after the fragment has left its activity has no views to fill.
+            if (getContext() == null) {
+                return;
+            }
             switch (msg.what) {
                 // Both requests must return status 100. A partial success counts as a failure: the
                 // data view shows its failed state and a toast appears.

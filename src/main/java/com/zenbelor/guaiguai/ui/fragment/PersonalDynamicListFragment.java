@@ -118,7 +118,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 		imageTakeUri = Uri.parse(IMAGE_PATH_PRE + imageFileTakeLocation);
 		imageCropUri = Uri.parse(IMAGE_PATH_PRE + imageFileCropLocation);
 		initView(view);
-		// In "my" mode the list is fetched only after the user's info has loaded successfully (see
+		// In "my" mode the list is fetched once the user's info has come back (see
 		// MESSAGE_LOAD_INFO).
 		if (mIsMyDynamicList) {
 			loadInfo();
@@ -237,17 +237,22 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_LOAD_INFO:
+				// Info that comes back after the fragment has left its activity has no header to
+				// fill.
+				if (getContext() == null) {
+					break;
+				}
 				DataResult<List<LoginConfirmInfo>> result = (DataResult<List<LoginConfirmInfo>>) msg.obj;
-				// The header is filled and the list fetched only for status 100 with at least one
-				// entry. Only the first entry is used.
+				// The header is filled only for status 100 with at least one entry. Only the first
+				// entry is used. The list is fetched either way, and its result ends a pull.
 				if (result.mStatus == 100) {
 					List<LoginConfirmInfo> data = result.mData;
 					if (data != null && data.size() > 0) {
 						mInfo = data.get(0);
 						updateHeaderView(result.mData);
-						getData(0);
 					}
 				}
+				getData(0);
 				break;
 			// Refresh result. The refreshed page replaces the adapter data. Fewer than 10 items
 			// means there is no next page, so the adapter gets state 0 rather than 1.
@@ -837,10 +842,11 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View itemView, int index,
 						long id) {
-					// 0 changes the picture, 1 changes the name, and every choice closes the menu.
+					// 0 changes the picture, 1 changes the name once the user's info has loaded, and
+					// every choice closes the menu.
 					if(index==0){//修改头像
 						showPhotoSelectDialog();
-					}else if(index==1){
+					}else if(index==1&&mInfo!=null){
 						showChangeDialog(mInfo);
 					}
 					commonDialog.dismiss();

@@ -53,6 +53,10 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 	// 处理消息
 		Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				// A result that comes back after the fragment has left its activity is dropped.
+				if (getContext() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case MESSAGE_LOAD_CLASS_FINISH:
 					DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;

@@ -2,6 +2,7 @@ package com.alibaba.wukong.demo.imkit.base;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +29,9 @@ public abstract class ViewHolder {
 	 * @return
 	 */
 	public View inflate(Context context,ViewGroup parent) {
-		// initView runs after inflation so subclasses can look up child views.
-		View convertView = View.inflate(context, getLayoutId(), parent);
+		// initView runs after inflation so subclasses can look up child views. The row takes the
+		// parent's layout params but is not added to it: the list adds it.
+		View convertView = LayoutInflater.from(context).inflate(getLayoutId(), parent, false);
 		initView(convertView);
 		return convertView;
 	}

@@ -88,7 +88,7 @@ public class RoundRectAvatarShaper implements AvatarShaper {
         paint.setStyle(Paint.Style.FILL);
         // With radius at 50 px the bitmap is 100 px and the corner radius is 12.
         float round = watcher_size >> 3;
-        RectF rect = new RectF(0, 0, radius, radius);
+        RectF rect = new RectF(0, 0, bitmap_size, bitmap_size);
         //画出头像
         canvas.drawRoundRect(rect, round, round, paint);
         return default_pic;

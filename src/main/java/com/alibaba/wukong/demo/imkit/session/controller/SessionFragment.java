@@ -157,6 +157,8 @@ public class SessionFragment extends com.alibaba.wukong.demo.imkit.base.ListFrag
     Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A message that comes after onDestroy finds the fragment detached from its activity.
+			if(needToStop) return;
 			switch(msg.what) {
 			case MESSAGE_LOAD:
 				loadData(false);
@@ -227,7 +229,7 @@ public class SessionFragment extends com.alibaba.wukong.demo.imkit.base.ListFrag
 	
 	/**
 	 * Every path here has to end in a notify on mLock. When called from tryToLoad, that thread
-	 * waits on mLock right after this returns.
+	 * holds mLock through this call and then waits on it, so no notify comes before the wait.
 	 */
 	private void doLogin() {
 		String token = AccountManager.getToken();
@@ -293,9 +295,9 @@ public class SessionFragment extends com.alibaba.wukong.demo.imkit.base.ListFrag
 						}
 						boolean isLogin = IMManager.getInstance().isLogin();
 						if(isLogin) {
-							Utils.sendMessage(mHandler, MESSAGE_LOAD, null);
 							try {
 								synchronized (mLock) {
+									Utils.sendMessage(mHandler, MESSAGE_LOAD, null);
 									mLock.wait();
 								}
 							} catch (InterruptedException e) {
@@ -303,9 +305,9 @@ public class SessionFragment extends com.alibaba.wukong.demo.imkit.base.ListFrag
 							}
 						}
 						else {
-							doLogin();
 							try {
 								synchronized (mLock) {
+									doLogin();
 									mLock.wait();
 								}
 							} catch (InterruptedException e) {

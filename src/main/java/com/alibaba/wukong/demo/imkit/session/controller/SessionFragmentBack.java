@@ -145,6 +145,8 @@ public class SessionFragmentBack extends com.alibaba.wukong.demo.imkit.base.List
     Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A message that comes after onDestroy finds the fragment detached from its activity.
+			if(needToStop) return;
 			switch(msg.what) {
 			case MESSAGE_LOAD:
 				loadData(false);
@@ -214,11 +216,12 @@ public class SessionFragmentBack extends com.alibaba.wukong.demo.imkit.base.List
 				info.signature = Des.decryptDES(info.signature);
 				IMManager.getInstance().login(info, new IMManager.LoginCallback() {
 					@Override
-					public void onSuccess() { }
+					public void onSuccess() {
+						Utils.sendMessage(mHandler, MESSAGE_LOAD, null);
+					}
 					@Override
 					public void onFail(String code, String message) {
-						// Only the failure code "100" reloads the list. A plain onSuccess posts
-						// nothing.
+						// A success reloads the list; of the failures only the code "100" does.
 						if("100".equals(code)) {//已经登录成功了，重新加载会话
 							Utils.sendMessage(mHandler, MESSAGE_LOAD, null);
 						}

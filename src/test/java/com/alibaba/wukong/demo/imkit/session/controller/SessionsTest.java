@@ -242,18 +242,34 @@ public class SessionsTest {
         assertTrue(older);
     }
 
-    @Test
-    public void beforeImSignInTheListRetriesAndThenShowsTheSessions() {
+    /** Teacher 张敏's app starts again with the saved account, the IM not yet signed in: home. */
+    private static AppDriver restartedSignedOutOfIm() {
         teacherOnMessageTab();
-        // the app starts again with the saved account, the IM not yet signed in
         AuthService.getInstance().logout();
         AppDriver app = new AppDriver();
         app.launchLauncher(null);
         app.waitMs(1000);
         assertTrue(app.waitFor(() -> app.top() instanceof HomeActivity, 5000));
+        return app;
+    }
+
+    @Test
+    public void beforeImSignInTheListRetriesAndThenShowsTheSessions() {
+        AppDriver app = restartedSignedOutOfIm();
         app.click("home_tab_message");
         assertTrue(app.screen(), app.waitFor(() -> unread(app, "小秘书") >= 0, 15000));
         assertTrue(AuthService.getInstance().isLogin());
+    }
+
+    @Test
+    public void leavingTheAppRightAfterTheListsImSignInEndsItsRetries() {
+        AppDriver app = restartedSignedOutOfIm();
+        // the list's retry signs in to IM and pauses 2 s before loading; the user leaves the app
+        assertTrue(app.waitFor(() -> AuthService.getInstance().isLogin(), 10000));
+        app.back();
+        app.back();
+        assertTrue(app.isEmpty());
+        app.settle(3000); // the retry's load comes to the closed screen: nothing happens
     }
 
     @Test
@@ -265,5 +281,11 @@ public class SessionsTest {
         assertTrue(app.waitForText("打开时收到", 5000));
         app.back();
         assertEquals("小秘书:", rows(app).get(0));
+
+        // once it is closed, the next message is unread
+        IMServer.sendSecretaryMessage(TEACHER, "关闭后收到", null);
+        app.waitFor(() -> unread(app, "小秘书") == 1, 5000);
+        app.settle(500);
+        assertEquals("小秘书:1", rows(app).get(0));
     }
 }
