@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements
      * Built on the main thread during construction, so messages posted from the scan and load
      * threads are handled on the UI thread.
      */
-    Handler mHandler2 = new Handler() {
+    Handler mHandler = new Handler() {
         @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements
                 // 扫描完成，辅助的HashSet也就可以释放内存了
                 mDirPaths = null;
                 // 通知Handler扫描图片完成
-                Utils.sendMessage(mHandler2, 272, null);
+                Utils.sendMessage(mHandler, 272, null);
             }
         }).start();
     }
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("folder", folder);
                     map.put("list", list);
-                    Utils.sendMessage(mHandler2, MESSAGE_GET_IMAGE_FINISH, map);
+                    Utils.sendMessage(mHandler, MESSAGE_GET_IMAGE_FINISH, map);
                 }
             }.start();
         }
