@@ -154,7 +154,7 @@ public class MyAdapter extends CommonAdapter<FileItem> {
             mSelectedImage.addAll(list);
             // A null path changes nothing and only recomputes isFull, so a preset list at or over
             // the cap starts full.
-            onChange(1, null);
+            onChange(TYPE_ADD, null);
             notifyDataSetChanged();
         }
     }
