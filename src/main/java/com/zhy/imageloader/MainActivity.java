@@ -31,7 +31,6 @@ import com.zhy.utils.ImageLoader;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -499,9 +498,7 @@ public class MainActivity extends Activity implements
                     return result;
                 }
                 //添加文件
-                List<String> fileListTemp = Arrays.asList(filesNames);
-                String rootPath = folder.getDir() + "/";
-                for (String fileName : fileListTemp)
+                for (String fileName : filesNames)
                 {
                     result.add(new FileItem(folder, fileName));
                 }
