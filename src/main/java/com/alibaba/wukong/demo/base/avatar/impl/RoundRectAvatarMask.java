@@ -13,7 +13,7 @@ public class RoundRectAvatarMask implements AvatarMask {
      * Draws nothing, so the canvas is left as passed in.
      */
     @Override
-    public void drawMask(Canvas monkey, int dark_color) {
+    public void drawMask(Canvas canvas, int dark_color) {
     }
 
 }
