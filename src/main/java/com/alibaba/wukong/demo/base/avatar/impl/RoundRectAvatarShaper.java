@@ -78,7 +78,6 @@ public class RoundRectAvatarShaper implements AvatarShaper {
         Bitmap default_pic = null;
         int radius = AndTools.dp2px(context, RADIUS);
         int bitmap_size = radius << 1;
-        int watcher_size = bitmap_size;
         default_pic = Bitmap.createBitmap(bitmap_size, bitmap_size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(default_pic);
         //取矩形
@@ -87,7 +86,7 @@ public class RoundRectAvatarShaper implements AvatarShaper {
         paint.setColor(Color.GRAY);
         paint.setStyle(Paint.Style.FILL);
         // With radius at 50 px the bitmap is 100 px and the corner radius is 12.
-        float round = watcher_size >> 3;
+        float round = bitmap_size >> 3;
         RectF rect = new RectF(0, 0, bitmap_size, bitmap_size);
         //画出头像
         canvas.drawRoundRect(rect, round, round, paint);
