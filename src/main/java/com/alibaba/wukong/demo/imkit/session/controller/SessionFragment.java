@@ -237,7 +237,7 @@ public class SessionFragment extends com.alibaba.wukong.demo.imkit.base.ListFrag
 		boolean isGetDataFail = true;
 		// A status of 100 with non-null data is the only case that attempts an IM login. The
 		// signature is decrypted before it is passed on.
-		if(result != null && result.mStatus == 100) {
+		if(result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 			ImInfo info = result.mData;
 			if(info != null) {
 				isGetDataFail = false;

@@ -20,6 +20,7 @@ import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.IMManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.ImInfo;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.ui.ContactsActivity;
 import com.zenbelor.guaiguai.utils.Des;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
@@ -210,7 +211,7 @@ public class SessionFragmentBack extends com.alibaba.wukong.demo.imkit.base.List
 		DataResult<ImInfo> result = DataManager.getImInfo(token);
 		// Login is attempted only when the status is 100 and data is present. Otherwise nothing is
 		// posted and the list stays in its failed state.
-		if(result != null && result.mStatus == 100) {
+		if(result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 			ImInfo info = result.mData;
 			if(info != null) {
 				info.signature = Des.decryptDES(info.signature);
