@@ -49,7 +49,7 @@ public class PrefsTools {
                 Context.MODE_PRIVATE);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     void storeToken(OAuthModel model) {
         SharedPreferences.Editor editor = mSharedPrefs.edit();
         JSONObject jsonObject = null;
@@ -70,7 +70,7 @@ public class PrefsTools {
 
         // apply() writes to disk asynchronously and exists from API 9. commit() is the blocking
         // fallback for older releases.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -115,7 +115,7 @@ public class PrefsTools {
         return model;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     void storeAuthInfo(AuthInfoImpl info) {
         SharedPreferences.Editor editor = mSharedPrefs.edit();
         JSONObject jsonObject = null;
@@ -133,14 +133,14 @@ public class PrefsTools {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     AuthInfoImpl getAuthInfo() {
         if (mSharedPrefs == null) {
             return null;
@@ -175,20 +175,20 @@ public class PrefsTools {
         return info;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     void clearAuthData() {
         SharedPreferences.Editor editor = mSharedPrefs.edit();
         editor.remove(TOKEN);
         editor.remove(AUTHINFO);
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     void updateNick(String nick) {
         // Only the nickname inside the stored JSON changes and other fields are kept. Nothing
         // happens when prefs are uninitialised, nick is empty, or no readable entry exists.
@@ -219,7 +219,7 @@ public class PrefsTools {
             SharedPreferences.Editor editor = mSharedPrefs.edit();
             editor.putString(AUTHINFO, e.a(getKey(), newJson));
 
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -240,13 +240,13 @@ public class PrefsTools {
         return null;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void putString(String pref, String value) {
         if (mSharedPrefs != null) {
             SharedPreferences.Editor editor = mSharedPrefs.edit();
             editor.putString(pref, value);
 
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -268,9 +268,9 @@ public class PrefsTools {
         private SecureEncrypt() {}
 
         // Key is derived from device build properties plus a stored random factor
-        @TargetApi(8)
+        @TargetApi(Build.VERSION_CODES.FROYO)
         public static synchronized String generate() {
-            // synchronized so concurrent first calls build a single KEY. @TargetApi(8) covers
+            // synchronized so concurrent first calls build a single KEY. @TargetApi(FROYO) covers
             // Build.HARDWARE. Example: MODEL "M1", ID "B2", CPU_ABI "armeabi", HARDWARE "h3" and
             // factor "427" give "M1/B2/armeabi/h3/427".
             if (!TextUtils.isEmpty(KEY)) {

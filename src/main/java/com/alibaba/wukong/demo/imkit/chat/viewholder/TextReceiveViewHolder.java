@@ -38,7 +38,7 @@ public class TextReceiveViewHolder extends ReceiveViewHolder {
                         // dialog.
                         if (position == 0) {
                             //将文本放在剪切板上
-                            if (Build.VERSION.SDK_INT > 11) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                                 // Reads the text when the item is clicked, so a recycled row
                                 // copies what it shows at that moment.
