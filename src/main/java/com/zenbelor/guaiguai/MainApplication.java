@@ -93,6 +93,6 @@ public class MainApplication extends Application {
                 PushManager.getInstance().onReceivePushMessage(new String(request.payload(), Charset.forName("UTF-8")));
             }
         });
-        com.alibaba.wukong.demo.imkit.route.RouteRegister.bootwrapped();
+        com.alibaba.wukong.demo.imkit.route.RouteRegister.bootstrap();
     }
 }

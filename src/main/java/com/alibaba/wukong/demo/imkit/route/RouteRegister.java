@@ -17,7 +17,7 @@ public class RouteRegister {
      * Maps each list item model class to the list that renders it. Both session kinds go to
      * "session_list"; every text, system, image and audio message kind goes to "chat_message".
      */
-    public static void bootwrapped() {
+    public static void bootstrap() {
         reg(GroupSession.class, "session_list");
         reg(SingleSession.class, "session_list");
         
