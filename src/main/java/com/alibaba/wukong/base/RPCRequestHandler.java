@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.wukong.Callback;
-import com.alibaba.wukong.auth.c;
+import com.alibaba.wukong.auth.MessageIdFilter;
 import com.selrovel.idl.client.BaseRequestHandler;
 import com.selrovel.idl.client.RequestContext;
 import com.selrovel.idl.client.RequestFilter;
@@ -29,7 +29,7 @@ public abstract class RPCRequestHandler<T, V> extends BaseRequestHandler<T> {
 
     public RPCRequestHandler(final Callback<V> listener, final long localTimeout) {
         this.mListener = listener;
-        addBeforeFiler(c.b());
+        addBeforeFiler(MessageIdFilter.create());
 
         // With a positive timeout, a before-filter posts a runnable that reports
         // "408"/"REQUEST_TIMEOUT_ERR" after localTimeout ms, e.g. 5000 ms after the request is

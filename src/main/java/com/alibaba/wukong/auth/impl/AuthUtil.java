@@ -8,7 +8,7 @@ import com.alibaba.wukong.auth.ALoginParam;
 import com.alibaba.wukong.auth.AuthParam;
 import com.alibaba.wukong.auth.LoginParam;
 import com.alibaba.wukong.auth.SmsParam;
-import com.alibaba.wukong.auth.d;
+import com.alibaba.wukong.auth.DeviceId;
 import com.alibaba.wukong.idl.auth.models.AdvancedLoginModel;
 import com.alibaba.wukong.idl.auth.models.LoginModel;
 import com.alibaba.wukong.idl.auth.models.RefreshTokenModel;
@@ -26,7 +26,7 @@ public class AuthUtil {
         model.domain = param.domain;
         model.appKey = WKManager.getAppKey(context);
         model.secretToken = param.secretToken;
-        model.deviceId = d.a(context, true);
+        model.deviceId = DeviceId.get(context, true);
         return model;
     }
 
@@ -39,7 +39,7 @@ public class AuthUtil {
         model.openSecret = param.openSecret;
         model.appKey = WKManager.getAppKey(context);
         model.appSecret = param.appSecret;
-        model.deviceId = d.a(context, true);
+        model.deviceId = DeviceId.get(context, true);
         // AuthService passes true from register and false from login(AuthParam).
         model.withRegister = register;
         return model;
@@ -51,7 +51,7 @@ public class AuthUtil {
         model.refreshToken = refreshToken;
         model.appKey = WKManager.getAppKey(context);
         // Unlike the other builders, this calls the one-argument form of d.a.
-        model.deviceId = d.a(context);
+        model.deviceId = DeviceId.get(context);
 
         return model;
     }
@@ -65,7 +65,7 @@ public class AuthUtil {
         model.appSecret = param.appSecret;
         model.code = param.code;
         model.mobile = param.mobile;
-        model.deviceId = d.a(context, true);
+        model.deviceId = DeviceId.get(context, true);
 
         return model;
     }
@@ -79,7 +79,7 @@ public class AuthUtil {
         model.timestamp = param.timestamp;
         model.appKey = WKManager.getAppKey(context);
         model.signature = param.signature;
-        model.deviceId = d.a(context, true);
+        model.deviceId = DeviceId.get(context, true);
         return model;
     }
 

@@ -14,7 +14,7 @@ import com.alibaba.wukong.auth.AuthParam;
 import com.alibaba.wukong.auth.LoginParam;
 import com.alibaba.wukong.auth.SmsParam;
 import com.alibaba.wukong.auth.TokenParam;
-import com.alibaba.wukong.auth.d;
+import com.alibaba.wukong.auth.DeviceId;
 import com.alibaba.wukong.idl.auth.client.OAuthIService;
 import com.alibaba.wukong.idl.auth.models.OAuthModel;
 import com.alibaba.wukong.idl.setting.models.CloudSettingModel;
@@ -541,7 +541,7 @@ public class DefaultAuthProvider {
     }
 
     public String getDeviceId() {
-        return d.a(mContext);
+        return DeviceId.get(mContext);
     }
 
     /**

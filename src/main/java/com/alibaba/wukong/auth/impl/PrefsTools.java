@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.alibaba.wukong.auth.e;
+import com.alibaba.wukong.auth.AuthCipher;
 import com.alibaba.wukong.idl.auth.models.OAuthModel;
 
 import java.util.Random;
@@ -63,7 +63,7 @@ public class PrefsTools {
 
             // The stored string depends on getKey(), so it can only be read back while the key
             // stays the same.
-            editor.putString(TOKEN, e.a(getKey(), value));
+            editor.putString(TOKEN, AuthCipher.encrypt(getKey(), value));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -91,15 +91,15 @@ public class PrefsTools {
             return null;
         }
 
-        String json = e.b(getKey(), encryptString);
+        String json = AuthCipher.decrypt(getKey(), encryptString);
         // When e.b yields nothing, e.c is tried. Its result is rewritten through e.a so the entry
         // takes the same form storeToken writes.
         if (TextUtils.isEmpty(json)) {
-            json = e.c(getKey(), encryptString);
+            json = AuthCipher.decryptOld(getKey(), encryptString);
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
-                putString(TOKEN, e.a(getKey(), json));
+                putString(TOKEN, AuthCipher.encrypt(getKey(), json));
             }
         }
 
@@ -128,7 +128,7 @@ public class PrefsTools {
             }
             String value = jsonObject.toString();
 
-            editor.putString(AUTHINFO, e.a(getKey(), value));
+            editor.putString(AUTHINFO, AuthCipher.encrypt(getKey(), value));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,13 +151,13 @@ public class PrefsTools {
             return null;
         }
 
-        String json = e.b(getKey(), encryptString);
+        String json = AuthCipher.decrypt(getKey(), encryptString);
         if (TextUtils.isEmpty(json)) {
-            json = e.c(getKey(), encryptString);
+            json = AuthCipher.decryptOld(getKey(), encryptString);
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
-                putString(AUTHINFO, e.a(getKey(), json));
+                putString(AUTHINFO, AuthCipher.encrypt(getKey(), json));
             }
         }
 
@@ -201,9 +201,9 @@ public class PrefsTools {
             return;
         }
 
-        String json = e.b(getKey(), encryptString);
+        String json = AuthCipher.decrypt(getKey(), encryptString);
         if (TextUtils.isEmpty(json)) {
-            json = e.c(getKey(), encryptString);
+            json = AuthCipher.decryptOld(getKey(), encryptString);
             if (TextUtils.isEmpty(json)) {
                 return;
             } else {
@@ -217,7 +217,7 @@ public class PrefsTools {
             String newJson = jsonObject.toString();
 
             SharedPreferences.Editor editor = mSharedPrefs.edit();
-            editor.putString(AUTHINFO, e.a(getKey(), newJson));
+            editor.putString(AUTHINFO, AuthCipher.encrypt(getKey(), newJson));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();

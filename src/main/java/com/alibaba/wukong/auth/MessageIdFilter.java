@@ -9,9 +9,9 @@ import com.selrovel.protocol.core.MessageID;
 /**
  * Default request filter: every request goes out with a message id ("mid").
  */
-public class c {
+public class MessageIdFilter {
 
-    public static RequestFilter b() {
+    public static RequestFilter create() {
         return new RequestFilter() {
             @Override
             public void filter(RequestContext context) {

@@ -13,13 +13,13 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * String cipher for the stored auth data: AES with a key derived from the given key string.
  */
-public class e {
+public class AuthCipher {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /**
      * Encrypts (AES/CBC, random IV in front) and returns Base64.
      */
-    public static String a(String key, String plain) {
+    public static String encrypt(String key, String plain) {
         try {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
@@ -36,9 +36,9 @@ public class e {
     }
 
     /**
-     * Decrypts what a wrote; "" when it cannot.
+     * Decrypts what encrypt wrote; "" when it cannot.
      */
-    public static String b(String key, String enc) {
+    public static String decrypt(String key, String enc) {
         try {
             byte[] in = Base64.decode(enc, Base64.NO_WRAP);
             if (in.length <= 16) {
@@ -55,7 +55,7 @@ public class e {
     /**
      * Decrypts the older form (AES/ECB, no IV); "" when it cannot.
      */
-    public static String c(String key, String enc) {
+    public static String decryptOld(String key, String enc) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secret(key));
