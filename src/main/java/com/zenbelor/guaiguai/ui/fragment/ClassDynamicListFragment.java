@@ -217,7 +217,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     break;
                 }
 
-                case 101: {//加载更多
+                case MESSAGE_LOAD_MORE_DATA: {//加载更多
                     // A load-more result is only applied while mIsLoading is still set. A
                     // pull-to-refresh that finishes first clears the flag, so an older page is
                     // dropped instead of being appended after the fresh data.
@@ -242,7 +242,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     mIsLoading = false;
                     break;
                 }
-                case 102: {//下拉刷新
+                case MESSAGE_REFRESH_DATA: {//下拉刷新
                     DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
                     if (result.mStatus == 100) {
                         // Cleared before the new first page is shown, so a list that had reached
@@ -793,7 +793,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 long userId = AccountManager.getUserId();
                 int userType = AccountManager.getUserType();
                 DataResult<List<ClassInfo>> result = DataManager.getClassInfoList(token, userId, userType);
-                mHandler.sendMessage(mHandler.obtainMessage(100, result));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_INIT_DATA, result));
             }
         }.start();
     }
@@ -970,7 +970,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     DataResult<List<Dynamic>> result = DataManager.getDynamicList(token, classId, dynamicId, 10, 1,
                             0L);
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            101, result));
+                            MESSAGE_LOAD_MORE_DATA, result));
                 }
             }.start();
         }
@@ -995,7 +995,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     DataResult<List<Dynamic>> result = DataManager.getDynamicList(token, classId, dynamicId, 10, 0,
                             0L);
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            102, result));
+                            MESSAGE_REFRESH_DATA, result));
                 }
             }.start();
         }

@@ -256,7 +256,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				break;
 			// Refresh result. The refreshed page replaces the adapter data. Fewer than 10 items
 			// means there is no next page, so the adapter gets state 0 rather than 1.
-			case 102: {
+			case MESSAGE_REFRESH_DATA: {
 				// 刷新结果
 				DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
 				if (dataResult.mStatus == 100) {
@@ -291,7 +291,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			// Load-more result. It is applied only while mIsLoading is still set. A null or short
 			// page (fewer than 10) ends paging with state 2, which is distinct from the refresh
 			// case's 0.
-			case 101:
+			case MESSAGE_LOAD_MORE_DATA:
 				// 加载更多结果
 				if (mIsLoading) {
 					DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
@@ -446,7 +446,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 						token, classId, firstId, 10,
 						0,mUserId);
 				Utils.sendMessage(mHandler,
-						102, data);
+						MESSAGE_REFRESH_DATA, data);
 			}
 		}.start();
 	}
@@ -554,7 +554,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 						token, 0, firstId,
 						10, 1,mUserId);
 				mHandler.sendMessage(mHandler.obtainMessage(
-						101, data));
+						MESSAGE_LOAD_MORE_DATA, data));
 			}
 		}.start();
 	}
