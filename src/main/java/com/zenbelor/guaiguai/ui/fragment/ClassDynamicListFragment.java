@@ -114,14 +114,14 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
             switch (msg.what) {
                 case MESSAGE_PRAISE_FINISH: {
                     DataResult<Integer> result = (DataResult<Integer>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
 
                     }
                     break;
                 }
                 case MESSAGE_LOAD_CLASS_FINISH: {
                     DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
 
                         List<ClassInfo> classInfoList = result.mData;
                         // The title and the stored class list are only replaced when classes come
@@ -168,7 +168,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 case MESSAGE_COMMENT_FINISH: {
                     DataResult result = (DataResult) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         String dynamicId = (String) result.mData;
                         // After a successful comment, the whole dynamic is fetched again so its
                         // comment list and counts come from the server.
@@ -178,7 +178,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 }
                 case MESSAGE_GET_DYNAMIC_DETAIL_FINISH: {
                     DataResult<Dynamic> result = (DataResult<Dynamic>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         mAdapter.updateDynamic(result.mData);
                     }
                     break;
@@ -189,7 +189,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 }
                 case MESSAGE_DELETE_DYNAMIC_FINISH: {
                     DataResult result = (DataResult) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         Dynamic dynamic = (Dynamic) result.mData;
                         mAdapter.delete(dynamic);
                     }
@@ -223,7 +223,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     // dropped instead of being appended after the fresh data.
                     if (mIsLoading) {
                         DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
-                        if (result.mStatus == 100) {
+                        if (result.mStatus == Constant.CODE_SERVER_OK) {
                             List<Dynamic> list = result.mData;
                             mAdapter.addData(result.mData);
                             // Pages are requested 10 at a time. A full page of 10 or more means
@@ -244,7 +244,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 }
                 case MESSAGE_REFRESH_DATA: {//下拉刷新
                     DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         // Cleared before the new first page is shown, so a list that had reached
                         // its end can page again after a refresh.
                         mHasNoMoreData = false;
@@ -907,7 +907,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
     // 模拟数据
     private DataResult<List<Dynamic>> test() {
-        DataResult<List<Dynamic>> result = new DataResult<>(100);
+        DataResult<List<Dynamic>> result = new DataResult<>(Constant.CODE_SERVER_OK);
         List<Dynamic> list = new ArrayList<>();
         for (int i = 0; i < pagesize; i++) {
             Dynamic info = new Dynamic();
@@ -1039,7 +1039,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
      * Returns one fixed class with id 123 and status 100.
      */
     public DataResult<List<ClassInfo>> testClassInfo() {
-        DataResult<List<ClassInfo>> result = new DataResult<>(100);
+        DataResult<List<ClassInfo>> result = new DataResult<>(Constant.CODE_SERVER_OK);
         ClassInfo info = new ClassInfo();
         info.schoolName = "春田花花";
         info.gradeName = "大";

@@ -14,6 +14,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.Friend;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.ui.adapter.ContactsAdapter;
 import com.zenbelor.guaiguai.utils.ToastUtil;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -78,7 +79,7 @@ public class ContactsListFragment extends BaseFragment  {
                 case MESSAGE_INVITE_FINISH:
                     DataResult dr = (DataResult) msg.obj;
                     if (dr != null) {
-                        if (dr.mStatus == 100) {
+                        if (dr.mStatus == Constant.CODE_SERVER_OK) {
                             Friend info = (Friend) dr.mData;
                             if (info != null) {
                                 // mark the invitation as sent

@@ -74,8 +74,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
                     DataResult<List<LoginConfirmInfo>> childResult = (DataResult<List<LoginConfirmInfo>>) result.get("childList");
                     DataResult<List<Parent>> parentResult = (DataResult<List<Parent>>) result.get("parentList");
-                    if (childResult != null && childResult.mStatus == 100
-                            && parentResult != null && parentResult.mStatus == 100) {
+                    if (childResult != null && childResult.mStatus == Constant.CODE_SERVER_OK
+                            && parentResult != null && parentResult.mStatus == Constant.CODE_SERVER_OK) {
                         List<LoginConfirmInfo> childList = childResult.mData;
                         List<Parent> parentList = parentResult.mData;
                         updateView(childList, parentList);
@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 case MESSAGE_RELOAD_CHILDINFO:
                     result = (HashMap<String, Object>) msg.obj;
                     childResult = (DataResult<List<LoginConfirmInfo>>) result.get("childList");
-                    if (childResult != null && childResult.mStatus == 100) {
+                    if (childResult != null && childResult.mStatus == Constant.CODE_SERVER_OK) {
                         List<LoginConfirmInfo> childList = childResult.mData;
                         updateView(childList, null);
                     }
@@ -214,7 +214,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // child request fails, parentList stays null and the handler reports a load
                 // failure.
                 long childId = 0;
-                if (childResult != null && childResult.mStatus == 100) {
+                if (childResult != null && childResult.mStatus == Constant.CODE_SERVER_OK) {
                     List<LoginConfirmInfo> childList = childResult.mData;
                     if (childList.size() > 0) {
                         childId = childList.get(0).id;

@@ -15,6 +15,7 @@ import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.ImInfo;
 import com.zenbelor.guaiguai.business.model.Session;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.ui.ContactsActivity;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
@@ -38,7 +39,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     DataResult<ImInfo> result = (DataResult<ImInfo>) msg.obj;
                     // Only status 100 passes the returned IM parameters on to login; any other
                     // status is dropped without notice.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         login(result.mData);
                     }
                     break;

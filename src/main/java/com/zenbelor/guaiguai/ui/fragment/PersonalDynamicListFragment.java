@@ -245,7 +245,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				DataResult<List<LoginConfirmInfo>> result = (DataResult<List<LoginConfirmInfo>>) msg.obj;
 				// The header is filled only for status 100 with at least one entry. Only the first
 				// entry is used. The list is fetched either way, and its result ends a pull.
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					List<LoginConfirmInfo> data = result.mData;
 					if (data != null && data.size() > 0) {
 						mInfo = data.get(0);
@@ -259,7 +259,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			case MESSAGE_REFRESH_DATA: {
 				// 刷新结果
 				DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
-				if (dataResult.mStatus == 100) {
+				if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 					mHasNoMoreData = false;
 					mAdapter.setData(dataResult.mData);
 					if (mAdapter.getDataCount() < 10) {
@@ -295,7 +295,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				// 加载更多结果
 				if (mIsLoading) {
 					DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
-					if (dataResult.mStatus == 100) {
+					if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 						List<Dynamic> data = dataResult.mData;
 						mAdapter.addData(dataResult.mData);
 						if (data == null
@@ -313,7 +313,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				break;
 			case MESSAGE_PRAISE_FINISH:
 				DataResult<Integer> data = (DataResult<Integer>) msg.obj;
-				if (data.mStatus == 100) {
+				if (data.mStatus == Constant.CODE_SERVER_OK) {
 				}
 				break;
 			case MESSAGE_UPDATE_USERPIC:
@@ -324,19 +324,19 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				DataResult<String> commentData = (DataResult<String>) msg.obj;
 				// The handler relies on mData having been overwritten with the dynamic id, and
 				// re-fetches that dynamic so its comments show the new one.
-				if (commentData.mStatus == 100) {
+				if (commentData.mStatus == Constant.CODE_SERVER_OK) {
 					updateDynamicDetail((String) commentData.mData);
 				}
 				break;
 			case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
 				DataResult<Dynamic> detailData = (DataResult<Dynamic>) msg.obj;
-				if (detailData.mStatus == 100) {
+				if (detailData.mStatus == Constant.CODE_SERVER_OK) {
 					mAdapter.updateDynamic(detailData.mData);
 				}
 				break;
 			case MESSAGE_DELETE_DYNAMIC_FINISH:
 				DataResult<Dynamic> deleteFinishData = (DataResult<Dynamic>) msg.obj;
-				if (deleteFinishData.mStatus == 100) {
+				if (deleteFinishData.mStatus == Constant.CODE_SERVER_OK) {
 					// deleteDynamic puts the deleted Dynamic itself into mData, so the adapter
 					// knows which row to remove.
 					Dynamic dynamic = deleteFinishData.mData;
@@ -350,7 +350,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			case MESSAGE_UPLOAD_PIC_FINISH:
 				DataResult<String> uploadPicFinishData = (DataResult<String>) msg.obj;
 				// mData is the uploaded picture's path, which is then saved as the user's logoUrl.
-				if (uploadPicFinishData.mStatus == 100) {
+				if (uploadPicFinishData.mStatus == Constant.CODE_SERVER_OK) {
 					String uploadingPath = uploadPicFinishData.mData;
 					mUploadingPath = uploadingPath;
 					modifyUserPic(uploadingPath);
@@ -360,7 +360,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				break;
 			case MESSAGE_MODIFY_PIC:
 				DataResult result1 = (DataResult) msg.obj;
-				if (result1.mStatus == 100) {
+				if (result1.mStatus == Constant.CODE_SERVER_OK) {
 					ToastUtil.show(R.string.tips_upload_user_pic_success);
 				} else {
 					ToastUtil.show(R.string.tips_upload_user_pic_fail);
@@ -369,7 +369,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			case MESSAGE_MODIFY_NAME:
 				DataResult nameData = (DataResult) msg.obj;
                 // Only success is reported; a failed name change shows nothing.
-                if(nameData != null && nameData.mStatus == 100){
+                if(nameData != null && nameData.mStatus == Constant.CODE_SERVER_OK){
                     ToastUtil.show(R.string.tips_submit_success);
                 }
 				break;
@@ -970,7 +970,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 	    						// is the uploaded path.
 	    						DataResult<String> result=new DataResult<String>(-1);
 	    						if(isSuccess){
-	    							result.mStatus=100;
+	    							result.mStatus=Constant.CODE_SERVER_OK;
 	    							result.mData=path;
 	    						}
 	    						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_UPLOAD_PIC_FINISH, result));

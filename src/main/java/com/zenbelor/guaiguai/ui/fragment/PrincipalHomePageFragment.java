@@ -62,7 +62,7 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 					DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 					// Only a status of 100 is acted on. Any other status leaves the title, arrow
 					// and mClassInfos unchanged.
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						List<ClassInfo> infos = result.mData;
 						// mClassInfos is only replaced by a non-empty list. An empty result keeps
 						// it null or at its previous value, so checkClassInfo asks again on the
