@@ -198,7 +198,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 case MESSAGE_NEW_DYNAMIC_MESSAGE: {
                     // Users of type 2000 never get the new-message badge updated.
-                    if (AccountManager.getUserType() != 2000) {
+                    if (AccountManager.getUserType() != Constant.USERTYPE_PRINCIPAL) {
                         updateNewDynamicMessage();
                     }
                     break;
@@ -594,7 +594,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
         mNoticeBtn = root.findViewById(R.id.dynamic_list_header_notice_btn);
         mListView.setOnScrollListener(mOnScrollListener);
 
-        if (AccountManager.getUserType() == 1000) {
+        if (AccountManager.getUserType() == Constant.USERTYPE_TEACHER) {
             mClassmateBtn.setVisibility(View.VISIBLE);
         }
 

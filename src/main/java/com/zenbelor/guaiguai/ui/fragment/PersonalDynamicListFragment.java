@@ -137,9 +137,9 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				long userId = AccountManager.getUserId();
 				String token = AccountManager.getToken();
 				// 1000：老师，2000：园长
-				if (userType == 1000) {
+				if (userType == Constant.USERTYPE_TEACHER) {
 					data = DataManager.getTeacherInfo(userId, token);
-				} else if (userType == 2000) {
+				} else if (userType == Constant.USERTYPE_PRINCIPAL) {
 					data = DataManager.getPrincipalInfo(userId, token);
 				}
 				Utils.sendMessage(mHandler, MESSAGE_LOAD_INFO,
@@ -1005,7 +1005,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
     		int type=info.userType;
     		// A principal (2000) renames directly with "modify name"/"confirm". Other types get
     		// "ask to correct"/"submit application".
-    		if(type==2000){//园长修改姓名
+    		if(type==Constant.USERTYPE_PRINCIPAL){//园长修改姓名
     			leftBtnId=R.string.modify_name;
     			rightBtnId=R.string.confirm;
     		}
