@@ -230,10 +230,10 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                             // more may follow and sets state 1. A shorter or null page ends paging
                             // with state 2, and onScroll stops asking.
                             if (list != null && list.size() >= 10) {
-                                mAdapter.setState(1);
+                                mAdapter.setState(DynamicAdapter.STATE_LOADING);
                             } else {
                                 mHasNoMoreData = true;
-                                mAdapter.setState(2);
+                                mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
                             }
                         } else {
                             ToastUtil.show(R.string.tips_load_fail);
@@ -256,10 +256,10 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                         // last one, so paging is switched off with state 0. Ten or more leaves
                         // paging open with state 1.
                         if (mAdapter.getDataCount() < 10) {
-                            mAdapter.setState(0);
+                            mAdapter.setState(DynamicAdapter.STATE_NONE);
                             mHasNoMoreData = true;
                         } else {
-                            mAdapter.setState(1);
+                            mAdapter.setState(DynamicAdapter.STATE_LOADING);
                         }
                         Utils.updateDataView(true, mDataView, mAdapter, mRefreshLayout);
                     } else {

@@ -263,10 +263,10 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 					mHasNoMoreData = false;
 					mAdapter.setData(dataResult.mData);
 					if (mAdapter.getDataCount() < 10) {
-						mAdapter.setState(0);
+						mAdapter.setState(DynamicAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					} else {
-						mAdapter.setState(1);
+						mAdapter.setState(DynamicAdapter.STATE_LOADING);
 					}
 					// Only "my" mode has the header divider and the empty tips, so they are
 					// touched only then.
@@ -301,9 +301,9 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 						if (data == null
 								|| data.size() < 10) {
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(1);
+							mAdapter.setState(DynamicAdapter.STATE_LOADING);
 						}
 					} else {
 						ToastUtil.show(R.string.tips_load_fail);
