@@ -668,7 +668,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
     private void initDataView(View view) {
         mDataView = (DataView) view.findViewById(R.id.common_data_view);
         mDataView.setNodataTips(R.string.no_dynamic);//没有动态
-        mDataView.showType(1);//显示正在加载页面
+        mDataView.showType(DataView.STATUS_LOADING);//显示正在加载页面
         // The home tab sets mode 1 on the data view. The other pages instead get a tap-to-reload
         // that shows the loading state and refreshes.
         if (mType == DYNAMIC_LIST_PAGE_HOME_TAB) {
@@ -678,7 +678,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 @Override
                 public void onClick(View v) {
-                    mDataView.showType(1);//显示正在加载页面
+                    mDataView.showType(DataView.STATUS_LOADING);//显示正在加载页面
                     onDropDownRefresh();
                 }
             });

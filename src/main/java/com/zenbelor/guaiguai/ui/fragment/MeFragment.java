@@ -243,13 +243,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         root.findViewById(R.id.common_title_right_view).setOnClickListener(this);
         root.findViewById(R.id.common_title_left_view).setVisibility(View.GONE);
         mDataView = (DataView) root.findViewById(R.id.common_data_view);
-        mDataView.showType(1);
+        mDataView.showType(DataView.STATUS_LOADING);
         // The reload button puts the data view back into its starting state and fetches both lists
         // again.
         mDataView.setOnClickReloadView(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mDataView.showType(1);
+                mDataView.showType(DataView.STATUS_LOADING);
                 loadInfo();
             }
         });

@@ -1010,7 +1010,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
     			rightBtnId=R.string.confirm;
     		}
     		final CommonDialog dialog=new CommonDialog(getContext());
-    		dialog.setType(2);
+    		dialog.setType(CommonDialog.TYPE_INPUT);
     		dialog.setTitle(leftBtnId);
     		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
 				@Override
