@@ -476,7 +476,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Position 0 is the header view, so adapter data starts at position 1. For example, a
             // tap on position 3 opens data item 2; the header gives null here and is ignored.
-            Dynamic info = (Dynamic) mAdapter.getByPosition(position - 1);
+            Dynamic info = mAdapter.getByPosition(position - 1);
             if (info != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("dynamicId", info.id);
@@ -962,7 +962,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     long classId = mClassInfos.get(mSelectIndex).classId;
                     // The id of the last loaded item is sent with direction 1 as the paging
                     // cursor. An empty adapter sends an empty id.
-                    Dynamic dynamic = (Dynamic) mAdapter.getByPosition(mAdapter.getDataCount() - 1);
+                    Dynamic dynamic = mAdapter.getByPosition(mAdapter.getDataCount() - 1);
                     String dynamicId = "";
                     if (dynamic != null) {
                         dynamicId = dynamic.id;
@@ -987,7 +987,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     long classId = mClassInfos.get(mSelectIndex).classId;
                     // The id of the newest item is sent with direction 0. An empty adapter, for
                     // example right after a class switch, sends an empty id.
-                    Dynamic dynamic = (Dynamic) mAdapter.getByPosition(0);
+                    Dynamic dynamic = mAdapter.getByPosition(0);
                     String dynamicId = "";
                     if (dynamic != null) {
                         dynamicId = dynamic.id;

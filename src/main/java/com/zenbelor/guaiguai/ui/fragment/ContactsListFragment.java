@@ -39,7 +39,7 @@ public class ContactsListFragment extends BaseFragment  {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Friend info = (Friend) mAdapter.getByPosition(position);
+            Friend info = mAdapter.getByPosition(position);
             if (info != null && info.openId > 0) {
                 showUserInfoDialog(info.userId);
             }

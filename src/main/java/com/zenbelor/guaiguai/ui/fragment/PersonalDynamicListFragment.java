@@ -222,7 +222,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				int position, long id) {
 			// The adapter is indexed below the ListView position by the header ("my" mode only). A
 			// null item means nothing opens.
-			Dynamic info = (Dynamic) mAdapter.getByPosition(position - mListView.getHeaderViewsCount());
+			Dynamic info = mAdapter.getByPosition(position - mListView.getHeaderViewsCount());
 			if (info != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("dynamicId", info.id);
@@ -325,7 +325,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				// The handler relies on mData having been overwritten with the dynamic id, and
 				// re-fetches that dynamic so its comments show the new one.
 				if (commentData.mStatus == Constant.CODE_SERVER_OK) {
-					updateDynamicDetail((String) commentData.mData);
+					updateDynamicDetail(commentData.mData);
 				}
 				break;
 			case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
@@ -437,7 +437,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				long classId = 0;
 				// Refresh sends the id of the first item with mode 0 and class 0. An empty list
 				// sends "". Page size is 10, the same threshold the handler uses.
-				Dynamic dynamic = (Dynamic) mAdapter.getByPosition(0);
+				Dynamic dynamic = mAdapter.getByPosition(0);
 				String firstId = "";
 				if (dynamic != null) {
 					firstId = dynamic.id;
@@ -545,7 +545,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				String token = AccountManager.getToken();
 				// Load-more sends the id of the last loaded item with mode 1 and asks for 10 more.
 				// An empty adapter sends "".
-				Dynamic dynamic = (Dynamic) mAdapter.getByPosition(mAdapter.getDataCount()-1);
+				Dynamic dynamic = mAdapter.getByPosition(mAdapter.getDataCount()-1);
 				String firstId = "";
 				if (dynamic != null) {
 					firstId = dynamic.id;
