@@ -399,22 +399,22 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
             } else {
 
 
-                final CommonListDialog dialog1 = new CommonListDialog(getContext());
+                final CommonListDialog deleteDialog = new CommonListDialog(getContext());
                 ArrayList<String> list = new ArrayList<>();
                 list.add(getString(R.string.delete_comment));
                 list.add(getString(R.string.cancel));
-                dialog1.setData(list);
-                dialog1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                deleteDialog.setData(list);
+                deleteDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (position == 0) {
                             deleteComment(commentInfo);
                         }
-                        dialog1.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                dialog1.setParams(getContext(), 1);
-                dialog1.show();
+                deleteDialog.setParams(getContext(), 1);
+                deleteDialog.show();
             }
         }
 

@@ -175,8 +175,8 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			ImageView setting = (ImageView) view
 					.findViewById(R.id.common_title_left_img);
 			setting.setImageResource(R.drawable.bg_back);
-			TextView viewById = (TextView) view.findViewById(R.id.common_title_middle_tv);
-			viewById.setText(mUserName);
+			TextView titleTv = (TextView) view.findViewById(R.id.common_title_middle_tv);
+			titleTv.setText(mUserName);
 			view.findViewById(R.id.common_title_right_view)
 			.setVisibility(View.GONE);
 		}
@@ -359,8 +359,8 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				}
 				break;
 			case MESSAGE_MODIFY_PIC:
-				DataResult result1 = (DataResult) msg.obj;
-				if (result1.mStatus == Constant.CODE_SERVER_OK) {
+				DataResult modifyPicData = (DataResult) msg.obj;
+				if (modifyPicData.mStatus == Constant.CODE_SERVER_OK) {
 					ToastUtil.show(R.string.tips_upload_user_pic_success);
 				} else {
 					ToastUtil.show(R.string.tips_upload_user_pic_fail);
