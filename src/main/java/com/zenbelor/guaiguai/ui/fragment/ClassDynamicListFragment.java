@@ -1115,7 +1115,6 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 reupload.setOnClickListener(this);
                 reupload.setTag(task);
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 v.setTag(task);
                 mUploadTaskView.addView(v);
             }

@@ -859,7 +859,6 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 	private void showPhotoSelectDialog() {
 		final CommonListDialog photoSelectDialog = new CommonListDialog(
 				getContext());
-		ArrayList<String> temp = new ArrayList<String>();
 		String[] itemsString = getResources().getStringArray(
 				R.array.pic_select_list);
 		List<String> items = Arrays.asList(itemsString);

@@ -106,9 +106,8 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 					.equals(action)) {
 				// The handler does not read this payload. The message only triggers a reload of
 				// new dynamic messages.
-				Integer type = 0;
 				Utils.sendMessage(mHandler,
-						MESSAGE_NEW_DYNAMIC_MESSAGE, type);
+						MESSAGE_NEW_DYNAMIC_MESSAGE, 0);
 			}
 		}
 	};
@@ -315,7 +314,6 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 			if (count > 0) {
 				// The badge shows the plain count, e.g. 3 new messages gives "3".
 				mNewDynamicCountTv.setText(count + "");
-				DynamicMessage msg = list.get(0);
 
 				mNewDynamicCountTv.setVisibility(View.VISIBLE);
 			} else {
