@@ -114,14 +114,14 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
             switch (msg.what) {
                 case MESSAGE_PRAISE_FINISH: {
                     DataResult<Integer> result = (DataResult<Integer>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
 
                     }
                     break;
                 }
                 case MESSAGE_LOAD_CLASS_FINISH: {
                     DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
 
                         List<ClassInfo> classInfoList = result.mData;
                         // The title and the stored class list are only replaced when classes come
@@ -168,7 +168,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 case MESSAGE_COMMENT_FINISH: {
                     DataResult result = (DataResult) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         String dynamicId = (String) result.mData;
                         // After a successful comment, the whole dynamic is fetched again so its
                         // comment list and counts come from the server.
@@ -178,7 +178,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 }
                 case MESSAGE_GET_DYNAMIC_DETAIL_FINISH: {
                     DataResult<Dynamic> result = (DataResult<Dynamic>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         mAdapter.updateDynamic(result.mData);
                     }
                     break;
@@ -189,7 +189,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 }
                 case MESSAGE_DELETE_DYNAMIC_FINISH: {
                     DataResult result = (DataResult) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         Dynamic dynamic = (Dynamic) result.mData;
                         mAdapter.delete(dynamic);
                     }
@@ -198,7 +198,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 case MESSAGE_NEW_DYNAMIC_MESSAGE: {
                     // Users of type 2000 never get the new-message badge updated.
-                    if (AccountManager.getUserType() != 2000) {
+                    if (AccountManager.getUserType() != Constant.USERTYPE_PRINCIPAL) {
                         updateNewDynamicMessage();
                     }
                     break;
@@ -217,23 +217,23 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     break;
                 }
 
-                case 101: {//加载更多
+                case MESSAGE_LOAD_MORE_DATA: {//加载更多
                     // A load-more result is only applied while mIsLoading is still set. A
                     // pull-to-refresh that finishes first clears the flag, so an older page is
                     // dropped instead of being appended after the fresh data.
                     if (mIsLoading) {
                         DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
-                        if (result.mStatus == 100) {
+                        if (result.mStatus == Constant.CODE_SERVER_OK) {
                             List<Dynamic> list = result.mData;
                             mAdapter.addData(result.mData);
                             // Pages are requested 10 at a time. A full page of 10 or more means
                             // more may follow and sets state 1. A shorter or null page ends paging
                             // with state 2, and onScroll stops asking.
                             if (list != null && list.size() >= 10) {
-                                mAdapter.setState(1);
+                                mAdapter.setState(DynamicAdapter.STATE_LOADING);
                             } else {
                                 mHasNoMoreData = true;
-                                mAdapter.setState(2);
+                                mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
                             }
                         } else {
                             ToastUtil.show(R.string.tips_load_fail);
@@ -242,9 +242,9 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     mIsLoading = false;
                     break;
                 }
-                case 102: {//下拉刷新
+                case MESSAGE_REFRESH_DATA: {//下拉刷新
                     DataResult<List<Dynamic>> result = (DataResult<List<Dynamic>>) msg.obj;
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         // Cleared before the new first page is shown, so a list that had reached
                         // its end can page again after a refresh.
                         mHasNoMoreData = false;
@@ -256,10 +256,10 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                         // last one, so paging is switched off with state 0. Ten or more leaves
                         // paging open with state 1.
                         if (mAdapter.getDataCount() < 10) {
-                            mAdapter.setState(0);
+                            mAdapter.setState(DynamicAdapter.STATE_NONE);
                             mHasNoMoreData = true;
                         } else {
-                            mAdapter.setState(1);
+                            mAdapter.setState(DynamicAdapter.STATE_LOADING);
                         }
                         Utils.updateDataView(true, mDataView, mAdapter, mRefreshLayout);
                     } else {
@@ -399,22 +399,22 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
             } else {
 
 
-                final CommonListDialog dialog1 = new CommonListDialog(getContext());
+                final CommonListDialog deleteDialog = new CommonListDialog(getContext());
                 ArrayList<String> list = new ArrayList<>();
                 list.add(getString(R.string.delete_comment));
                 list.add(getString(R.string.cancel));
-                dialog1.setData(list);
-                dialog1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                deleteDialog.setData(list);
+                deleteDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (position == 0) {
                             deleteComment(commentInfo);
                         }
-                        dialog1.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                dialog1.setParams(getContext(), 1);
-                dialog1.show();
+                deleteDialog.setParams(getContext(), 1);
+                deleteDialog.show();
             }
         }
 
@@ -476,7 +476,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Position 0 is the header view, so adapter data starts at position 1. For example, a
             // tap on position 3 opens data item 2; the header gives null here and is ignored.
-            Dynamic info = (Dynamic) mAdapter.getByPosition(position - 1);
+            Dynamic info = mAdapter.getByPosition(position - 1);
             if (info != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("dynamicId", info.id);
@@ -594,7 +594,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
         mNoticeBtn = root.findViewById(R.id.dynamic_list_header_notice_btn);
         mListView.setOnScrollListener(mOnScrollListener);
 
-        if (AccountManager.getUserType() == 1000) {
+        if (AccountManager.getUserType() == Constant.USERTYPE_TEACHER) {
             mClassmateBtn.setVisibility(View.VISIBLE);
         }
 
@@ -668,7 +668,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
     private void initDataView(View view) {
         mDataView = (DataView) view.findViewById(R.id.common_data_view);
         mDataView.setNodataTips(R.string.no_dynamic);//没有动态
-        mDataView.showType(1);//显示正在加载页面
+        mDataView.showType(DataView.STATUS_LOADING);//显示正在加载页面
         // The home tab sets mode 1 on the data view. The other pages instead get a tap-to-reload
         // that shows the loading state and refreshes.
         if (mType == DYNAMIC_LIST_PAGE_HOME_TAB) {
@@ -678,7 +678,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
                 @Override
                 public void onClick(View v) {
-                    mDataView.showType(1);//显示正在加载页面
+                    mDataView.showType(DataView.STATUS_LOADING);//显示正在加载页面
                     onDropDownRefresh();
                 }
             });
@@ -793,7 +793,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 long userId = AccountManager.getUserId();
                 int userType = AccountManager.getUserType();
                 DataResult<List<ClassInfo>> result = DataManager.getClassInfoList(token, userId, userType);
-                mHandler.sendMessage(mHandler.obtainMessage(100, result));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_INIT_DATA, result));
             }
         }.start();
     }
@@ -907,7 +907,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
 
     // 模拟数据
     private DataResult<List<Dynamic>> test() {
-        DataResult<List<Dynamic>> result = new DataResult<>(100);
+        DataResult<List<Dynamic>> result = new DataResult<>(Constant.CODE_SERVER_OK);
         List<Dynamic> list = new ArrayList<>();
         for (int i = 0; i < pagesize; i++) {
             Dynamic info = new Dynamic();
@@ -962,7 +962,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     long classId = mClassInfos.get(mSelectIndex).classId;
                     // The id of the last loaded item is sent with direction 1 as the paging
                     // cursor. An empty adapter sends an empty id.
-                    Dynamic dynamic = (Dynamic) mAdapter.getByPosition(mAdapter.getDataCount() - 1);
+                    Dynamic dynamic = mAdapter.getByPosition(mAdapter.getDataCount() - 1);
                     String dynamicId = "";
                     if (dynamic != null) {
                         dynamicId = dynamic.id;
@@ -970,7 +970,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     DataResult<List<Dynamic>> result = DataManager.getDynamicList(token, classId, dynamicId, 10, 1,
                             0L);
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            101, result));
+                            MESSAGE_LOAD_MORE_DATA, result));
                 }
             }.start();
         }
@@ -987,7 +987,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     long classId = mClassInfos.get(mSelectIndex).classId;
                     // The id of the newest item is sent with direction 0. An empty adapter, for
                     // example right after a class switch, sends an empty id.
-                    Dynamic dynamic = (Dynamic) mAdapter.getByPosition(0);
+                    Dynamic dynamic = mAdapter.getByPosition(0);
                     String dynamicId = "";
                     if (dynamic != null) {
                         dynamicId = dynamic.id;
@@ -995,7 +995,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                     DataResult<List<Dynamic>> result = DataManager.getDynamicList(token, classId, dynamicId, 10, 0,
                             0L);
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            102, result));
+                            MESSAGE_REFRESH_DATA, result));
                 }
             }.start();
         }
@@ -1039,7 +1039,7 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
      * Returns one fixed class with id 123 and status 100.
      */
     public DataResult<List<ClassInfo>> testClassInfo() {
-        DataResult<List<ClassInfo>> result = new DataResult<>(100);
+        DataResult<List<ClassInfo>> result = new DataResult<>(Constant.CODE_SERVER_OK);
         ClassInfo info = new ClassInfo();
         info.schoolName = "春田花花";
         info.gradeName = "大";
@@ -1115,7 +1115,6 @@ public class ClassDynamicListFragment extends BaseFragment implements View.OnCli
                 reupload.setOnClickListener(this);
                 reupload.setTag(task);
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 v.setTag(task);
                 mUploadTaskView.addView(v);
             }

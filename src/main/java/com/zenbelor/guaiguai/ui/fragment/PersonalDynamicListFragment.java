@@ -137,9 +137,9 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				long userId = AccountManager.getUserId();
 				String token = AccountManager.getToken();
 				// 1000：老师，2000：园长
-				if (userType == 1000) {
+				if (userType == Constant.USERTYPE_TEACHER) {
 					data = DataManager.getTeacherInfo(userId, token);
-				} else if (userType == 2000) {
+				} else if (userType == Constant.USERTYPE_PRINCIPAL) {
 					data = DataManager.getPrincipalInfo(userId, token);
 				}
 				Utils.sendMessage(mHandler, MESSAGE_LOAD_INFO,
@@ -175,8 +175,8 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			ImageView setting = (ImageView) view
 					.findViewById(R.id.common_title_left_img);
 			setting.setImageResource(R.drawable.bg_back);
-			TextView viewById = (TextView) view.findViewById(R.id.common_title_middle_tv);
-			viewById.setText(mUserName);
+			TextView titleTv = (TextView) view.findViewById(R.id.common_title_middle_tv);
+			titleTv.setText(mUserName);
 			view.findViewById(R.id.common_title_right_view)
 			.setVisibility(View.GONE);
 		}
@@ -222,7 +222,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				int position, long id) {
 			// The adapter is indexed below the ListView position by the header ("my" mode only). A
 			// null item means nothing opens.
-			Dynamic info = (Dynamic) mAdapter.getByPosition(position - mListView.getHeaderViewsCount());
+			Dynamic info = mAdapter.getByPosition(position - mListView.getHeaderViewsCount());
 			if (info != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("dynamicId", info.id);
@@ -245,7 +245,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				DataResult<List<LoginConfirmInfo>> result = (DataResult<List<LoginConfirmInfo>>) msg.obj;
 				// The header is filled only for status 100 with at least one entry. Only the first
 				// entry is used. The list is fetched either way, and its result ends a pull.
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					List<LoginConfirmInfo> data = result.mData;
 					if (data != null && data.size() > 0) {
 						mInfo = data.get(0);
@@ -256,17 +256,17 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				break;
 			// Refresh result. The refreshed page replaces the adapter data. Fewer than 10 items
 			// means there is no next page, so the adapter gets state 0 rather than 1.
-			case 102: {
+			case MESSAGE_REFRESH_DATA: {
 				// 刷新结果
 				DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
-				if (dataResult.mStatus == 100) {
+				if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 					mHasNoMoreData = false;
 					mAdapter.setData(dataResult.mData);
 					if (mAdapter.getDataCount() < 10) {
-						mAdapter.setState(0);
+						mAdapter.setState(DynamicAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					} else {
-						mAdapter.setState(1);
+						mAdapter.setState(DynamicAdapter.STATE_LOADING);
 					}
 					// Only "my" mode has the header divider and the empty tips, so they are
 					// touched only then.
@@ -291,19 +291,19 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			// Load-more result. It is applied only while mIsLoading is still set. A null or short
 			// page (fewer than 10) ends paging with state 2, which is distinct from the refresh
 			// case's 0.
-			case 101:
+			case MESSAGE_LOAD_MORE_DATA:
 				// 加载更多结果
 				if (mIsLoading) {
 					DataResult<List<Dynamic>> dataResult = (DataResult<List<Dynamic>>) msg.obj;
-					if (dataResult.mStatus == 100) {
+					if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 						List<Dynamic> data = dataResult.mData;
 						mAdapter.addData(dataResult.mData);
 						if (data == null
 								|| data.size() < 10) {
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(1);
+							mAdapter.setState(DynamicAdapter.STATE_LOADING);
 						}
 					} else {
 						ToastUtil.show(R.string.tips_load_fail);
@@ -313,7 +313,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				break;
 			case MESSAGE_PRAISE_FINISH:
 				DataResult<Integer> data = (DataResult<Integer>) msg.obj;
-				if (data.mStatus == 100) {
+				if (data.mStatus == Constant.CODE_SERVER_OK) {
 				}
 				break;
 			case MESSAGE_UPDATE_USERPIC:
@@ -324,19 +324,19 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				DataResult<String> commentData = (DataResult<String>) msg.obj;
 				// The handler relies on mData having been overwritten with the dynamic id, and
 				// re-fetches that dynamic so its comments show the new one.
-				if (commentData.mStatus == 100) {
-					updateDynamicDetail((String) commentData.mData);
+				if (commentData.mStatus == Constant.CODE_SERVER_OK) {
+					updateDynamicDetail(commentData.mData);
 				}
 				break;
 			case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
 				DataResult<Dynamic> detailData = (DataResult<Dynamic>) msg.obj;
-				if (detailData.mStatus == 100) {
+				if (detailData.mStatus == Constant.CODE_SERVER_OK) {
 					mAdapter.updateDynamic(detailData.mData);
 				}
 				break;
 			case MESSAGE_DELETE_DYNAMIC_FINISH:
 				DataResult<Dynamic> deleteFinishData = (DataResult<Dynamic>) msg.obj;
-				if (deleteFinishData.mStatus == 100) {
+				if (deleteFinishData.mStatus == Constant.CODE_SERVER_OK) {
 					// deleteDynamic puts the deleted Dynamic itself into mData, so the adapter
 					// knows which row to remove.
 					Dynamic dynamic = deleteFinishData.mData;
@@ -350,7 +350,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			case MESSAGE_UPLOAD_PIC_FINISH:
 				DataResult<String> uploadPicFinishData = (DataResult<String>) msg.obj;
 				// mData is the uploaded picture's path, which is then saved as the user's logoUrl.
-				if (uploadPicFinishData.mStatus == 100) {
+				if (uploadPicFinishData.mStatus == Constant.CODE_SERVER_OK) {
 					String uploadingPath = uploadPicFinishData.mData;
 					mUploadingPath = uploadingPath;
 					modifyUserPic(uploadingPath);
@@ -359,8 +359,8 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				}
 				break;
 			case MESSAGE_MODIFY_PIC:
-				DataResult result1 = (DataResult) msg.obj;
-				if (result1.mStatus == 100) {
+				DataResult modifyPicData = (DataResult) msg.obj;
+				if (modifyPicData.mStatus == Constant.CODE_SERVER_OK) {
 					ToastUtil.show(R.string.tips_upload_user_pic_success);
 				} else {
 					ToastUtil.show(R.string.tips_upload_user_pic_fail);
@@ -369,7 +369,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 			case MESSAGE_MODIFY_NAME:
 				DataResult nameData = (DataResult) msg.obj;
                 // Only success is reported; a failed name change shows nothing.
-                if(nameData != null && nameData.mStatus == 100){
+                if(nameData != null && nameData.mStatus == Constant.CODE_SERVER_OK){
                     ToastUtil.show(R.string.tips_submit_success);
                 }
 				break;
@@ -437,7 +437,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				long classId = 0;
 				// Refresh sends the id of the first item with mode 0 and class 0. An empty list
 				// sends "". Page size is 10, the same threshold the handler uses.
-				Dynamic dynamic = (Dynamic) mAdapter.getByPosition(0);
+				Dynamic dynamic = mAdapter.getByPosition(0);
 				String firstId = "";
 				if (dynamic != null) {
 					firstId = dynamic.id;
@@ -446,7 +446,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 						token, classId, firstId, 10,
 						0,mUserId);
 				Utils.sendMessage(mHandler,
-						102, data);
+						MESSAGE_REFRESH_DATA, data);
 			}
 		}.start();
 	}
@@ -545,7 +545,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 				String token = AccountManager.getToken();
 				// Load-more sends the id of the last loaded item with mode 1 and asks for 10 more.
 				// An empty adapter sends "".
-				Dynamic dynamic = (Dynamic) mAdapter.getByPosition(mAdapter.getDataCount()-1);
+				Dynamic dynamic = mAdapter.getByPosition(mAdapter.getDataCount()-1);
 				String firstId = "";
 				if (dynamic != null) {
 					firstId = dynamic.id;
@@ -554,7 +554,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 						token, 0, firstId,
 						10, 1,mUserId);
 				mHandler.sendMessage(mHandler.obtainMessage(
-						101, data));
+						MESSAGE_LOAD_MORE_DATA, data));
 			}
 		}.start();
 	}
@@ -859,7 +859,6 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 	private void showPhotoSelectDialog() {
 		final CommonListDialog photoSelectDialog = new CommonListDialog(
 				getContext());
-		ArrayList<String> temp = new ArrayList<String>();
 		String[] itemsString = getResources().getStringArray(
 				R.array.pic_select_list);
 		List<String> items = Arrays.asList(itemsString);
@@ -970,7 +969,7 @@ public class PersonalDynamicListFragment extends BaseFragment implements
 	    						// is the uploaded path.
 	    						DataResult<String> result=new DataResult<String>(-1);
 	    						if(isSuccess){
-	    							result.mStatus=100;
+	    							result.mStatus=Constant.CODE_SERVER_OK;
 	    							result.mData=path;
 	    						}
 	    						mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_UPLOAD_PIC_FINISH, result));
@@ -1005,12 +1004,12 @@ public class PersonalDynamicListFragment extends BaseFragment implements
     		int type=info.userType;
     		// A principal (2000) renames directly with "modify name"/"confirm". Other types get
     		// "ask to correct"/"submit application".
-    		if(type==2000){//园长修改姓名
+    		if(type==Constant.USERTYPE_PRINCIPAL){//园长修改姓名
     			leftBtnId=R.string.modify_name;
     			rightBtnId=R.string.confirm;
     		}
     		final CommonDialog dialog=new CommonDialog(getContext());
-    		dialog.setType(2);
+    		dialog.setType(CommonDialog.TYPE_INPUT);
     		dialog.setTitle(leftBtnId);
     		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
 				@Override

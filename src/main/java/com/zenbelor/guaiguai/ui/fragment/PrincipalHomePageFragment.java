@@ -62,7 +62,7 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 					DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 					// Only a status of 100 is acted on. Any other status leaves the title, arrow
 					// and mClassInfos unchanged.
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						List<ClassInfo> infos = result.mData;
 						// mClassInfos is only replaced by a non-empty list. An empty result keeps
 						// it null or at its previous value, so checkClassInfo asks again on the
@@ -106,9 +106,8 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 					.equals(action)) {
 				// The handler does not read this payload. The message only triggers a reload of
 				// new dynamic messages.
-				Integer type = 0;
 				Utils.sendMessage(mHandler,
-						MESSAGE_NEW_DYNAMIC_MESSAGE, type);
+						MESSAGE_NEW_DYNAMIC_MESSAGE, 0);
 			}
 		}
 	};
@@ -315,7 +314,6 @@ public class PrincipalHomePageFragment extends BaseFragment implements View.OnCl
 			if (count > 0) {
 				// The badge shows the plain count, e.g. 3 new messages gives "3".
 				mNewDynamicCountTv.setText(count + "");
-				DynamicMessage msg = list.get(0);
 
 				mNewDynamicCountTv.setVisibility(View.VISIBLE);
 			} else {
