@@ -65,7 +65,7 @@ public class ClassListActivity extends BaseActivity {
 				}else{
 					convertView = inflater.inflate(R.layout.class_manager_item, parent,false);
 					holder.classNameTv = (TextView) convertView.findViewById(R.id.class_manager_item_name);
-					holder.divider = (View) convertView.findViewById(R.id.class_manager_item_divider);
+					holder.divider = convertView.findViewById(R.id.class_manager_item_divider);
 				}
 				convertView.setTag(holder);
 			}

@@ -130,7 +130,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 	/** 初始化界面*/
 	private void initView() {
 		TitleInitialiser.initCommonTitle(mContext, R.string.contacts);
-		mTabView = (View) findViewById(R.id.contacts_indicator_view);
+		mTabView = findViewById(R.id.contacts_indicator_view);
 		mViewPager = (ViewPager) findViewById(R.id.contacts_vp);
 		mAdapter = new ContactsPageAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
@@ -204,7 +204,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 			while(iter.hasNext()){
 				String key = iter.next();
 				if(index++ == position){
-					data = (ArrayList<Friend>) mData.get(key);
+					data = mData.get(key);
 					String[] ss = key.split(",");
 					try {
 						classId = Long.parseLong(ss[1]);

@@ -179,7 +179,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has a header view at position 0, so list position n maps to adapter index n
             // - 1. The null check skips positions the adapter has no comment for.
-            final Comment info = (Comment) mAdapter.getByPosition(position - 1);
+            final Comment info = mAdapter.getByPosition(position - 1);
             if (info != null) {
                 final Activity context = (Activity) view.getContext();
                 final CommonListDialog dialog = new CommonListDialog(context);
@@ -223,7 +223,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final Comment commentInfo = (Comment) mAdapter.getByPosition(position - 1);
+            final Comment commentInfo = mAdapter.getByPosition(position - 1);
             long userId = AccountManager.getUserId();
             // Tapping someone else's comment starts a reply to them. Tapping your own comment
             // offers deletion. A row with no comment (the header) offers nothing.
@@ -369,7 +369,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 viewHolder = (ViewHolder2) view.getTag();
             }
 
-            Comment info = (Comment) getByPosition(i);
+            Comment info = getByPosition(i);
             if (info != null) {
                 Utils.displayImage(info.logoUrl, viewHolder.userpic);
                 viewHolder.username.setText(info.userName

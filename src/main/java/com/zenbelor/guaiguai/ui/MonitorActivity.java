@@ -260,7 +260,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         View headview = LayoutInflater.from(mContext).inflate(R.layout.monitor_header_view, mListView, false);
         mAddWordBtn = (TextView) headview.findViewById(R.id.monitor_add_btn);
         mTagView = (TagsViewGroup) headview.findViewById(R.id.monitor_tags);
-        mWordView = (View) headview.findViewById(R.id.monitor_word_view);
+        mWordView = headview.findViewById(R.id.monitor_word_view);
         mAddWordBtn.setOnClickListener(this);
 
         mListView.addHeaderView(headview);

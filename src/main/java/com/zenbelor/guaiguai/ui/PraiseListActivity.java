@@ -45,7 +45,7 @@ public class PraiseListActivity extends BaseActivity {
                                                                                         long id) {
 																	// getByPosition can return null, so a tap on a row
 																	// with no data does nothing.
-																	Comment data = (Comment) mAdapter.getByPosition(position);
+																	Comment data = mAdapter.getByPosition(position);
 																	if (data != null) {
 
 																		Bundle bundle = new Bundle();
@@ -182,7 +182,7 @@ public class PraiseListActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Comment data = (Comment) getByPosition(position);
+			Comment data = getByPosition(position);
 			if (data != null) {
 				// The row text is the user name followed by a relationship suffix built from
 				// userType and userRelation.

@@ -48,7 +48,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 																		@Override
 																		public void onItemClick(AdapterView<?> parent, View view, int position,
                                                                                                 long id) {
-																			ClassInfo item = (ClassInfo) mAdapter.getByPosition(position);
+																			ClassInfo item = mAdapter.getByPosition(position);
 																			// Toggle first. onItemChange then syncs the "all"
 																			// row with the other rows before the redraw.
 																			item.isSelect = !item.isSelect;
@@ -196,7 +196,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 	private void updateView() {
 		// Reads position 0 without a check. This runs only after data has been loaded, or from a
 		// click on an existing row.
-		ClassInfo item = (ClassInfo) mAdapter.getByPosition(0);
+		ClassInfo item = mAdapter.getByPosition(0);
 		if (item.type == 4 && item.isSelect) {
 			mSelectClassNames.setText(getString(R.string.all_class));
 		} else {
@@ -252,7 +252,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			ClassInfo info = (ClassInfo) getByPosition(position);
+			ClassInfo info = getByPosition(position);
 			if (info != null) {
 				viewHolder.statusImage.setSelected(info.isSelect);
 				viewHolder.className.setText(info.gradeName + info.className);

@@ -132,7 +132,7 @@ public class SearchContactsActivity extends BaseActivity {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Friend info = (Friend) mAdapter.getByPosition(position);
+            Friend info = mAdapter.getByPosition(position);
             // Only entries with a positive openId open the dialog, and the dialog is keyed by
             // userId, not openId.
             if(info != null && info.openId > 0) {

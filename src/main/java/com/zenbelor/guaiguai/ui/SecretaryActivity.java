@@ -174,7 +174,7 @@ public class SecretaryActivity extends BaseActivity {
         	if(!isRefresh){
         		isRefresh = true;
         		// The first loaded row is the cursor, so each pull asks for messages before it.
-        		refreshData((Message)mAdapter.getByPosition(0));
+        		refreshData(mAdapter.getByPosition(0));
         	}
         }
         
@@ -316,7 +316,7 @@ public class SecretaryActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			final Message info = (Message) getByPosition(position);
+			final Message info = getByPosition(position);
 			if (info != null) {
 				boolean isChangeNameType = false;
 

@@ -142,7 +142,7 @@ public class StudentDetailActivity extends BaseActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = inflater.inflate(R.layout.family_group_item, viewGroup, false);
             TextView nameView = (TextView) view.findViewById(R.id.family_group_item_name);
-            Parent parent = (Parent) getByPosition(i);
+            Parent parent = getByPosition(i);
             // mStudent is non-null here, because the adapter only receives data when a student was
             // passed in.
             nameView.setText(getString(R.string.student_and_relationship, mStudent.name, Constant.getRelationshipText(100, parent.type)));
