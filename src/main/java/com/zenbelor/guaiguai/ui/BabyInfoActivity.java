@@ -214,8 +214,8 @@ public class BabyInfoActivity extends BaseActivity implements
 		long mCurrentTime = 0;
 
 		@Override
-		public void onDateSet(final DatePicker arg0, int arg1, int arg2,
-							  int arg3) {
+		public void onDateSet(final DatePicker view, int year, int monthOfYear,
+							  int dayOfMonth) {
 			long time = System.currentTimeMillis();
 			// A repeat call within 300 ms of the last accepted one is ignored.
 			if (time - mCurrentTime > 300) {
@@ -223,7 +223,7 @@ public class BabyInfoActivity extends BaseActivity implements
 
 				// Date takes the year minus 1900 and a 0-based month, matching DatePicker. For
 				// example, 2010, 0, 1 gives local midnight on 1 January 2010.
-				Date date = new Date(arg1 - 1900, arg2, arg3);
+				Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
 				date.setSeconds(0);
 				date.setHours(0);
 				date.setMinutes(0);
@@ -231,18 +231,18 @@ public class BabyInfoActivity extends BaseActivity implements
 				sdf.format(date);
 
 				// The birthday is sent as epoch milliseconds of that local midnight.
-				final long time2 = date.getTime();
+				final long birthTime = date.getTime();
 				// Offline, nothing is sent and the label stays as it was.
 				if (Utils.haveInternet()) {
 					mBirthdayTv
-							.setText(DateUtils.getDateFormat(time2, "yyyy年MM月dd日"));
+							.setText(DateUtils.getDateFormat(birthTime, "yyyy年MM月dd日"));
 					new Thread() {
 						@Override
 						public void run() {
 							String token = AccountManager.getToken();
 							HashMap<String, Object> info = new HashMap<String, Object>();
 							info.put("studentId", mInfo.id);
-							info.put("birth", time2);
+							info.put("birth", birthTime);
 							DataResult<Object> result = DataManager
 									.modifyChildInfo(token, info);
 							if (result != null && result.mStatus == 100) {

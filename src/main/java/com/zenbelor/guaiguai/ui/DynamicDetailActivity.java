@@ -336,7 +336,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    class ViewHolder2 {
+    class CommentViewHolder {
         ImageView userpic;
         TextView username;
         TextView content;
@@ -345,7 +345,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Comment rows for the list below the header. Views are reused only when they carry a
-     * ViewHolder2 tag.
+     * CommentViewHolder tag.
      */
     class CommentAdapter extends AbstractBaseAdapter<Comment> {
         public CommentAdapter(Context ctx) {
@@ -354,9 +354,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            ViewHolder2 viewHolder = null;
+            CommentViewHolder viewHolder = null;
             if (view == null || view.getTag() == null) {
-                viewHolder = new ViewHolder2();
+                viewHolder = new CommentViewHolder();
                 view = inflater.inflate(R.layout.comment_item, viewGroup, false);
 
                 view.setTag(viewHolder);
@@ -366,7 +366,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 viewHolder.userpic = (ImageView) view.findViewById(R.id.comment_item_userpic);
                 viewHolder.username = (TextView) view.findViewById(R.id.comment_item_user_nick);
             } else {
-                viewHolder = (ViewHolder2) view.getTag();
+                viewHolder = (CommentViewHolder) view.getTag();
             }
 
             Comment info = getByPosition(i);
@@ -591,15 +591,15 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 viewHolder.picLine2.setVisibility(View.VISIBLE);
 
-                int width1 = (screenWidth - margin) / 2;
-                int width2 = (screenWidth - 2 * margin) / 3;
-                viewHolder.images[0].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width1, 0));
+                int halfWidth = (screenWidth - margin) / 2;
+                int thirdWidth = (screenWidth - 2 * margin) / 3;
+                viewHolder.images[0].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, halfWidth, 0));
 
-                viewHolder.images[1].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width1, margin));
+                viewHolder.images[1].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, halfWidth, margin));
 
-                viewHolder.images[2].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, 0));
-                viewHolder.images[3].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, margin));
-                viewHolder.pic5View.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, margin));
+                viewHolder.images[2].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, 0));
+                viewHolder.images[3].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, margin));
+                viewHolder.pic5View.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, margin));
                 images[0] = viewHolder.images[0];
                 images[1] = viewHolder.images[1];
                 images[2] = viewHolder.images[2];

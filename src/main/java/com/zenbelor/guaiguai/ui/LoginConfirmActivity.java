@@ -455,15 +455,15 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     }
                     break;
                 case MESSAGE_MODIFY_NAME:
-                    DataResult<Object> result2 = (DataResult<Object>) msg.obj;
-                    int status2 = result2.mStatus;
-                    showModifyResult(status2);
+                    DataResult<Object> nameResult = (DataResult<Object>) msg.obj;
+                    int nameStatus = nameResult.mStatus;
+                    showModifyResult(nameStatus);
                     break;
                 case MESSAGE_CONFIRM_USER_INFO:
                     dismissProgressDialog();
-                    DataResult<Object> result3 = (DataResult<Object>) msg.obj;
-                    showConfirmTips(result3.mStatus);
-                    if (result3.mStatus == 100) {
+                    DataResult<Object> confirmResult = (DataResult<Object>) msg.obj;
+                    showConfirmTips(confirmResult.mStatus);
+                    if (confirmResult.mStatus == 100) {
                         // The account is saved only after confirmation succeeds, just before
                         // moving to HomeActivity.
                         AccountManager.saveInfo(mUserId, mKey, mToken, mTokenTime, mUserType, mPhoneNum);
@@ -471,9 +471,9 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     }
                     break;
                 case MESSAGE_UPLOAD_PIC_FINISH:
-                    DataResult<String> result4 = (DataResult<String>) msg.obj;
-                    if (result4.mStatus == 100) {
-                        String url = result4.mData;
+                    DataResult<String> uploadResult = (DataResult<String>) msg.obj;
+                    if (uploadResult.mStatus == 100) {
+                        String url = uploadResult.mData;
                         // Holds the object key returned by the upload. updateUserHead later
                         // displays it in the selected head picture.
                         mUploadingPath = url;
@@ -488,8 +488,8 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                     break;
                 case MESSAGE_MODIFY_PIC:
-                    DataResult result5 = (DataResult) msg.obj;
-                    if (result5.mStatus == 100) {
+                    DataResult picResult = (DataResult) msg.obj;
+                    if (picResult.mStatus == 100) {
                         ToastUtil.show(R.string.tips_upload_user_pic_success);
                         updateUserHead();
                     } else {
@@ -557,7 +557,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     /**
      * getView takes the label from mRelationshipNameList by position, not from the adapter's data.
      */
-    class RelationshipAdapter<String> extends AbstractBaseAdapter {
+    class RelationshipAdapter<T> extends AbstractBaseAdapter {
 
         public RelationshipAdapter(Context ctx) {
             super(ctx);
@@ -565,11 +565,11 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
         @Override
         public View getView(int i, View view, ViewGroup vg) {
-            View view1 = inflater.inflate(R.layout.relationship_item, vg, false);
-            TextView textview = (TextView) view1.findViewById(R.id.relationship_tv);
+            View itemView = inflater.inflate(R.layout.relationship_item, vg, false);
+            TextView textview = (TextView) itemView.findViewById(R.id.relationship_tv);
             textview.setText(mRelationshipNameList[i]);
 
-            return view1;
+            return itemView;
         }
     }
 

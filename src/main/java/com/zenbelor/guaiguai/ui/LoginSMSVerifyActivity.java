@@ -176,26 +176,26 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
                     updateView();
                     break;
                 case MESSAGE_REGISTER_FINISH:
-                    DataResult<HashMap<String, Object>> data1 = (DataResult<HashMap<String, Object>>)msg.obj;
-                    int result = data1.mStatus;
-                    HashMap<String, Object> info1 = data1.mData;
+                    DataResult<HashMap<String, Object>> registerResult = (DataResult<HashMap<String, Object>>)msg.obj;
+                    int result = registerResult.mStatus;
+                    HashMap<String, Object> registerInfo = registerResult.mData;
                     // A status of 100 means success. Any other status hides progress and shows a
                     // toast.
                     if(result == 100){
-                        handleInfo(info1);
+                        handleInfo(registerInfo);
                     } else {
                         showProgressView(false);
                         ToastUtil.show(R.string.verify_sms_fail);
                     }
                     break;
                 case MESSAGE_LOGIN_FINISH:
-                    DataResult<HashMap<String, Object>> data2 = (DataResult<HashMap<String, Object>>)msg.obj;
-                    int res = data2.mStatus;
+                    DataResult<HashMap<String, Object>> loginResult = (DataResult<HashMap<String, Object>>)msg.obj;
+                    int res = loginResult.mStatus;
                     if(res == 100){
                         // Progress stays visible for another second so it covers the screen
                         // switch.
                         showProgressViewDelay(false,1000);
-                        HashMap<String, Object> info2 = data2.mData;
+                        HashMap<String, Object> loginInfo = loginResult.mData;
                         // Saves the token computed in getToken. mToken and mTokenTime match what
                         // was sent to the server.
                         AccountManager.saveToken(mToken);
@@ -203,7 +203,7 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
                         // confirmation screen. Otherwise the account is saved here and home opens.
                         if(mIsFirst){
                             Bundle bundle = new Bundle();
-                            bundle.putString("userName", (String)info2.get("userName"));
+                            bundle.putString("userName", (String)loginInfo.get("userName"));
                             bundle.putLong("userId", mUserId);
                             bundle.putInt("userType", mUserType);
                             bundle.putString("token", mToken);

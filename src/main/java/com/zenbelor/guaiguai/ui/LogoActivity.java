@@ -16,7 +16,7 @@ import com.zenbelor.guaiguai.utils.Utils;
  */
 public class LogoActivity extends BaseActivity implements View.OnClickListener {
     private static final int TIME_DELAY = 1000;
-    private static final int TIME_DELAY2 = 1000;
+    private static final int TIME_DELAY_GOTO_HOME = 1000;
     private static final int MESSAGE_INIT_FINISH = 1;
     private static final int MESSAGE_SHOW_LOGIN_BTN = 2;
     private static final int MESSAGE_GOTO_HOME = 3;
@@ -59,7 +59,7 @@ public class LogoActivity extends BaseActivity implements View.OnClickListener {
             switch (msg.what){
                 case MESSAGE_INIT_FINISH:
                     if(AccountManager.isLogin()){
-                        sendEmptyMessageDelayed(MESSAGE_GOTO_HOME, TIME_DELAY2);
+                        sendEmptyMessageDelayed(MESSAGE_GOTO_HOME, TIME_DELAY_GOTO_HOME);
                     } else {
                         sendEmptyMessageDelayed(MESSAGE_SHOW_LOGIN_BTN, TIME_DELAY);
                     }

@@ -86,9 +86,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 long userId = 0;
                 int tab=10;
 
-                DataResult<List<Dynamic>> dataResult2 = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
                 // What 102 replaces the whole adapter list (setData). What 101 appends (addData).
-                mHandler.sendMessage(mHandler.obtainMessage(102, dataResult2));
+                mHandler.sendMessage(mHandler.obtainMessage(102, dynamicResult));
             }
         }.start();
     }
@@ -139,8 +139,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 long userId = 0;
                 int tab=10;
 
-                DataResult<List<Dynamic>> dataResult2 = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
-                mHandler.sendMessage(mHandler.obtainMessage(102, dataResult2));
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
+                mHandler.sendMessage(mHandler.obtainMessage(102, dynamicResult));
             }
         }.start();
     }
@@ -156,12 +156,12 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 102:
                     mIsLoading=false;
-                    DataResult<List<Dynamic>> dataResult2 = (DataResult<List<Dynamic>>) msg.obj;
+                    DataResult<List<Dynamic>> dynamicResult = (DataResult<List<Dynamic>>) msg.obj;
                     // A status of 100 is treated as success throughout this handler. Any other
                     // status leaves the adapter unchanged.
-                    if(dataResult2.mStatus==100){
+                    if(dynamicResult.mStatus==100){
                         mHasNoMoreData=false;
-                        mAdapter.setData(dataResult2.mData);
+                        mAdapter.setData(dynamicResult.mData);
                         Utils.sendBroadCast(mContext, Constant.BROADCAST_REFRESH_CLASS_DYNAMIC_LIST_FINISH);
                         // A refresh that yields fewer than 10 items is taken as the whole list, so
                         // paging is turned off. For example, 7 items gives state 0 and
@@ -184,10 +184,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     // refresh result (what 102) clears the flag first, so a page that arrives
                     // after a refresh is dropped instead of being appended to the new list.
                     if(mIsLoading) {
-                        DataResult<List<Dynamic>> dataResult3 = (DataResult<List<Dynamic>>) msg.obj;
-                        if (dataResult3.mStatus == 100) {
-                            List<Dynamic> dynamicList = dataResult3.mData;
-                            mAdapter.addData(dataResult3.mData);
+                        DataResult<List<Dynamic>> moreResult = (DataResult<List<Dynamic>>) msg.obj;
+                        if (moreResult.mStatus == 100) {
+                            List<Dynamic> dynamicList = moreResult.mData;
+                            mAdapter.addData(moreResult.mData);
 
                             // A null page or one shorter than 10 items ends paging. The state set
                             // here (2) differs from the one a short refresh sets (0).
@@ -213,9 +213,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case MESSAGE_ADD_WORD_FINISH:
-                    DataResult<String> dataResult1 = (DataResult<String>) msg.obj;
-                    if (dataResult1.mStatus == 100) {
-                        String word = dataResult1.mData;
+                    DataResult<String> addResult = (DataResult<String>) msg.obj;
+                    if (addResult.mStatus == 100) {
+                        String word = addResult.mData;
                         addToWordList(word);
                         mWordView.setVisibility(View.VISIBLE);
                     }else{
@@ -223,29 +223,29 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case MESSAGE_PRAISE_FINISH:
-                    DataResult<Integer> dataResult5 = (DataResult<Integer>)msg.obj;
-                    if(dataResult5.mStatus==100){
+                    DataResult<Integer> praiseResult = (DataResult<Integer>)msg.obj;
+                    if(praiseResult.mStatus==100){
                     }
                     break;
 
                 case MESSAGE_DELETE_DYNAMIC_FINISH:
-                    DataResult<Dynamic> dataResult6 = (DataResult<Dynamic>)msg.obj;
-                    if(dataResult6.mStatus==100){
-                        Dynamic deleteDynamic=dataResult6.mData;
+                    DataResult<Dynamic> deleteResult = (DataResult<Dynamic>)msg.obj;
+                    if(deleteResult.mStatus==100){
+                        Dynamic deleteDynamic=deleteResult.mData;
                         mAdapter.delete(deleteDynamic);
                     }
                     break;
                 case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
-                    DataResult<Dynamic> dataResult7=(DataResult<Dynamic>)msg.obj;
-                    if(dataResult7.mStatus==100){
-                        Dynamic dst=dataResult7.mData;
+                    DataResult<Dynamic> detailResult=(DataResult<Dynamic>)msg.obj;
+                    if(detailResult.mStatus==100){
+                        Dynamic dst=detailResult.mData;
                         mAdapter.updateDynamic(dst);
                     }
                     break;
                 case MESSAGE_COMMENT_FINISH:
-                    DataResult<String> dataResult8 = (DataResult<String>)msg.obj;
-                    if(dataResult8.mStatus== 100){
-                        updateDynamicDetail(dataResult8.mData);
+                    DataResult<String> commentResult = (DataResult<String>)msg.obj;
+                    if(commentResult.mStatus== 100){
+                        updateDynamicDetail(commentResult.mData);
                     }
                     break;
             }
@@ -363,12 +363,12 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 mCommentDialog.setParams(mContext);
 
                 int type=commentInfo.userType;
-                int rt=commentInfo.userRelation;
-                String relation=commentInfo.userName;
-                String replyText=Constant.getRelationshipText(type,rt);
+                int relation=commentInfo.userRelation;
+                String userName=commentInfo.userName;
+                String relationText=Constant.getRelationshipText(type,relation);
                 // The hint is the commenter's name followed by the relationship text for their
                 // type and relation.
-                String replyHint=relation+replyText;
+                String replyHint=userName+relationText;
                 mCommentDialog.setHint(getString(R.string.reply_to_who,replyHint));
 
                 mCommentDialog.setOnClickListener(new View.OnClickListener() {

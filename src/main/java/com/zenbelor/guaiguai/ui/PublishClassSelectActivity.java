@@ -170,8 +170,8 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				int selectCount = 0;
 				// Starts at 1 to skip the "all" row at index 0.
 				for (int i = 1; i < count; i++) {
-					ClassInfo info2 = mAdapter.getByPosition(i);
-					if (info2.isSelect) {
+					ClassInfo classInfo = mAdapter.getByPosition(i);
+					if (classInfo.isSelect) {
 						selectCount++;
 					}
 				}
@@ -187,8 +187,8 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 
 		int count = mAdapter.getDataCount();
 		for (int i = 0; i < count; i++) {
-			ClassInfo info2 = mAdapter.getByPosition(i);
-			if (info2.isSelect) {
+			ClassInfo classInfo = mAdapter.getByPosition(i);
+			if (classInfo.isSelect) {
 			}
 		}
 	}

@@ -205,11 +205,11 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
         } else if(v.getId() == R.id.publish_dynamic_pic){
             showSelectPicDialog();
         } else if(v.getId() == R.id.publish_dynamic_selected_pics){
-            Bundle b = new Bundle();
-            b.putInt("startIndex", 0);
-            b.putStringArrayList("imageList", mSelectImages);
-            b.putInt("type", 1);
-            Utils.gotoActivityForResult(mContext, ShowImageViewPagerActivity.class, b, IMAGE_PREVIEW);
+            Bundle bundle = new Bundle();
+            bundle.putInt("startIndex", 0);
+            bundle.putStringArrayList("imageList", mSelectImages);
+            bundle.putInt("type", 1);
+            Utils.gotoActivityForResult(mContext, ShowImageViewPagerActivity.class, bundle, IMAGE_PREVIEW);
         }
     }
 
@@ -226,7 +226,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                 switch (position){
                     case 0:{
                         UmengStatisticUtils.recordClickTakePhotoBtn();
-                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // A timestamped name gives each shot its own file, so a later photo does
                         // not overwrite an earlier one. The directory is created before the camera
                         // is told to write into it.
@@ -235,11 +235,11 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                         FileUtils.createDir(Constant.APP_PHOTO_DIR);
 
                         imageTakeUri = Uri.parse(IMAGE_PATH_PRE + imageFileTakeLocation);
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT,imageTakeUri);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,imageTakeUri);
                         if(dialog.isShowing()){
                             dialog.dismiss();
                         }
-                        startActivityForResult(intent1, TAKE_BIG_PICTURE);
+                        startActivityForResult(intent, TAKE_BIG_PICTURE);
                     }
                     break;
                     case 1:{

@@ -241,10 +241,10 @@ public class SecretaryActivity extends BaseActivity {
 				}
 				break;
 			case 102:
-				DataResult<List<Message>> dataResult2 = (DataResult<List<Message>>) msg.obj;
-				if (dataResult2 != null) {
-					if (dataResult2.mStatus == 100) {
-						ArrayList<Message> list = (ArrayList<Message>) dataResult2.mData;
+				DataResult<List<Message>> previousResult = (DataResult<List<Message>>) msg.obj;
+				if (previousResult != null) {
+					if (previousResult.mStatus == 100) {
+						ArrayList<Message> list = (ArrayList<Message>) previousResult.mData;
 						// An empty earlier page changes nothing; the spinner was already stopped
 						// in refreshData.
 						if (list != null && list.size() > 0) {

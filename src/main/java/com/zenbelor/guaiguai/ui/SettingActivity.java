@@ -64,9 +64,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					imageCacheDirSize = FileUtils.calDirSize(file);
 				}
 				long appCacheDirSize = 0;
-				File file2 = new File(Constant.APP_IMAGE_DIR);
-				if (file2 != null) {
-					appCacheDirSize = FileUtils.calDirSize(file2);
+				File appImageDir = new File(Constant.APP_IMAGE_DIR);
+				if (appImageDir != null) {
+					appCacheDirSize = FileUtils.calDirSize(appImageDir);
 				}
 
 				// Shown size is the ImageLoader disk cache plus APP_IMAGE_DIR together, matching

@@ -27,13 +27,13 @@ public class TabIndicator extends LinearLayout {
 
     private OnTabClickListener mOnTabClick;
 
-    public TabIndicator(Context c) {
-        super(c);
+    public TabIndicator(Context context) {
+        super(context);
         setOrientation(HORIZONTAL);
     }
 
-    public TabIndicator(Context c, AttributeSet a) {
-        super(c, a);
+    public TabIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
