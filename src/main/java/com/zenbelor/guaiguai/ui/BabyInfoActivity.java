@@ -176,7 +176,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							DataResult<Object> result = DataManager
 									.modifyChildInfo(token, info);
 							// Status 100 means success throughout this class.
-							if (result != null && result.mStatus == 100) {
+							if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 								Utils.sendBroadCast(mContext,
 										Constant.BROADCAST_CHANGE_INFO);
 							}
@@ -245,7 +245,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							info.put("birth", birthTime);
 							DataResult<Object> result = DataManager
 									.modifyChildInfo(token, info);
-							if (result != null && result.mStatus == 100) {
+							if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 								Utils.sendBroadCast(mContext,
 										Constant.BROADCAST_CHANGE_INFO);
 							}
@@ -316,7 +316,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					info.put("name", newName);
 					DataResult<Object> result = DataManager.modifyChildInfo(
 							token, info);
-					if (result != null && result.mStatus == 100) {
+					if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 						Utils.sendBroadCast(mContext,
 								Constant.BROADCAST_CHANGE_INFO);
 					}
@@ -463,7 +463,7 @@ public class BabyInfoActivity extends BaseActivity implements
 									DataResult<String> result = new DataResult<String>(
 											-1);
 									if (isSuccess) {
-										result.mStatus = 100;
+										result.mStatus = Constant.CODE_SERVER_OK;
 										result.mData = key;
 									}
 									mHandler.sendMessage(mHandler.obtainMessage(
@@ -487,7 +487,7 @@ public class BabyInfoActivity extends BaseActivity implements
 				case MESSAGE_UPLOAD_PIC_FINISH: { // 上传完图片
 					DataResult<String> result = (DataResult<String>) msg.obj;
 					// On success the uploaded key, not the local path, is sent as the logo.
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						final String path = result.mData;
 						mUploadingPath = path;
 						// 更改图片
@@ -504,7 +504,7 @@ public class BabyInfoActivity extends BaseActivity implements
 				}
 				case MESSAGE_MODIFY_PIC: {
 					DataResult<Object> result = (DataResult<Object>) msg.obj;
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						Utils.sendBroadCast(mContext,
 								Constant.BROADCAST_CHANGE_INFO);
 						ToastUtil.show(R.string.tips_upload_user_pic_success);
@@ -518,7 +518,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					final DataResult<Object> result = (DataResult<Object>) msg.obj;
 					// The result is null when the request returned nothing.
 					if (result != null) {
-						if (result.mStatus == 100) {
+						if (result.mStatus == Constant.CODE_SERVER_OK) {
 							ToastUtil.show(R.string.tips_submit_success);
 						}
 					}

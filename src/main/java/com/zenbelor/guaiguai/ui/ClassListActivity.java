@@ -15,6 +15,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.ClassInfo;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -97,7 +98,7 @@ public class ClassListActivity extends BaseActivity {
 				int status = result.mStatus;
 				// Only status 100 replaces the rows; any other status leaves the current list
 				// untouched.
-				if(status == 100){
+				if(status == Constant.CODE_SERVER_OK){
 					List<ClassInfo> data = result.mData;
 					List<ClassInfo> list = new ArrayList<ClassInfo>();
 					// The LinkedHashMap keeps grades in the order their first class appears in the

@@ -17,6 +17,7 @@ import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.Parent;
 import com.zenbelor.guaiguai.business.model.Student;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.ToastUtil;
@@ -84,7 +85,7 @@ public class ClassmateListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			DataResult<List<Student>> result = (DataResult<List<Student>>) msg.obj;
-			if(result.mStatus == 100){
+			if(result.mStatus == Constant.CODE_SERVER_OK){
 				mAdapter.setData(result.mData);
 				Utils.updateDataView(true, mDataView, mAdapter, null);
 			}else{
@@ -125,7 +126,7 @@ public class ClassmateListActivity extends BaseActivity {
 	}
 	
 	private DataResult<List<Student>> test(){
-		DataResult<List<Student>> result = new DataResult<List<Student>>(100);
+		DataResult<List<Student>> result = new DataResult<List<Student>>(Constant.CODE_SERVER_OK);
 		List<Student> data = new ArrayList<Student>();
 		for(int i = 0;i < 5;i++){
 			Student s = new Student();

@@ -78,7 +78,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 				DataResult<HashMap<String,Object>> result = (DataResult<HashMap<String,Object>>) msg.obj;
 				int status = result.mStatus;
 				HashMap<String,Object> data = result.mData;
-				if(status == 100){
+				if(status == Constant.CODE_SERVER_OK){
 					updateContacts(data);
 					Utils.updateDataView(true, mDataView, null, null);
 				}else{

@@ -283,11 +283,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     DataResult<Dynamic> result = (DataResult<Dynamic>) msg.obj;
                     // Status 100 is treated as success. 517 shows the "deleted" tip and the empty
                     // state. Any other status shows the load-failure state.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         mDynamic = result.mData;
                         updateView(result.mData);
                         Utils.updateDataView(true, mDataView, null, null);
-                    } else if (result.mStatus == 517) {
+                    } else if (result.mStatus == Constant.CODE_DYNAMIC_DELETED) {
                         ToastUtil.show(R.string.tips_dynamic_deleted);
                         mDataView.showType(0);
                     } else {
@@ -301,7 +301,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 case MESSAGE_PRAISE_FINISH: {
                     DataResult<Integer> result = (DataResult<Integer>) msg.obj;
                     int status = result.mStatus;
-                    if (status != 100) {
+                    if (status != Constant.CODE_SERVER_OK) {
                         refreshData();
                     }
                     break;
@@ -310,7 +310,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     DataResult result = (DataResult) msg.obj;
                     // After a successful comment the whole dynamic is fetched again, so the list
                     // shows the server's copy, ids included.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         // 评论成功， 重新刷新列表
                         refreshData();
                     } else {
@@ -659,7 +659,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     String commentId = comment.id;
                     String token = AccountManager.getToken();
                     DataResult result = DataManager.deleteComment(token, commentId);
-                    if (result.mStatus != 100) {
+                    if (result.mStatus != Constant.CODE_SERVER_OK) {
                         refreshData();
                     }
                 }

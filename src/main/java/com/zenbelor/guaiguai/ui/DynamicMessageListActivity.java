@@ -91,7 +91,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 				// finished is dropped.
 				if (mIsLoading) {
 					DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						List<DynamicMessage> data = result.mData;
 						mAdapter.addData(result.mData);
 						// A page shorter than the 10 requested ends paging. For example, 7 items
@@ -112,7 +112,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 				break;
 			case 102: {
 				DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);
 					// Counts the whole list after setData. A first page of 10 or more keeps paging
@@ -323,7 +323,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 
 	// Builds fake message data for local testing
 	private DataResult<List<DynamicMessage>> test() {
-		DataResult<List<DynamicMessage>> result = new DataResult<List<DynamicMessage>>(100);
+		DataResult<List<DynamicMessage>> result = new DataResult<List<DynamicMessage>>(Constant.CODE_SERVER_OK);
 		List<DynamicMessage> data = new ArrayList<DynamicMessage>();
 		// Each call returns one item fewer: 15, then 14, because pageCount is decremented below.
 		for (int i = 0; i < pageCount; i++) {

@@ -96,13 +96,13 @@ public class LoginActivity extends BaseActivity implements
 				// number the code was sent to comes with the reply.
 				dismissProgressDialog();
 				int status = data.mStatus;
-				if (status == 100) {
+				if (status == Constant.CODE_SERVER_OK) {
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", (String) data.mData);
 					Utils.gotoActivity(mContext, LoginSMSVerifyActivity.class,bundle);
-				} else if (status == 502) {
+				} else if (status == Constant.CODE_PHONE_NOT_EXIST) {
 					ToastUtil.show(R.string.tips_phone_num_not_exist);
-				} else if (status == 520) {
+				} else if (status == Constant.CODE_LOGIN_FAIL_ROLE_ERROR) {
 					//判断客户端类型
 					if (Constant.clientType == 100) {
 						ToastUtil.show(R.string.tips_download_teacher_client);

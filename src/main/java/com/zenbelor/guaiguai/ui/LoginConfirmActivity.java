@@ -449,7 +449,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     int status = result.mStatus;
                     // 100 is the success status throughout this class. Any other status leaves
                     // mInfos unchanged.
-                    if (status == 100) {
+                    if (status == Constant.CODE_SERVER_OK) {
                         mInfos = result.mData;
                         updateView(result.mData);
                     }
@@ -463,7 +463,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     dismissProgressDialog();
                     DataResult<Object> confirmResult = (DataResult<Object>) msg.obj;
                     showConfirmTips(confirmResult.mStatus);
-                    if (confirmResult.mStatus == 100) {
+                    if (confirmResult.mStatus == Constant.CODE_SERVER_OK) {
                         // The account is saved only after confirmation succeeds, just before
                         // moving to HomeActivity.
                         AccountManager.saveInfo(mUserId, mKey, mToken, mTokenTime, mUserType, mPhoneNum);
@@ -472,7 +472,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     break;
                 case MESSAGE_UPLOAD_PIC_FINISH:
                     DataResult<String> uploadResult = (DataResult<String>) msg.obj;
-                    if (uploadResult.mStatus == 100) {
+                    if (uploadResult.mStatus == Constant.CODE_SERVER_OK) {
                         String url = uploadResult.mData;
                         // Holds the object key returned by the upload. updateUserHead later
                         // displays it in the selected head picture.
@@ -489,7 +489,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     break;
                 case MESSAGE_MODIFY_PIC:
                     DataResult picResult = (DataResult) msg.obj;
-                    if (picResult.mStatus == 100) {
+                    if (picResult.mStatus == Constant.CODE_SERVER_OK) {
                         ToastUtil.show(R.string.tips_upload_user_pic_success);
                         updateUserHead();
                     } else {
@@ -513,7 +513,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     private void showModifyResult(int status) {
         int resId;
         switch (status) {
-            case 100:
+            case Constant.CODE_SERVER_OK:
                 if (mUserType == 2000) {
                     resId = R.string.modify_success;
                 } else {
@@ -540,10 +540,10 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     private void showConfirmTips(int status) {
         int resId = 0;
         switch (status) {
-            case 100:
+            case Constant.CODE_SERVER_OK:
                 resId = R.string.tips_register_success;
                 break;
-            case 504:
+            case Constant.CODE_RELATIONSHIP_EXIST:
                 resId = R.string.tips_relationship_exist;
                 break;
 
@@ -629,7 +629,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                             // carries the object key.
                             DataResult<String> result = new DataResult<String>(-1);
                             if (isSuccess) {
-                                result.mStatus = 100;
+                                result.mStatus = Constant.CODE_SERVER_OK;
                                 result.mData = objectKey;
                             }
 

@@ -181,7 +181,7 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
                     HashMap<String, Object> registerInfo = registerResult.mData;
                     // A status of 100 means success. Any other status hides progress and shows a
                     // toast.
-                    if(result == 100){
+                    if(result == Constant.CODE_SERVER_OK){
                         handleInfo(registerInfo);
                     } else {
                         showProgressView(false);
@@ -191,7 +191,7 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
                 case MESSAGE_LOGIN_FINISH:
                     DataResult<HashMap<String, Object>> loginResult = (DataResult<HashMap<String, Object>>)msg.obj;
                     int res = loginResult.mStatus;
-                    if(res == 100){
+                    if(res == Constant.CODE_SERVER_OK){
                         // Progress stays visible for another second so it covers the screen
                         // switch.
                         showProgressViewDelay(false,1000);

@@ -159,7 +159,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     DataResult<List<Dynamic>> dynamicResult = (DataResult<List<Dynamic>>) msg.obj;
                     // A status of 100 is treated as success throughout this handler. Any other
                     // status leaves the adapter unchanged.
-                    if(dynamicResult.mStatus==100){
+                    if(dynamicResult.mStatus==Constant.CODE_SERVER_OK){
                         mHasNoMoreData=false;
                         mAdapter.setData(dynamicResult.mData);
                         Utils.sendBroadCast(mContext, Constant.BROADCAST_REFRESH_CLASS_DYNAMIC_LIST_FINISH);
@@ -185,7 +185,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     // after a refresh is dropped instead of being appended to the new list.
                     if(mIsLoading) {
                         DataResult<List<Dynamic>> moreResult = (DataResult<List<Dynamic>>) msg.obj;
-                        if (moreResult.mStatus == 100) {
+                        if (moreResult.mStatus == Constant.CODE_SERVER_OK) {
                             List<Dynamic> dynamicList = moreResult.mData;
                             mAdapter.addData(moreResult.mData);
 
@@ -207,14 +207,14 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MESSAGE_LOAD_WORD_FINISH:
                     DataResult<List<String>> dataResult = (DataResult<List<String>>) msg.obj;
-                    if (dataResult.mStatus == 100) {
+                    if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
                         List<String> wordList = dataResult.mData;
                         updateTagView(wordList);
                     }
                     break;
                 case MESSAGE_ADD_WORD_FINISH:
                     DataResult<String> addResult = (DataResult<String>) msg.obj;
-                    if (addResult.mStatus == 100) {
+                    if (addResult.mStatus == Constant.CODE_SERVER_OK) {
                         String word = addResult.mData;
                         addToWordList(word);
                         mWordView.setVisibility(View.VISIBLE);
@@ -224,27 +224,27 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MESSAGE_PRAISE_FINISH:
                     DataResult<Integer> praiseResult = (DataResult<Integer>)msg.obj;
-                    if(praiseResult.mStatus==100){
+                    if(praiseResult.mStatus==Constant.CODE_SERVER_OK){
                     }
                     break;
 
                 case MESSAGE_DELETE_DYNAMIC_FINISH:
                     DataResult<Dynamic> deleteResult = (DataResult<Dynamic>)msg.obj;
-                    if(deleteResult.mStatus==100){
+                    if(deleteResult.mStatus==Constant.CODE_SERVER_OK){
                         Dynamic deleteDynamic=deleteResult.mData;
                         mAdapter.delete(deleteDynamic);
                     }
                     break;
                 case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
                     DataResult<Dynamic> detailResult=(DataResult<Dynamic>)msg.obj;
-                    if(detailResult.mStatus==100){
+                    if(detailResult.mStatus==Constant.CODE_SERVER_OK){
                         Dynamic dst=detailResult.mData;
                         mAdapter.updateDynamic(dst);
                     }
                     break;
                 case MESSAGE_COMMENT_FINISH:
                     DataResult<String> commentResult = (DataResult<String>)msg.obj;
-                    if(commentResult.mStatus== 100){
+                    if(commentResult.mStatus== Constant.CODE_SERVER_OK){
                         updateDynamicDetail(commentResult.mData);
                     }
                     break;
@@ -657,7 +657,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     String token= AccountManager.getToken();
                     String id=commentInfo.id;
                     DataResult dataResult=DataManager.deleteComment(token,id);
-                    if(dataResult.mStatus!=100&&item!=null){
+                    if(dataResult.mStatus!=Constant.CODE_SERVER_OK&&item!=null){
                         updateDynamicDetail(item.id);
                     }
                 }

@@ -215,7 +215,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				// 100 means success.
 				if(mRemindDialog != null){
 					DataResult<List<Student>> resultStudent = (DataResult<List<Student>>) msg.obj;
-					if(resultStudent.mStatus == 100){
+					if(resultStudent.mStatus == Constant.CODE_SERVER_OK){
 						mRemindDialog.setData(resultStudent.mData);
 					}
 				}
@@ -226,7 +226,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				// of appended to the new data.
 				if(mIsLoading){
 					result = (DataResult<List<Notice>>) msg.obj;
-					if(result.mStatus == 100){
+					if(result.mStatus == Constant.CODE_SERVER_OK){
 						List<Notice> data = result.mData;
 						mAdapter.addData(result.mData);
 						// A full page of 10 means more may follow. A short or null page marks the
@@ -246,7 +246,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			// notices refreshed
 			case 102:
 				result = (DataResult<List<Notice>>) msg.obj;
-				if(result.mStatus == 100){
+				if(result.mStatus == Constant.CODE_SERVER_OK){
 					// Replaces the data and resets the end flag. Under 10 items, e.g. 7, sets
 					// state 0 rather than 2 and disables paging.
 					mHasNoMoreData = false;
@@ -280,7 +280,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * the third and later calls fall under the 10-item page size.
 	 */
 	public DataResult<List<Notice>> testNotice(){
-		DataResult<List<Notice>> result = new DataResult<List<Notice>>(100);
+		DataResult<List<Notice>> result = new DataResult<List<Notice>>(Constant.CODE_SERVER_OK);
 		List<Notice> data = new ArrayList<Notice>();
 		Notice info;
 		int count = pageSize;
@@ -519,7 +519,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * Fake result of 30 students, all with the same name.
 	 */
 	private DataResult<List<Student>> testUnreadStudentList(){
-		DataResult<List<Student>> result = new DataResult<List<Student>>(100);
+		DataResult<List<Student>> result = new DataResult<List<Student>>(Constant.CODE_SERVER_OK);
 		List<Student> data = new ArrayList<Student>();
 		for(int i = 0; i < 30; i++){
 			Student student = new Student();

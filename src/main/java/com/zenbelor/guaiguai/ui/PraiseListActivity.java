@@ -134,7 +134,7 @@ public class PraiseListActivity extends BaseActivity {
 								case 102:
 									DataResult<List<Comment>> result = (DataResult<List<Comment>>) msg.obj;
 									// Status 100 is success and replaces the whole list.
-									if (result.mStatus == 100) {
+									if (result.mStatus == Constant.CODE_SERVER_OK) {
 										mHasNoMoreData = false;
 										mAdapter.setData(result.mData);
 									} else {

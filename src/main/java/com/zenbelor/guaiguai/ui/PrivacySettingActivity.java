@@ -10,6 +10,7 @@ import com.zenbelor.guaiguai.R;
 import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
 
@@ -56,7 +57,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 								// their current state.
 								case MESSAGE_GET_SETTING:
 									DataResult<Integer> result = (DataResult<Integer>) msg.obj;
-									if (result.mStatus == 100) {
+									if (result.mStatus == Constant.CODE_SERVER_OK) {
 										Integer flag = result.mData;
 										updateView(flag);
 									}

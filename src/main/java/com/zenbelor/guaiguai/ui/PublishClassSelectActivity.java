@@ -18,6 +18,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.ClassInfo;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.ToastUtil;
@@ -99,7 +100,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 								DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 								// A failed status, a null list or an empty list leaves the adapter
 								// unchanged.
-								if (result.mStatus == 100) {
+								if (result.mStatus == Constant.CODE_SERVER_OK) {
 									List<ClassInfo> list = result.mData;
 									if (list != null && list.size() > 0) {
 										int count = list.size();

@@ -351,7 +351,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
                     // Status 100 is success. Only the 新鲜事 path reports a state-3 task to
                     // UploadManager; the notice path just closes.
-                    if(ret.mStatus == 100){
+                    if(ret.mStatus == Constant.CODE_SERVER_OK){
                         //成功返回上一级页面
                         UploadManager.UploadTask task = new UploadManager.UploadTask(new UploadRecordItem());
                         task.time = System.currentTimeMillis();
@@ -371,7 +371,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                 case MESSAGE_PUBLISH_NOTICE_FINISH:{
                     DataResult<Object> ret = (DataResult<Object>) msg.obj;
 
-                    if(ret.mStatus == 100){
+                    if(ret.mStatus == Constant.CODE_SERVER_OK){
                         //成功返回上一级页面
                         ToastUtil.show(R.string.tips_send_success);
                         finish();

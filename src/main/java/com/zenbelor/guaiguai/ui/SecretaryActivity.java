@@ -28,6 +28,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.Parent;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -111,7 +112,7 @@ public class SecretaryActivity extends BaseActivity {
 				if (data != null && data.size() > 0) {
 
 				}
-				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(100);
+				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(Constant.CODE_SERVER_OK);
 				dataResult.mData = (ArrayList<Message>) data;
 				Utils.sendMessage(mHandler, 101, dataResult);
 			}
@@ -196,7 +197,7 @@ public class SecretaryActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(List<Message> data) {
-				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(100);
+				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(Constant.CODE_SERVER_OK);
 				dataResult.mData = (ArrayList<Message>) data;
 				Utils.sendMessage(mHandler, 102, dataResult);
 				isRefresh = false;
@@ -213,7 +214,7 @@ public class SecretaryActivity extends BaseActivity {
 				DataResult result = (DataResult) msg.obj;
 				// Status 100 is the value the load callbacks here construct their results with.
 				// Any other status leaves the row unchanged.
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					Bundle bundle = (Bundle) result.mData;
 					String id = bundle.getString("messageId");
 					int type = 0;
@@ -229,7 +230,7 @@ public class SecretaryActivity extends BaseActivity {
 			case 101:
 				DataResult<List<Message>> dataResult = (DataResult<List<Message>>) msg.obj;
 				if (dataResult != null) {
-					if (dataResult.mStatus == 100) {
+					if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 						ArrayList<Message> list = (ArrayList<Message>) dataResult.mData;
 						// An empty or null first page keeps whatever the adapter already shows.
 						if (list != null && list.size() > 0) {
@@ -243,7 +244,7 @@ public class SecretaryActivity extends BaseActivity {
 			case 102:
 				DataResult<List<Message>> previousResult = (DataResult<List<Message>>) msg.obj;
 				if (previousResult != null) {
-					if (previousResult.mStatus == 100) {
+					if (previousResult.mStatus == Constant.CODE_SERVER_OK) {
 						ArrayList<Message> list = (ArrayList<Message>) previousResult.mData;
 						// An empty earlier page changes nothing; the spinner was already stopped
 						// in refreshData.

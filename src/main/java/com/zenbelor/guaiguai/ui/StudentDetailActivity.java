@@ -120,7 +120,7 @@ public class StudentDetailActivity extends BaseActivity {
                     DataResult<List<Parent>> result = (DataResult) msg.obj;
                     // Only status 100 is accepted. A null or empty list keeps the rows already
                     // shown.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         List<Parent> data = result.mData;
                         if (data != null && data.size() > 0) {
                             mAdapter.setData(data);

@@ -13,6 +13,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.RankInfo;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.ui.fragment.TeacherDynamicRankFragment;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -105,7 +106,7 @@ public class TeacherDynamicRankActivity extends BaseFragmentActivity {
                     DataResult<LinkedHashMap<Integer, ArrayList<RankInfo>>> result = (DataResult) msg.obj;
                     // Only status 100 updates the pages, and any other status leaves the current
                     // view unchanged.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         LinkedHashMap<Integer, ArrayList<RankInfo>> data = result.mData;
                         //update view
                         updateView(data);

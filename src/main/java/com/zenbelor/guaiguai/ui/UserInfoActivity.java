@@ -191,7 +191,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					info.put("location", city);
 					DataResult result = DataManager.modifyUserInfo(userId,
 							token, info);
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						Utils.sendBroadCast(mContext,
 								Constant.BROADCAST_CHANGE_INFO);
 

@@ -224,7 +224,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
             case MESSAGE_LOAD_INFO:
                 DataResult<UserInfo> json = (DataResult<UserInfo>) msg.obj;
                 // Any other status leaves the view unfilled and mInfo unchanged.
-                if (json.mStatus == 100) {
+                if (json.mStatus == Constant.CODE_SERVER_OK) {
                     mInfo = json.mData;
                     updateView(json.mData);
                 }
