@@ -267,7 +267,7 @@ public class BabyInfoActivity extends BaseActivity implements
 
 		// userType 2000 gets "modify name" and "confirm" labels. Other users see the
 		// request-correction labels, but the request sent is the same.
-		if (info.userType == 2000) {
+		if (info.userType == Constant.USERTYPE_PRINCIPAL) {
 			titleId = R.string.modify_name;
 			rightBtnId = R.string.confirm;
 		}

@@ -64,8 +64,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void initView() {
 		int userType = AccountManager.getUserType();
 		String[] titles = getResources().getStringArray(
-				userType == 2000 ? R.array.home_tabs_principal : R.array.home_tabs);
-		int[] icons = {userType == 2000 ? R.drawable.home_tab_school : R.drawable.home_tab_feeds,
+				userType == Constant.USERTYPE_PRINCIPAL ? R.array.home_tabs_principal : R.array.home_tabs);
+		int[] icons = {userType == Constant.USERTYPE_PRINCIPAL ? R.drawable.home_tab_school : R.drawable.home_tab_feeds,
 				R.drawable.home_tab_msg, R.drawable.home_tab_me};
 
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -81,7 +81,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		// 标签0：园长为幼儿园首页，其他为班级动态
-		if (userType == 2000) {
+		if (userType == Constant.USERTYPE_PRINCIPAL) {
 			mFragments[0] = new PrincipalHomePageFragment();
 		} else {
 			// 不带参数：类型默认为首页标签，班级由片段自己加载（参数里没有classInfo会把班级列表置空）
@@ -90,7 +90,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		// 标签1：IM会话列表
 		mFragments[1] = new SessionFragment();
 		// 标签2：家长为"我"，老师和园长为自己的动态列表
-		if (userType == 100) {
+		if (userType == Constant.USERTYPE_PARENT) {
 			mFragments[2] = new MeFragment();
 		} else {
 			mFragments[2] = new PersonalDynamicListFragment();

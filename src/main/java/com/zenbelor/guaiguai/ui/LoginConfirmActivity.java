@@ -170,7 +170,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
 
         // only parents choose a relationship
-        if (mUserType != 100) {
+        if (mUserType != Constant.USERTYPE_PARENT) {
             mRelationshipView.setVisibility(View.INVISIBLE);
         }
 
@@ -179,7 +179,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
         // A principal (2000) edits the name directly, so the prompt text differs from the other
         // types.
-        if (mUserType == 2000) {
+        if (mUserType == Constant.USERTYPE_PRINCIPAL) {
             mChangeNameTv.setText(R.string.please_modify_name2);
         }
 
@@ -234,7 +234,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
         int rightBtnId = R.string.submit_application;
         // Principals change the name at once. Other types only submit a correction request, which
         // matches the toasts in showModifyResult.
-        if (info.userType == 2000) {
+        if (info.userType == Constant.USERTYPE_PRINCIPAL) {
             titleId = R.string.modify_name;
             rightBtnId = R.string.confirm;
         }
@@ -274,7 +274,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     // Type 100 entries are children, so they are changed through modifyChildInfo
                     // keyed by studentId. Every other type changes its own record through
                     // modifyUserInfo.
-                    if (userType == 100) {
+                    if (userType == Constant.USERTYPE_PARENT) {
                         info.put("studentId", userId);
                         result = DataManager.modifyChildInfo(mToken, info);
                     } else {
@@ -346,9 +346,9 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                 LinearLayout itemPanel = (LinearLayout) view.findViewById(R.id.login_confirm_item_panel);
                 TextView nameTv = (TextView) view.findViewById(R.id.login_confirm_item_name);
                 // The suffix depends on the logged-in user's type, not the entry's type.
-                if (mUserType == 2000) {
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     nameTv.setText(info.name + getString(R.string.principal));
-                } else if (mUserType == 1000) {
+                } else if (mUserType == Constant.USERTYPE_TEACHER) {
                     nameTv.setText(info.name + getString(R.string.teacher));
                 } else {
                     nameTv.setText(info.name);
@@ -406,13 +406,13 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                 DataResult<List<LoginConfirmInfo>> result = null;
                 switch (mUserType) {
-                    case 100:
+                    case Constant.USERTYPE_PARENT:
                         result = DataManager.getParentInfo(mUserId, mToken);
                         break;
-                    case 2000:
+                    case Constant.USERTYPE_PRINCIPAL:
                         result = DataManager.getPrincipalInfo(mUserId, mToken);
                         break;
-                    case 1000:
+                    case Constant.USERTYPE_TEACHER:
                         result = DataManager.getTeacherInfo(mUserId, mToken);
                         break;
                     default:
@@ -514,7 +514,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
         int resId;
         switch (status) {
             case Constant.CODE_SERVER_OK:
-                if (mUserType == 2000) {
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     resId = R.string.modify_success;
                 } else {
                     resId = R.string.submite_success;
@@ -522,7 +522,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                 break;
             default:
-                if (mUserType == 2000) {
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     resId = R.string.modify_fail;
                 } else {
                     resId = R.string.submite_fail;
@@ -711,7 +711,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                 DataResult<Object> result = null;
                 // Same routing as doChangeName: children go through modifyChildInfo with
                 // studentId.
-                if (mInfos.get(mSelectIndex).userType == 100) {
+                if (mInfos.get(mSelectIndex).userType == Constant.USERTYPE_PARENT) {
                     info.put("studentId", userId);
                     result = DataManager.modifyChildInfo(mToken, info);
                 } else {

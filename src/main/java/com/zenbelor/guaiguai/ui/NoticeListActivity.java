@@ -73,7 +73,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	
 	private void initView() {
 		// user types 100 and 2000 may not publish notices
-		if(mUserType == 100 || mUserType == 2000){
+		if(mUserType == Constant.USERTYPE_PARENT || mUserType == Constant.USERTYPE_PRINCIPAL){
 			TitleInitialiser.initCommonTitle(mContext, R.string.notice);
 		}else{
 			TitleInitialiser.initCommonTitle(mContext, R.string.notice, R.string.publish_notice, this);
@@ -373,14 +373,14 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				holder.contentView.setOnClickListener(NoticeListActivity.this);
 				// Type 100 gets neither count nor remind button. Type 2000 keeps the count's space
 				// (INVISIBLE) but loses the button.
-				if(mUserType == 100){
+				if(mUserType == Constant.USERTYPE_PARENT){
 					holder.unreadCountTv.setVisibility(View.GONE);
 					holder.contentTv.setPadding(0, 0, 0, 0);
 					holder.remindBtn.setVisibility(View.GONE);
 				}else{
 					
 					holder.remindBtn.setTag(info);
-					if(mUserType == 2000){
+					if(mUserType == Constant.USERTYPE_PRINCIPAL){
 						holder.unreadCountTv.setVisibility(View.INVISIBLE);
 						holder.remindBtn.setVisibility(View.GONE);
 					}else{
@@ -488,7 +488,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * result and leaves the local readState unchanged.
 	 */
 	private void onParentConfirmNotice(final Notice info) {
-		if(mUserType == 100){
+		if(mUserType == Constant.USERTYPE_PARENT){
 			
 			if(info.readState == 0){
 				new Thread(){

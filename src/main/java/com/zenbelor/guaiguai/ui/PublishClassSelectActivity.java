@@ -84,7 +84,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				DataResult<List<ClassInfo>> result;
 				// User type 2000 loads the grades of mSchoolId. Every other type loads the user's
 				// own class list.
-				if (userType == 2000) {
+				if (userType == Constant.USERTYPE_PRINCIPAL) {
 					result = DataManager.getGradeList(token, mSchoolId);
 				} else {
 					result = DataManager.getClassInfoList(token, userId, userType);

@@ -127,7 +127,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
         mSelectClassView.setOnClickListener(this);
         mSelectClassTv = (TextView) findViewById(R.id.publish_dynamic_to_class_tv);
         mDynamicContentEt = (EditText) findViewById(R.id.publish_dynamic_et);
-        if(AccountManager.getUserType() == 100){
+        if(AccountManager.getUserType() == Constant.USERTYPE_PARENT){
             mSelectClassView.setVisibility(View.GONE);
         }
         mSelectPicView = (ImageView) findViewById(R.id.publish_dynamic_pic);

@@ -348,7 +348,7 @@ public class SecretaryActivity extends BaseActivity {
 
 					String className = info.extension("className");
 					// 1000 selects the teacher wording; any other type uses the parent wording.
-					if (type == 1000) {
+					if (type == Constant.USERTYPE_TEACHER) {
 						viewHolder.changeNameTitle.setText(getString(R.string.teacher_change_name, className));
 					} else {
 						viewHolder.changeNameTitle.setText(getString(R.string.parent_change_name, className));

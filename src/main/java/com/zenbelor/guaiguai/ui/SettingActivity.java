@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		int userType = AccountManager.getUserType();
 		// Users of type 1000 or 2000 never see the privacy row.
-		if (userType == 1000 || userType == 2000) {
+		if (userType == Constant.USERTYPE_TEACHER || userType == Constant.USERTYPE_PRINCIPAL) {
 			findViewById(R.id.setting_privacy_ll).setVisibility(View.GONE);
 		}
 	}

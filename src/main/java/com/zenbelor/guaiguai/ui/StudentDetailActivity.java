@@ -145,7 +145,7 @@ public class StudentDetailActivity extends BaseActivity {
             Parent parent = getByPosition(i);
             // mStudent is non-null here, because the adapter only receives data when a student was
             // passed in.
-            nameView.setText(getString(R.string.student_and_relationship, mStudent.name, Constant.getRelationshipText(100, parent.type)));
+            nameView.setText(getString(R.string.student_and_relationship, mStudent.name, Constant.getRelationshipText(Constant.USERTYPE_PARENT, parent.type)));
             return view;
         }
 

@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			mJob.setText(job);
 
 			mRelationTv.setText(Constant.getRelationshipText(
-					100, mInfo.type));
+					Constant.USERTYPE_PARENT, mInfo.type));
 		}
 	}
 

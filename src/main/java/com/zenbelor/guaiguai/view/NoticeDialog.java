@@ -100,7 +100,7 @@ public class NoticeDialog extends Dialog {
 			mPublisherNameTv.setText(publisherName);
 
 			// an unread notice must be confirmed explicitly
-			if(userType == 100 && info.readState == 0) {
+			if(userType == Constant.USERTYPE_PARENT && info.readState == 0) {
 				mConfirmBtn.setText(getContext().getString(R.string.i_know));
 				setCanceledOnTouchOutside(false);
 				setCancelable(false);

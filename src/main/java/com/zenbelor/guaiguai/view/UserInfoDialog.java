@@ -179,9 +179,9 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
         mUserName = user.username + Constant.getRelationshipText(user.userType, user.relationship);
         mUserNameTv.setText(mUserName);
         Utils.displayImage(user.logoUrl, mUserPic, Utils.getDefaultUserPic(user.userType));
-        // Job and location are shown only for userType 100, the teacher type, and only when
+        // Job and location are shown only for userType 100, the parent type, and only when
         // non-empty.
-        if (user.userType == 100) {// 教师
+        if (user.userType == Constant.USERTYPE_PARENT) {// 家长
             if (!Utils.isStringNull(user.job)) {
                 mWork.setText(user.job);
                 mWorkView.setVisibility(View.VISIBLE);
