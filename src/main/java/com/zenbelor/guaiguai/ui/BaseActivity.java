@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zenbelor.guaiguai.R;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.DataInterface;
 import com.zenbelor.guaiguai.view.CommonProgressDialog;
 
@@ -114,11 +115,11 @@ public class BaseActivity extends Activity implements DataInterface{
 	public void getData(int getWay) {
 		// 2 is the initial load and is ignored, 1 loads more, 0 refreshes. Other values do
 		// nothing.
-		if (getWay == 2) {
+		if (getWay == Constant.DATA_OP_INIT) {
 			// 初始化数据时不做处理
-		} else if (getWay == 1) {
+		} else if (getWay == Constant.DATA_OP_LOAD_MORE) {
 			loadMoreData();
-		} else if (getWay == 0) {
+		} else if (getWay == Constant.DATA_OP_REFRESH) {
 			refreshData();
 		}
 	}

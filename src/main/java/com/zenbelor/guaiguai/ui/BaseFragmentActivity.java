@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.DataInterface;
 
 /**
@@ -70,11 +71,11 @@ public class BaseFragmentActivity extends FragmentActivity implements DataInterf
 	
 	@Override
 	public void getData(int getWay) {
-		if (getWay == 2) {
+		if (getWay == Constant.DATA_OP_INIT) {
 			// 初始化数据时不做处理
-		} else if (getWay == 1) {
+		} else if (getWay == Constant.DATA_OP_LOAD_MORE) {
 			loadMoreData();
-		} else if (getWay == 0) {
+		} else if (getWay == Constant.DATA_OP_REFRESH) {
 			refreshData();
 		}
 	}

@@ -93,7 +93,7 @@ public class ClassListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 				int status = result.mStatus;
 				// Only status 100 replaces the rows; any other status leaves the current list
@@ -159,7 +159,7 @@ public class ClassListActivity extends BaseActivity {
 				String token = AccountManager.getToken();
 				long id = mInfo.schoolId;
 				DataResult<List<ClassInfo>> result = DataManager.getClassBySchool(token, id);
-				mHandler.sendMessage(mHandler.obtainMessage(102, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 			}
 		};
 		thread.start();

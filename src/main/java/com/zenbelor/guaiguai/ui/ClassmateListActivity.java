@@ -103,7 +103,7 @@ public class ClassmateListActivity extends BaseActivity {
 		relationshipArray = getResources().getStringArray(R.array.relationship_list);
 		
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ public class ClassmateListActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				mDataView.showType(1);
-				getData(0);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				DataResult<HashMap<String,Object>> result = (DataResult<HashMap<String,Object>>) msg.obj;
 				int status = result.mStatus;
 				HashMap<String,Object> data = result.mData;
@@ -116,7 +116,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_contacts);
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 		registerBroadcast();
 	}
 	
@@ -149,7 +149,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 			@Override
 			public void onClick(View view) {
 				mDataView.showType(1);
-				getData(0);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 				String token = AccountManager.getToken();
 				int userType = AccountManager.getUserType();
 				DataResult<HashMap<String, Object>> result = DataManager.getFriendList(token, userType);
-				Utils.sendMessage(mHandler, 102, result);
+				Utils.sendMessage(mHandler, MESSAGE_REFRESH_DATA, result);
 			}
 		};
 		thread.start();

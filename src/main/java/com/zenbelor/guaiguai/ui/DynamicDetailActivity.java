@@ -87,7 +87,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         mScreenHeight = Utils.getScreenHeight(mContext);
         initView();
         // 联网更新数据
-        getData(0);
+        getData(Constant.DATA_OP_REFRESH);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 mDataView.showType(1);
-                getData(0);
+                getData(Constant.DATA_OP_REFRESH);
             }
         });
         initHeaderView();

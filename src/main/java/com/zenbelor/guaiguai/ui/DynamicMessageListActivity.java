@@ -58,7 +58,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 	SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			getData(0);
+			getData(Constant.DATA_OP_REFRESH);
 		}
 	};
 	AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
@@ -85,7 +85,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:// 获取更多数据
+			case MESSAGE_LOAD_MORE_DATA:// 获取更多数据
 			{
 				// A 102 result clears mIsLoading, so a page that arrives after a refresh has
 				// finished is dropped.
@@ -110,7 +110,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 				mIsLoading = false;
 			}
 				break;
-			case 102: {
+			case MESSAGE_REFRESH_DATA: {
 				DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
 				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					mHasNoMoreData = false;
@@ -161,7 +161,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 		// Clears the stored new-message markers off the UI thread, then broadcasts so receivers
 		// can re-read them.
 		getAllNewDynamicMessageFromLocal();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 
 	private void getAllNewDynamicMessageFromLocal() {
@@ -196,7 +196,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mDataView.showType(1);
-				getData(0);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 		mRefreshView.setEnabled(false);
@@ -216,7 +216,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
                         dynamicId, 10, 0);
-				mHandler.sendMessage(mHandler.obtainMessage(102, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 			}
 		}.start();
 	}
@@ -238,7 +238,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
 						dynamicId, 10, 1);
-				Utils.sendMessage(mHandler, 101, result);
+				Utils.sendMessage(mHandler, MESSAGE_LOAD_MORE_DATA, result);
 			}
 		}.start();
 	}

@@ -88,7 +88,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
                 DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
                 // What 102 replaces the whole adapter list (setData). What 101 appends (addData).
-                mHandler.sendMessage(mHandler.obtainMessage(102, dynamicResult));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
         }.start();
     }
@@ -114,7 +114,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 int tab=10;
 
                 DataResult<List<Dynamic>> dataResult = DataManager.getDynamicListContainWords(token, classId, lastSchoolMsgId, tab, 1, userId);
-                mHandler.sendMessage(mHandler.obtainMessage(101, dataResult));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, dataResult));
             }
         }.start();
     }
@@ -140,7 +140,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 int tab=10;
 
                 DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
-                mHandler.sendMessage(mHandler.obtainMessage(102, dynamicResult));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
         }.start();
     }
@@ -154,7 +154,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case MESSAGE_REFRESH_DATA:
                     mIsLoading=false;
                     DataResult<List<Dynamic>> dynamicResult = (DataResult<List<Dynamic>>) msg.obj;
                     // A status of 100 is treated as success throughout this handler. Any other
@@ -179,7 +179,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     mRefreshLayout.setRefreshing(false);
 
                     break;
-                case 101:
+                case MESSAGE_LOAD_MORE_DATA:
                     // Results from a page load are used only while mIsLoading is still set. A
                     // refresh result (what 102) clears the flag first, so a page that arrives
                     // after a refresh is dropped instead of being appended to the new list.
@@ -280,7 +280,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     SwipeRefreshLayout.OnRefreshListener mOnRefreshListener=new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getData(0);
+            getData(Constant.DATA_OP_REFRESH);
         }
     };
 

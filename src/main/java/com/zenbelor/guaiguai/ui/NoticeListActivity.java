@@ -62,7 +62,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		// Read before initView, because the title button and every row branch on the user type.
 		mUserType=AccountManager.getUserType();
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				mDataView.showType(1);
-				getData(0);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 			
 		});
@@ -106,7 +106,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onRefresh() {
-			getData(0);
+			getData(Constant.DATA_OP_REFRESH);
 		}
 	};
 	
@@ -136,13 +136,13 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void getData(int type) {
 		switch (type) {
-		case 2:
+		case Constant.DATA_OP_INIT:
 			
 			break;
-		case 1:
+		case Constant.DATA_OP_LOAD_MORE:
 			loadMoreData();
 			break;
-		case 0:
+		case Constant.DATA_OP_REFRESH:
 			refreshData();
 			break;
 		default:
@@ -173,7 +173,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						DataManager.getNoticeList(token,classId, id , 10, 1);
 				// Results go back through mHandler so the adapter is only touched on the main
 				// thread.
-				mHandler.sendMessage(mHandler.obtainMessage(101, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, result));
 			};
 		}.start();
 	}
@@ -197,7 +197,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					}
 					DataResult<List<Notice>> result = 
 							DataManager.getNoticeList(token,classId, id , 10, 0);
-					mHandler.sendMessage(mHandler.obtainMessage(102, result));
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 				};
 			}.start();
 	}
@@ -221,7 +221,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			// more notices loaded
-			case 101:
+			case MESSAGE_LOAD_MORE_DATA:
 				// A page that arrives after a refresh has cleared mIsLoading is discarded instead
 				// of appended to the new data.
 				if(mIsLoading){
@@ -244,7 +244,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				mIsLoading = false;
 				break;
 			// notices refreshed
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				result = (DataResult<List<Notice>>) msg.obj;
 				if(result.mStatus == Constant.CODE_SERVER_OK){
 					// Replaces the data and resets the end flag. Under 10 items, e.g. 7, sets

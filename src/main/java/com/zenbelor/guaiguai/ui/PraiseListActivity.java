@@ -66,7 +66,7 @@ public class PraiseListActivity extends BaseActivity {
 																		public void onRefresh() {
 																			// Pull-to-refresh reloads from offset 0, the same
 																			// request as the first load.
-																			getData(0);
+																			getData(Constant.DATA_OP_REFRESH);
 																		}
 																	};
 
@@ -75,7 +75,7 @@ public class PraiseListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_praise_list);
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 
 	private void initView() {
@@ -106,7 +106,7 @@ public class PraiseListActivity extends BaseActivity {
 			public void run() {
 				DataResult<List<Comment>> result = DataManager.getPraiseList(AccountManager.getToken(),
 						dynamicId);
-				Utils.sendMessage(mHandler, 102, result);
+				Utils.sendMessage(mHandler, MESSAGE_REFRESH_DATA, result);
 			}
 		}.start();
 
@@ -131,7 +131,7 @@ public class PraiseListActivity extends BaseActivity {
 							@Override
 							public void handleMessage(Message msg) {
 								switch (msg.what) {
-								case 102:
+								case MESSAGE_REFRESH_DATA:
 									DataResult<List<Comment>> result = (DataResult<List<Comment>>) msg.obj;
 									// Status 100 is success and replaces the whole list.
 									if (result.mStatus == Constant.CODE_SERVER_OK) {

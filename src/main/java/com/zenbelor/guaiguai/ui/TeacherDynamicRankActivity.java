@@ -42,7 +42,7 @@ public class TeacherDynamicRankActivity extends BaseFragmentActivity {
         setContentView(R.layout.teacher_dynamic_rank);
         RANK_TYPE_TITLES = getResources().getStringArray(R.array.rank_list);
         initView();
-        getData(0);
+        getData(Constant.DATA_OP_REFRESH);
     }
 
     /**
