@@ -273,7 +273,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		}
 
 		final CommonDialog dialog = new CommonDialog(mContext);
-		dialog.setType(2);
+		dialog.setType(CommonDialog.TYPE_INPUT);
 		dialog.setTitle(titleId);
 		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
 			@Override

@@ -154,14 +154,14 @@ public class ClassmateListActivity extends BaseActivity {
 		TitleInitialiser.initCommonTitle(mContext, R.string.classmate);
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			
 			// The reload click resets the data view to type 1 before fetching again, the same
 			// state initView starts with.
 			@Override
 			public void onClick(View view) {
-				mDataView.showType(1);
+				mDataView.showType(DataView.STATUS_LOADING);
 				getData(Constant.DATA_OP_REFRESH);
 			}
 		});

@@ -143,12 +143,12 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		mIndicator.setOnTabClickListener(this);
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				mDataView.showType(1);
+				mDataView.showType(DataView.STATUS_LOADING);
 				getData(Constant.DATA_OP_REFRESH);
 			}
 		});

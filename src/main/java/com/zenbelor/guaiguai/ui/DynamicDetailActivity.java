@@ -117,12 +117,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         mDataView = (DataView) findViewById(R.id.common_data_view);
         // showType(1) is set before each load. A load that finds the dynamic deleted switches to
         // showType(0) in the handler.
-        mDataView.showType(1);
+        mDataView.showType(DataView.STATUS_LOADING);
         mDataView.setOnClickReloadView(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mDataView.showType(1);
+                mDataView.showType(DataView.STATUS_LOADING);
                 getData(Constant.DATA_OP_REFRESH);
             }
         });
@@ -289,7 +289,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         Utils.updateDataView(true, mDataView, null, null);
                     } else if (result.mStatus == Constant.CODE_DYNAMIC_DELETED) {
                         ToastUtil.show(R.string.tips_dynamic_deleted);
-                        mDataView.showType(0);
+                        mDataView.showType(DataView.STATUS_NONE);
                     } else {
                         Utils.updateDataView(false, mDataView, null, null);
                         ToastUtil.show(R.string.tips_load_fail);

@@ -98,9 +98,9 @@ public class DynamicMessageListActivity extends BaseActivity {
 						// set mHasNoMoreData, and onScroll stops calling loadMoreData.
 						if (data == null || data.size() < 10) {
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(1);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 						}
 					} else {
 						ToastUtil.show(R.string.tips_load_fail);
@@ -118,9 +118,9 @@ public class DynamicMessageListActivity extends BaseActivity {
 					// Counts the whole list after setData. A first page of 10 or more keeps paging
 					// on, and fewer marks the end.
 					if (mAdapter.getDataCount() >= 10) {
-						mAdapter.setState(1);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 					}else{
-						mAdapter.setState(0);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					}
 					Utils.updateDataView(true, mDataView, mAdapter, mRefreshView);
@@ -191,11 +191,11 @@ public class DynamicMessageListActivity extends BaseActivity {
 		mListView.setOnScrollListener(mOnScrollListener);
 		mDataView = (DataView) findViewById(R.id.common_data_view);
 		mDataView.setNodataTips(R.string.no_dynamic_message);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDataView.showType(1);
+				mDataView.showType(DataView.STATUS_LOADING);
 				getData(Constant.DATA_OP_REFRESH);
 			}
 		});

@@ -241,7 +241,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
         final CommonDialog dialog = new CommonDialog(mContext);
 
-        dialog.setType(2);
+        dialog.setType(CommonDialog.TYPE_INPUT);
         dialog.setTitle(titleId);
         dialog.setLeftButton(R.string.cancel, new OnClickListener() {
             @Override

@@ -167,10 +167,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                         // paging is turned off. For example, 7 items gives state 0 and
                         // mHasNoMoreData true.
                         if (mAdapter.getDataCount() < 10) {
-                            mAdapter.setState(0);
+                            mAdapter.setState(DynamicAdapter.STATE_NONE);
                             mHasNoMoreData = true;
                         } else {
-                            mAdapter.setState(1);
+                            mAdapter.setState(DynamicAdapter.STATE_LOADING);
                         }
                     }else{
                         ToastUtil.show(R.string.tips_load_fail);
@@ -193,9 +193,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                             // here (2) differs from the one a short refresh sets (0).
                             if (dynamicList == null || dynamicList.size() < 10) {
                                 mHasNoMoreData = true;
-                                mAdapter.setState(2);
+                                mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
                             } else {
-                                mAdapter.setState(1);
+                                mAdapter.setState(DynamicAdapter.STATE_LOADING);
                             }
                         } else {
                             ToastUtil.show(R.string.tips_load_fail);
@@ -559,7 +559,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
      */
     private void showAddDialog() {
         final CommonDialog dialog = new CommonDialog(mContext);
-        dialog.setType(2);
+        dialog.setType(CommonDialog.TYPE_INPUT);
         dialog.setTitle(R.string.add_sensitive_word);
         dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
             @Override

@@ -81,12 +81,12 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
 		mDataView.setNodataTips(R.string.no_notice);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				mDataView.showType(1);
+				mDataView.showType(DataView.STATUS_LOADING);
 				getData(Constant.DATA_OP_REFRESH);
 			}
 			
@@ -232,10 +232,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						// A full page of 10 means more may follow. A short or null page marks the
 						// end and stops scroll paging.
 						if(data != null && data.size() >= 10){
-							mAdapter.setState(1);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 						}else{
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_NO_MORE);
 						}
 					}else{
 						ToastUtil.show(R.string.tips_load_fail);
@@ -252,10 +252,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);
 					if(mAdapter.getDataCount() < 10){
-						mAdapter.setState(0);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					}else{
-						mAdapter.setState(1);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 					}
 					Utils.updateDataView(true, mDataView, mAdapter, mRefreshLayout);
 				}else{

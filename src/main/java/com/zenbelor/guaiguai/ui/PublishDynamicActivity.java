@@ -558,7 +558,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
     private void showExitDialog(){
         final CommonDialog dialog = new CommonDialog(mContext);
-        dialog.setType(1);
+        dialog.setType(CommonDialog.TYPE_MESSAGE);
         dialog.setTitle(R.string.warn);
         dialog.setMessage(R.string.tips_exit_lose_content);
         dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void showClearDialog() {
 		final CommonDialog dialog = new CommonDialog(mContext);
-		dialog.setType(1);
+		dialog.setType(CommonDialog.TYPE_MESSAGE);
 		dialog.setMessage(R.string.tips_clear_cache);
 		dialog.setTitle(R.string.clear_cache);
 		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
