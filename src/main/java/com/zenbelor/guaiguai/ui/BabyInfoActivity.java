@@ -385,7 +385,7 @@ public class BabyInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Cancelled or failed results do nothing.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 				case TAKE_BIG_PICTURE: {

@@ -197,7 +197,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // The android.content clipboard class is used above API 11. API 11
                             // itself takes the older android.text branch, which still works there
                             // because the newer class extends it.
-                            if (Build.VERSION.SDK_INT > 11) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager c = (ClipboardManager) view.getContext()
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 c.setText(info.content);
@@ -947,7 +947,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mInputMethodManager.isActive()) {
                         // 隐藏键盘
-                        mInputMethodManager.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                        mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     mCurrentComment = null;
                     new Thread() {

@@ -30,8 +30,8 @@ public class MaskImage extends ImageView {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaskImage, 0, 0);
 		// Indices 0 and 1 follow the attribute order declared in the MaskImage styleable.
-		mImageSource = a.getResourceId(0, 0);
-		mMaskSource = a.getResourceId(1, 0);
+		mImageSource = a.getResourceId(R.styleable.MaskImage_image, 0);
+		mMaskSource = a.getResourceId(R.styleable.MaskImage_mask, 0);
 		if (mImageSource == 0 || mMaskSource == 0) {
 		    mException = new IllegalArgumentException(a.getPositionDescription() +
 		            ": The content attribute is required and must refer to a valid image.");

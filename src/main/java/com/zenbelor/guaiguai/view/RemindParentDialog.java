@@ -94,8 +94,8 @@ public class RemindParentDialog extends Dialog implements View.OnClickListener {
     public void setParams(Activity cx) {
         cx.getResources().getDisplayMetrics();
         // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        int width = -1;
-        int height = -1; // 宽度持平
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度持平
         Window window = getWindow();
         window.setLayout(width, height);
     }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -126,8 +127,8 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
     public void setParams(Activity cx) {
 
         cx.getResources().getDisplayMetrics();
-        int width = -1;
-        int height = -1; // 宽度持平
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度持平
         Window window = getWindow();
         // Anchors the dialog at the bottom. -1 is MATCH_PARENT.
         window.setGravity(Gravity.BOTTOM);

@@ -212,7 +212,7 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 		// comment count seen, and spare children are hidden instead.
 		if (textviewCount < count) {
 			int needToCreate = count - textviewCount;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			int color = context.getResources().getColor(R.color.common_text);
 			for (int l = 0; l < needToCreate; l++) {
 				TextView textview = new TextView(context);
@@ -380,9 +380,9 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 				int halfwidth = (screenWidth - margin) / 2;
 				// The first image takes the remaining height, e.g. 1080 - 535 = 545 px. Images 2
 				// and 3 share the second row at 535 px each.
-				viewHolder.images[0].setLayoutParams(createLayoutParams(-1, screenWidth - halfwidth, 0));
-				viewHolder.images[2].setLayoutParams(createLayoutParams(-1, halfwidth, 0));
-				viewHolder.images[3].setLayoutParams(createLayoutParams(-1, halfwidth, margin));
+				viewHolder.images[0].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth - halfwidth, 0));
+				viewHolder.images[2].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, halfwidth, 0));
+				viewHolder.images[3].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, halfwidth, margin));
 				imageViews[0] = viewHolder.images[0];
 				imageViews[1] = viewHolder.images[2];
 				imageViews[2] = viewHolder.images[3];
@@ -399,10 +399,10 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 				// first image is 1080 - 353 = 727 px high. pic5View gets the third slot's size and
 				// margin.
 				int fixedWidth = (screenWidth - margin * 2) / 3;
-				viewHolder.images[0].setLayoutParams(createLayoutParams(-1, screenWidth - fixedWidth, 0));
-				viewHolder.images[2].setLayoutParams(createLayoutParams(-1, fixedWidth, 0));
-				viewHolder.images[3].setLayoutParams(createLayoutParams(-1, fixedWidth, margin));
-				viewHolder.pic5View.setLayoutParams(createLayoutParams(-1, fixedWidth, margin));
+				viewHolder.images[0].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth - fixedWidth, 0));
+				viewHolder.images[2].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fixedWidth, 0));
+				viewHolder.images[3].setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fixedWidth, margin));
+				viewHolder.pic5View.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fixedWidth, margin));
 				imageViews[0] = viewHolder.images[0];
 				imageViews[1] = viewHolder.images[2];
 				imageViews[2] = viewHolder.images[3];
@@ -527,7 +527,7 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 								
 								// Uses android.content.ClipboardManager on newer platforms and the
 								// older android.text variant otherwise.
-								if (Build.VERSION.SDK_INT > 11) {  
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {  
 						            ClipboardManager c = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
 						            c.setText(info.content);  						            
 						        } else {  
