@@ -102,7 +102,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			mNameTv.setText(mInfo.name);
 			mBirthdayTv.setText(DateUtils.getDateFormat(mInfo.birth, "yyyy年MM月dd日"));
 			// A sex value of 1 shows male; every other value shows female.
-			if (mInfo.sex == 1) {
+			if (mInfo.sex == Constant.SEX_MALE) {
 				mSexTv.setText(R.string.male);
 			} else {
 				mSexTv.setText(R.string.female);
@@ -168,9 +168,9 @@ public class BabyInfoActivity extends BaseActivity implements
 							HashMap<String, Object> info = new HashMap<String, Object>();
 							// Row 0 sends gender 1 and row 1 sends gender 0.
 							if (position == 0) {
-								info.put("gender", 1);
+								info.put("gender", Constant.SEX_MALE);
 							} else {
-								info.put("gender", 0);
+								info.put("gender", Constant.SEX_FEMALE);
 							}
 							info.put("studentId", mInfo.id);
 							DataResult<Object> result = DataManager

@@ -697,7 +697,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             viewHolder.remainCountTv = (TextView) findViewById(R.id.dynamic_item_remain_count_tv);
 
             // A state of 0 means not praised. Any other value shows the liked icon.
-            if (info.praiseState == 0) {
+            if (info.praiseState == Constant.PRAIE_STATE_NO) {
                 viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_like);
             } else {
                 viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_liked);
@@ -795,8 +795,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     public void doPraise(Dynamic info) {
         int praiseState = info.praiseState;
         long userId = AccountManager.getUserId();
-        if (praiseState == 1) {
-            info.praiseState = 0;
+        if (praiseState == Constant.PRAIE_STATE_DONE) {
+            info.praiseState = Constant.PRAIE_STATE_NO;
             // 之前是点了赞的，取消点赞
             info.praiseCount--;
             // Only the current user's first entry is removed. The count is clamped at 0 in case it
@@ -812,7 +812,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 info.praiseCount = 0;
             }
         } else {
-            info.praiseState = 1;
+            info.praiseState = Constant.PRAIE_STATE_DONE;
             // 赞 就需要添加点赞界面 count++
             Comment comment = new Comment();
             comment.logoUrl = AccountManager.getUserLogo();
@@ -829,7 +829,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 String token = AccountManager.getToken();
                 String id = info.id;
-                DataResult<Integer> result = DataManager.praise(token, id, (praiseState == 1 ? 2 : 1));
+                DataResult<Integer> result = DataManager.praise(token, id, (praiseState == Constant.PRAIE_STATE_DONE ? Constant.PRAISE_TYPE_UNDO : Constant.PRAISE_TYPE_DO));
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PRAISE_FINISH, result));
             }
         }.start();

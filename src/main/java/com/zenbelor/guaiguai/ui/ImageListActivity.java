@@ -174,7 +174,7 @@ public class ImageListActivity extends BaseActivity {
 					imageView.setTag(startIndex + i);
 					// In a full row the first image is the large one. In rows of 1 or 3 images the
 					// last image takes the full width and is loaded as "big".
-					if (count == 6 && i == 0) {
+					if (count == ITEM_IMAGE_COUNT && i == 0) {
 						Utils.displayImage(images.get(i), imageView);
 					} else if (count == 1 || count == 3) {
 						if (i == count - 1) {
@@ -353,7 +353,7 @@ public class ImageListActivity extends BaseActivity {
 			/**
 			 * The array size must match ITEM_IMAGE_COUNT and ids.
 			 */
-			ImageView[] images = new ImageView[6];
+			ImageView[] images = new ImageView[ITEM_IMAGE_COUNT];
 		}
 	}
 

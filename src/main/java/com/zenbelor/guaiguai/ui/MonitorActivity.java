@@ -680,15 +680,15 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         // item (1) sends opt 2 and an unliked one sends opt 1. For example, state 1 with count 3
         // becomes state 0 with count 2, and opt 2 is sent.
         final int state=dst.praiseState;
-        if(state==1){//已点赞，取消点赞
-            dst.praiseState= 0;
+        if(state==Constant.PRAIE_STATE_DONE){//已点赞，取消点赞
+            dst.praiseState= Constant.PRAIE_STATE_NO;
             dst.praiseCount--;
             // Keeps the count from going below 0 if it was already 0 while marked as liked.
             if(dst.praiseCount<0){
                 dst.praiseCount=0;
             }
         }else{
-            dst.praiseState= 1;
+            dst.praiseState= Constant.PRAIE_STATE_DONE;
             dst.praiseCount++;
         }
 
@@ -701,9 +701,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 String token= AccountManager.getToken();
                 String dynamicId=dst.id;
-                int opt= 1;
-                if(state== 1){
-                    opt= 2;
+                int opt= Constant.PRAISE_TYPE_DO;
+                if(state== Constant.PRAIE_STATE_DONE){
+                    opt= Constant.PRAISE_TYPE_UNDO;
                 }
                 DataResult<Integer> dataResult=DataManager.praise(token,dynamicId,opt);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PRAISE_FINISH,dataResult));

@@ -317,7 +317,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		}else if(v.getId() == R.id.common_title_right_btn){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("classInfo", mClassInfo);
-			bundle.putInt("publishType", 2);
+			bundle.putInt("publishType", Constant.PUBLISH_TYP_NOTICE);
 			Utils.gotoActivity(mContext, PublishDynamicActivity.class, bundle, false);
 		}else if(v.getId() == R.id.notice_item_content_view){
 			Notice info = (Notice) v.getTag();

@@ -117,7 +117,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
     private void initView(){
 
-        if(mPublishType == 1){
+        if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC){
             TitleInitialiser.initCommonTitle(mContext, R.string.publish_dynamic, R.string.publish, this);
         } else {
             TitleInitialiser.initCommonTitle(mContext, R.string.publish_notice, R.string.publish, this);
@@ -155,7 +155,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
             } else if(mSelectClasses == null || mSelectClasses.size() == 0){
                 ToastUtil.show(R.string.tips_select_at_least_one_class);
                 return;
-            } else if(mSelectImages != null && mSelectImages.size() > 40){
+            } else if(mSelectImages != null && mSelectImages.size() > Constant.MAX_UPLOAD_PIC_COUNT){
                 ToastUtil.show(R.string.tips_upload_pic_count_too_much);
                 return;
             }else if(!Utils.haveInternet()){
@@ -166,7 +166,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
             // result. With images it becomes a background upload task and the page closes at once.
             if(mSelectImages.size() == 0){
                 //不带图片直接上传
-                if(mPublishType == 1){
+                if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC){
                     publishDynamic();
                 } else{
                     publishNotice();
@@ -251,7 +251,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                             intent.setClass(mContext, MainActivity.class);
                             // The current selection is passed in, so the picker returns the whole
                             // new list rather than additions.
-                            intent.putExtra("maxCount", 40);
+                            intent.putExtra("maxCount", Constant.MAX_UPLOAD_PIC_COUNT);
                             intent.putStringArrayListExtra("list", mSelectImages);
                             startActivityForResult(intent, SELECT_PICTURE);
                             if(dialog.isShowing()){
@@ -314,7 +314,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 // onClick calls this only when mPublishType is 1, so the check holds on that path.
-                if(mPublishType == 1) {
+                if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC) {
                     DataResult<Object> ret = DataManager.publishDynamic(token, content, mSelectImages, classList, mClassType);
                     mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PUBLISH_DYNAMIC_FINISH, ret));
                 }

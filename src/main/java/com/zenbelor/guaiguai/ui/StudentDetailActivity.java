@@ -86,7 +86,7 @@ public class StudentDetailActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(mStudent.headPic, mHeadPic);
             mNameTv.setText(mStudent.name);
             // A sex value of 1 shows the boy icon, and any other value shows the girl icon.
-            if (mStudent.sex == 1) {
+            if (mStudent.sex == Constant.SEX_MALE) {
                 mSexImage.setImageResource(R.mipmap.boy);
             } else {
                 mSexImage.setImageResource(R.mipmap.girl);

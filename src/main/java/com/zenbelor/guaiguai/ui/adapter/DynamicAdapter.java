@@ -146,7 +146,7 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 			} else {
 				viewHolder.divider.setVisibility(View.VISIBLE);
 			}
-			if (info.praiseState == 0) {
+			if (info.praiseState == Constant.PRAIE_STATE_NO) {
 				viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_like);
 			} else {
 				viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_liked);
