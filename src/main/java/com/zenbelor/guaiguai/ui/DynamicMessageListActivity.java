@@ -96,7 +96,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 						mAdapter.addData(result.mData);
 						// A page shorter than the 10 requested ends paging. For example, 7 items
 						// set mHasNoMoreData, and onScroll stops calling loadMoreData.
-						if (data == null || data.size() < 10) {
+						if (data == null || data.size() < Constant.PAGE_SIZE) {
 							mHasNoMoreData = true;
 							mAdapter.setState(AbstractPullBaseAdapter.STATE_NO_MORE);
 						} else {
@@ -117,7 +117,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 					mAdapter.setData(result.mData);
 					// Counts the whole list after setData. A first page of 10 or more keeps paging
 					// on, and fewer marks the end.
-					if (mAdapter.getDataCount() >= 10) {
+					if (mAdapter.getDataCount() >= Constant.PAGE_SIZE) {
 						mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 					}else{
 						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
@@ -215,7 +215,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 					dynamicId = info.commentId;
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
-                        dynamicId, 10, 0);
+                        dynamicId, Constant.PAGE_SIZE, Constant.SERVER_OP_REFRESH);
 				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 			}
 		}.start();
@@ -237,7 +237,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 					dynamicId = info.commentId;
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
-						dynamicId, 10, 1);
+						dynamicId, Constant.PAGE_SIZE, Constant.SERVER_OP_LOAD_MORE);
 				Utils.sendMessage(mHandler, MESSAGE_LOAD_MORE_DATA, result);
 			}
 		}.start();

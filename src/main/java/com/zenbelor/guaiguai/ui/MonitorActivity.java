@@ -84,9 +84,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, pageSize, Constant.SERVER_OP_REFRESH, userId);
                 // What 102 replaces the whole adapter list (setData). What 101 appends (addData).
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
@@ -111,9 +111,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dataResult = DataManager.getDynamicListContainWords(token, classId, lastSchoolMsgId, tab, 1, userId);
+                DataResult<List<Dynamic>> dataResult = DataManager.getDynamicListContainWords(token, classId, lastSchoolMsgId, pageSize, Constant.SERVER_OP_LOAD_MORE, userId);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, dataResult));
             }
         }.start();
@@ -137,9 +137,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, pageSize, Constant.SERVER_OP_REFRESH, userId);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
         }.start();
@@ -166,7 +166,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                         // A refresh that yields fewer than 10 items is taken as the whole list, so
                         // paging is turned off. For example, 7 items gives state 0 and
                         // mHasNoMoreData true.
-                        if (mAdapter.getDataCount() < 10) {
+                        if (mAdapter.getDataCount() < Constant.PAGE_SIZE) {
                             mAdapter.setState(DynamicAdapter.STATE_NONE);
                             mHasNoMoreData = true;
                         } else {
@@ -191,7 +191,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 
                             // A null page or one shorter than 10 items ends paging. The state set
                             // here (2) differs from the one a short refresh sets (0).
-                            if (dynamicList == null || dynamicList.size() < 10) {
+                            if (dynamicList == null || dynamicList.size() < Constant.PAGE_SIZE) {
                                 mHasNoMoreData = true;
                                 mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
                             } else {

@@ -170,7 +170,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					classId = mClassInfo.classId; 
 				}
 				DataResult<List<Notice>> result = 
-						DataManager.getNoticeList(token,classId, id , 10, 1);
+						DataManager.getNoticeList(token,classId, id , Constant.PAGE_SIZE, Constant.SERVER_OP_LOAD_MORE);
 				// Results go back through mHandler so the adapter is only touched on the main
 				// thread.
 				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, result));
@@ -196,7 +196,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						classId = mClassInfo.classId; 
 					}
 					DataResult<List<Notice>> result = 
-							DataManager.getNoticeList(token,classId, id , 10, 0);
+							DataManager.getNoticeList(token,classId, id , Constant.PAGE_SIZE, Constant.SERVER_OP_REFRESH);
 					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 				};
 			}.start();
@@ -231,7 +231,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						mAdapter.addData(result.mData);
 						// A full page of 10 means more may follow. A short or null page marks the
 						// end and stops scroll paging.
-						if(data != null && data.size() >= 10){
+						if(data != null && data.size() >= Constant.PAGE_SIZE){
 							mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 						}else{
 							mHasNoMoreData = true;
@@ -251,7 +251,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					// state 0 rather than 2 and disables paging.
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);
-					if(mAdapter.getDataCount() < 10){
+					if(mAdapter.getDataCount() < Constant.PAGE_SIZE){
 						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					}else{
