@@ -421,7 +421,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // 隐藏多余的 TextView
-                int needToHide = textviewCount - count;
                 for (int i = textviewCount - 1; i >= count; i--) {
                     view.getChildAt(i).setVisibility(View.GONE);
                 }
@@ -905,8 +904,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 Integer index = (Integer) v.getTag();
                 Bundle bundle = new Bundle();
                 if (mDynamic != null) {
-                    Dynamic dynamic = mDynamic;
-                    ArrayList<String> imageList = dynamic.imageList;
+                    ArrayList<String> imageList = mDynamic.imageList;
                     if (imageList != null) {
                         // The fifth view opens the full image list only when there are more than
                         // five images. Otherwise it opens the pager at that view's index.

@@ -251,7 +251,6 @@ public class ImageListActivity extends BaseActivity {
 					viewHolder.images[4].setVisibility(View.GONE);
 					viewHolder.line2.setVisibility(View.GONE);
 
-					int height = screenWidth;
 					setLayoutParams(viewHolder.images[0],
 							LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth*0.6));
 					result.add(viewHolder.images[0]);

@@ -650,7 +650,6 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
             // the camera or gallery returns.
             mSelectIndex = (Integer) v.getTag();
             final CommonListDialog dialog = new CommonListDialog(mContext);
-            List<String> list = new ArrayList<String>();
 
             String[] data = getResources().getStringArray(R.array.pic_select_list);
             List<String> pictureList = Arrays.asList(data);

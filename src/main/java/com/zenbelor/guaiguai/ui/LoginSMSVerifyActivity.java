@@ -262,8 +262,7 @@ public class LoginSMSVerifyActivity extends BaseActivity implements View.OnClick
             public void run() {
                 long tokenTime = System.currentTimeMillis();
                 String key = mKey;
-                String token = mPhoneNum + tokenTime + key;
-                token = Utils.md5(mPhoneNum + tokenTime + key);
+                String token = Utils.md5(mPhoneNum + tokenTime + key);
                 mToken = token;
                 mTokenTime = tokenTime;
                 DataResult<HashMap<String, Object>> result = DataManager.login(mPhoneNum, tokenTime, token);

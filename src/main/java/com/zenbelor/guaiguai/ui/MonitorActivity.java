@@ -612,8 +612,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 String token=AccountManager.getToken();
-                String id=itemDynamicId;
-                DataResult<Dynamic> dataResult=DataManager.getDynamicDetail(token,id);
+                DataResult<Dynamic> dataResult=DataManager.getDynamicDetail(token,itemDynamicId);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_GET_DYNAMIC_DETAIL_FINISH,dataResult));
             }
         }.start();

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,7 +90,6 @@ public class CommonListDialog extends Dialog {
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
 		final Window win = getWindow();
-		final WindowManager.LayoutParams wl = win.getAttributes();
 		if (index == 0) {
 	        win.setGravity(Gravity.BOTTOM);
 	        win.setLayout(width, height); 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -152,7 +151,6 @@ public class NoticeDialog extends Dialog {
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
 		final Window win = getWindow();
-		final WindowManager.LayoutParams wl = win.getAttributes();
 		// The cast assumes the list sits directly in a LinearLayout in notice_dialog.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mListView.getLayoutParams();
 		if (mNotice.imgList != null && mNotice.imgList.size() > 0) {
