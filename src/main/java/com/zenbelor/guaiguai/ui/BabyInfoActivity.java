@@ -154,8 +154,8 @@ public class BabyInfoActivity extends BaseActivity implements
 		dialog.setData(list);
 		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									final int position, long id) {
 				// Only the first two rows send a change. Any later row, including the appended
 				// cancel entry, only closes the dialog.
 				if (position < 2) {
@@ -203,7 +203,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			mDatePickerDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 						}
 					});
 			mDatePickerDialog.show();
@@ -334,7 +334,7 @@ public class BabyInfoActivity extends BaseActivity implements
 	View.OnClickListener mOnClickUserPicListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			final CommonListDialog dialog = new CommonListDialog(mContext);
 			ArrayList<String> picList = new ArrayList<String>();
 			String[] list = getResources().getStringArray(R.array.pic_select_list);
@@ -344,8 +344,8 @@ public class BabyInfoActivity extends BaseActivity implements
 			dialog.setParams(mContext, 0);
 			dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					// Positions follow pic_select_list: 0 is camera, 1 is gallery, 2 is cancel.
 					switch (position) {
 						case 0:// 相机
