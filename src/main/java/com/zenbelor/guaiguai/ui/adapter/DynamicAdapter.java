@@ -254,8 +254,8 @@ public class DynamicAdapter extends AbstractPullBaseAdapter<Dynamic> {
 			String name2 = null;                  
 			if (toUserId > 0) {               
 				name2 = commentInfo.toUserName + Constant.getRelationshipText(toUserType, toUserRelationship);
-				String replt = context.getString(R.string.reply_to);
-				builder.append(replt).append(name2);
+				String reply = context.getString(R.string.reply_to);
+				builder.append(reply).append(name2);
 				curName2Start = builder.length() - name2.length();                    
 				curName2Length = builder.length();
 			}               
