@@ -102,7 +102,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			mNameTv.setText(mInfo.name);
 			mBirthdayTv.setText(DateUtils.getDateFormat(mInfo.birth, "yyyy年MM月dd日"));
 			// A sex value of 1 shows male; every other value shows female.
-			if (mInfo.sex == 1) {
+			if (mInfo.sex == Constant.SEX_MALE) {
 				mSexTv.setText(R.string.male);
 			} else {
 				mSexTv.setText(R.string.female);
@@ -154,8 +154,8 @@ public class BabyInfoActivity extends BaseActivity implements
 		dialog.setData(list);
 		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									final int position, long id) {
 				// Only the first two rows send a change. Any later row, including the appended
 				// cancel entry, only closes the dialog.
 				if (position < 2) {
@@ -168,15 +168,15 @@ public class BabyInfoActivity extends BaseActivity implements
 							HashMap<String, Object> info = new HashMap<String, Object>();
 							// Row 0 sends gender 1 and row 1 sends gender 0.
 							if (position == 0) {
-								info.put("gender", 1);
+								info.put("gender", Constant.SEX_MALE);
 							} else {
-								info.put("gender", 0);
+								info.put("gender", Constant.SEX_FEMALE);
 							}
 							info.put("studentId", mInfo.id);
 							DataResult<Object> result = DataManager
 									.modifyChildInfo(token, info);
 							// Status 100 means success throughout this class.
-							if (result != null && result.mStatus == 100) {
+							if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 								Utils.sendBroadCast(mContext,
 										Constant.BROADCAST_CHANGE_INFO);
 							}
@@ -203,7 +203,7 @@ public class BabyInfoActivity extends BaseActivity implements
 			mDatePickerDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 						}
 					});
 			mDatePickerDialog.show();
@@ -214,8 +214,8 @@ public class BabyInfoActivity extends BaseActivity implements
 		long mCurrentTime = 0;
 
 		@Override
-		public void onDateSet(final DatePicker arg0, int arg1, int arg2,
-							  int arg3) {
+		public void onDateSet(final DatePicker view, int year, int monthOfYear,
+							  int dayOfMonth) {
 			long time = System.currentTimeMillis();
 			// A repeat call within 300 ms of the last accepted one is ignored.
 			if (time - mCurrentTime > 300) {
@@ -223,7 +223,7 @@ public class BabyInfoActivity extends BaseActivity implements
 
 				// Date takes the year minus 1900 and a 0-based month, matching DatePicker. For
 				// example, 2010, 0, 1 gives local midnight on 1 January 2010.
-				Date date = new Date(arg1 - 1900, arg2, arg3);
+				Date date = new Date(year - 1900, monthOfYear, dayOfMonth);
 				date.setSeconds(0);
 				date.setHours(0);
 				date.setMinutes(0);
@@ -231,21 +231,21 @@ public class BabyInfoActivity extends BaseActivity implements
 				sdf.format(date);
 
 				// The birthday is sent as epoch milliseconds of that local midnight.
-				final long time2 = date.getTime();
+				final long birthTime = date.getTime();
 				// Offline, nothing is sent and the label stays as it was.
 				if (Utils.haveInternet()) {
 					mBirthdayTv
-							.setText(DateUtils.getDateFormat(time2, "yyyy年MM月dd日"));
+							.setText(DateUtils.getDateFormat(birthTime, "yyyy年MM月dd日"));
 					new Thread() {
 						@Override
 						public void run() {
 							String token = AccountManager.getToken();
 							HashMap<String, Object> info = new HashMap<String, Object>();
 							info.put("studentId", mInfo.id);
-							info.put("birth", time2);
+							info.put("birth", birthTime);
 							DataResult<Object> result = DataManager
 									.modifyChildInfo(token, info);
-							if (result != null && result.mStatus == 100) {
+							if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 								Utils.sendBroadCast(mContext,
 										Constant.BROADCAST_CHANGE_INFO);
 							}
@@ -267,13 +267,13 @@ public class BabyInfoActivity extends BaseActivity implements
 
 		// userType 2000 gets "modify name" and "confirm" labels. Other users see the
 		// request-correction labels, but the request sent is the same.
-		if (info.userType == 2000) {
+		if (info.userType == Constant.USERTYPE_PRINCIPAL) {
 			titleId = R.string.modify_name;
 			rightBtnId = R.string.confirm;
 		}
 
 		final CommonDialog dialog = new CommonDialog(mContext);
-		dialog.setType(2);
+		dialog.setType(CommonDialog.TYPE_INPUT);
 		dialog.setTitle(titleId);
 		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
 			@Override
@@ -316,7 +316,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					info.put("name", newName);
 					DataResult<Object> result = DataManager.modifyChildInfo(
 							token, info);
-					if (result != null && result.mStatus == 100) {
+					if (result != null && result.mStatus == Constant.CODE_SERVER_OK) {
 						Utils.sendBroadCast(mContext,
 								Constant.BROADCAST_CHANGE_INFO);
 					}
@@ -334,7 +334,7 @@ public class BabyInfoActivity extends BaseActivity implements
 	View.OnClickListener mOnClickUserPicListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			final CommonListDialog dialog = new CommonListDialog(mContext);
 			ArrayList<String> picList = new ArrayList<String>();
 			String[] list = getResources().getStringArray(R.array.pic_select_list);
@@ -344,8 +344,8 @@ public class BabyInfoActivity extends BaseActivity implements
 			dialog.setParams(mContext, 0);
 			dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					// Positions follow pic_select_list: 0 is camera, 1 is gallery, 2 is cancel.
 					switch (position) {
 						case 0:// 相机
@@ -385,7 +385,7 @@ public class BabyInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. Cancelled or failed results do nothing.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
 				case TAKE_BIG_PICTURE: {
@@ -463,7 +463,7 @@ public class BabyInfoActivity extends BaseActivity implements
 									DataResult<String> result = new DataResult<String>(
 											-1);
 									if (isSuccess) {
-										result.mStatus = 100;
+										result.mStatus = Constant.CODE_SERVER_OK;
 										result.mData = key;
 									}
 									mHandler.sendMessage(mHandler.obtainMessage(
@@ -487,7 +487,7 @@ public class BabyInfoActivity extends BaseActivity implements
 				case MESSAGE_UPLOAD_PIC_FINISH: { // 上传完图片
 					DataResult<String> result = (DataResult<String>) msg.obj;
 					// On success the uploaded key, not the local path, is sent as the logo.
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						final String path = result.mData;
 						mUploadingPath = path;
 						// 更改图片
@@ -504,7 +504,7 @@ public class BabyInfoActivity extends BaseActivity implements
 				}
 				case MESSAGE_MODIFY_PIC: {
 					DataResult<Object> result = (DataResult<Object>) msg.obj;
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						Utils.sendBroadCast(mContext,
 								Constant.BROADCAST_CHANGE_INFO);
 						ToastUtil.show(R.string.tips_upload_user_pic_success);
@@ -518,7 +518,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					final DataResult<Object> result = (DataResult<Object>) msg.obj;
 					// The result is null when the request returned nothing.
 					if (result != null) {
-						if (result.mStatus == 100) {
+						if (result.mStatus == Constant.CODE_SERVER_OK) {
 							ToastUtil.show(R.string.tips_submit_success);
 						}
 					}

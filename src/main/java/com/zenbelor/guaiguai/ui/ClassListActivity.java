@@ -15,6 +15,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.ClassInfo;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -65,7 +66,7 @@ public class ClassListActivity extends BaseActivity {
 				}else{
 					convertView = inflater.inflate(R.layout.class_manager_item, parent,false);
 					holder.classNameTv = (TextView) convertView.findViewById(R.id.class_manager_item_name);
-					holder.divider = (View) convertView.findViewById(R.id.class_manager_item_divider);
+					holder.divider = convertView.findViewById(R.id.class_manager_item_divider);
 				}
 				convertView.setTag(holder);
 			}
@@ -92,12 +93,12 @@ public class ClassListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 				int status = result.mStatus;
 				// Only status 100 replaces the rows; any other status leaves the current list
 				// untouched.
-				if(status == 100){
+				if(status == Constant.CODE_SERVER_OK){
 					List<ClassInfo> data = result.mData;
 					List<ClassInfo> list = new ArrayList<ClassInfo>();
 					// The LinkedHashMap keeps grades in the order their first class appears in the
@@ -158,7 +159,7 @@ public class ClassListActivity extends BaseActivity {
 				String token = AccountManager.getToken();
 				long id = mInfo.schoolId;
 				DataResult<List<ClassInfo>> result = DataManager.getClassBySchool(token, id);
-				mHandler.sendMessage(mHandler.obtainMessage(102, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 			}
 		};
 		thread.start();

@@ -17,6 +17,7 @@ import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.Parent;
 import com.zenbelor.guaiguai.business.model.Student;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.ToastUtil;
@@ -84,7 +85,7 @@ public class ClassmateListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			DataResult<List<Student>> result = (DataResult<List<Student>>) msg.obj;
-			if(result.mStatus == 100){
+			if(result.mStatus == Constant.CODE_SERVER_OK){
 				mAdapter.setData(result.mData);
 				Utils.updateDataView(true, mDataView, mAdapter, null);
 			}else{
@@ -102,7 +103,7 @@ public class ClassmateListActivity extends BaseActivity {
 		relationshipArray = getResources().getStringArray(R.array.relationship_list);
 		
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 	
 	@Override
@@ -125,7 +126,7 @@ public class ClassmateListActivity extends BaseActivity {
 	}
 	
 	private DataResult<List<Student>> test(){
-		DataResult<List<Student>> result = new DataResult<List<Student>>(100);
+		DataResult<List<Student>> result = new DataResult<List<Student>>(Constant.CODE_SERVER_OK);
 		List<Student> data = new ArrayList<Student>();
 		for(int i = 0;i < 5;i++){
 			Student s = new Student();
@@ -153,15 +154,15 @@ public class ClassmateListActivity extends BaseActivity {
 		TitleInitialiser.initCommonTitle(mContext, R.string.classmate);
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			
 			// The reload click resets the data view to type 1 before fetching again, the same
 			// state initView starts with.
 			@Override
 			public void onClick(View view) {
-				mDataView.showType(1);
-				getData(0);
+				mDataView.showType(DataView.STATUS_LOADING);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 	}

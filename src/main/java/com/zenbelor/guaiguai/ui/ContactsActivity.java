@@ -74,11 +74,11 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				DataResult<HashMap<String,Object>> result = (DataResult<HashMap<String,Object>>) msg.obj;
 				int status = result.mStatus;
 				HashMap<String,Object> data = result.mData;
-				if(status == 100){
+				if(status == Constant.CODE_SERVER_OK){
 					updateContacts(data);
 					Utils.updateDataView(true, mDataView, null, null);
 				}else{
@@ -116,7 +116,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_contacts);
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 		registerBroadcast();
 	}
 	
@@ -130,7 +130,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 	/** 初始化界面*/
 	private void initView() {
 		TitleInitialiser.initCommonTitle(mContext, R.string.contacts);
-		mTabView = (View) findViewById(R.id.contacts_indicator_view);
+		mTabView = findViewById(R.id.contacts_indicator_view);
 		mViewPager = (ViewPager) findViewById(R.id.contacts_vp);
 		mAdapter = new ContactsPageAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
@@ -143,13 +143,13 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 		mIndicator.setOnTabClickListener(this);
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				mDataView.showType(1);
-				getData(0);
+				mDataView.showType(DataView.STATUS_LOADING);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 				String token = AccountManager.getToken();
 				int userType = AccountManager.getUserType();
 				DataResult<HashMap<String, Object>> result = DataManager.getFriendList(token, userType);
-				Utils.sendMessage(mHandler, 102, result);
+				Utils.sendMessage(mHandler, MESSAGE_REFRESH_DATA, result);
 			}
 		};
 		thread.start();
@@ -204,7 +204,7 @@ public class ContactsActivity extends BaseFragmentActivity implements View.OnCli
 			while(iter.hasNext()){
 				String key = iter.next();
 				if(index++ == position){
-					data = (ArrayList<Friend>) mData.get(key);
+					data = mData.get(key);
 					String[] ss = key.split(",");
 					try {
 						classId = Long.parseLong(ss[1]);

@@ -87,7 +87,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         mScreenHeight = Utils.getScreenHeight(mContext);
         initView();
         // 联网更新数据
-        getData(0);
+        getData(Constant.DATA_OP_REFRESH);
     }
 
     @Override
@@ -117,13 +117,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         mDataView = (DataView) findViewById(R.id.common_data_view);
         // showType(1) is set before each load. A load that finds the dynamic deleted switches to
         // showType(0) in the handler.
-        mDataView.showType(1);
+        mDataView.showType(DataView.STATUS_LOADING);
         mDataView.setOnClickReloadView(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mDataView.showType(1);
-                getData(0);
+                mDataView.showType(DataView.STATUS_LOADING);
+                getData(Constant.DATA_OP_REFRESH);
             }
         });
         initHeaderView();
@@ -179,7 +179,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The list has a header view at position 0, so list position n maps to adapter index n
             // - 1. The null check skips positions the adapter has no comment for.
-            final Comment info = (Comment) mAdapter.getByPosition(position - 1);
+            final Comment info = mAdapter.getByPosition(position - 1);
             if (info != null) {
                 final Activity context = (Activity) view.getContext();
                 final CommonListDialog dialog = new CommonListDialog(context);
@@ -197,7 +197,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // The android.content clipboard class is used above API 11. API 11
                             // itself takes the older android.text branch, which still works there
                             // because the newer class extends it.
-                            if (Build.VERSION.SDK_INT > 11) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager c = (ClipboardManager) view.getContext()
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 c.setText(info.content);
@@ -223,7 +223,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final Comment commentInfo = (Comment) mAdapter.getByPosition(position - 1);
+            final Comment commentInfo = mAdapter.getByPosition(position - 1);
             long userId = AccountManager.getUserId();
             // Tapping someone else's comment starts a reply to them. Tapping your own comment
             // offers deletion. A row with no comment (the header) offers nothing.
@@ -283,13 +283,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     DataResult<Dynamic> result = (DataResult<Dynamic>) msg.obj;
                     // Status 100 is treated as success. 517 shows the "deleted" tip and the empty
                     // state. Any other status shows the load-failure state.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         mDynamic = result.mData;
                         updateView(result.mData);
                         Utils.updateDataView(true, mDataView, null, null);
-                    } else if (result.mStatus == 517) {
+                    } else if (result.mStatus == Constant.CODE_DYNAMIC_DELETED) {
                         ToastUtil.show(R.string.tips_dynamic_deleted);
-                        mDataView.showType(0);
+                        mDataView.showType(DataView.STATUS_NONE);
                     } else {
                         Utils.updateDataView(false, mDataView, null, null);
                         ToastUtil.show(R.string.tips_load_fail);
@@ -301,7 +301,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 case MESSAGE_PRAISE_FINISH: {
                     DataResult<Integer> result = (DataResult<Integer>) msg.obj;
                     int status = result.mStatus;
-                    if (status != 100) {
+                    if (status != Constant.CODE_SERVER_OK) {
                         refreshData();
                     }
                     break;
@@ -310,7 +310,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     DataResult result = (DataResult) msg.obj;
                     // After a successful comment the whole dynamic is fetched again, so the list
                     // shows the server's copy, ids included.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         // 评论成功， 重新刷新列表
                         refreshData();
                     } else {
@@ -336,7 +336,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    class ViewHolder2 {
+    class CommentViewHolder {
         ImageView userpic;
         TextView username;
         TextView content;
@@ -345,7 +345,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Comment rows for the list below the header. Views are reused only when they carry a
-     * ViewHolder2 tag.
+     * CommentViewHolder tag.
      */
     class CommentAdapter extends AbstractBaseAdapter<Comment> {
         public CommentAdapter(Context ctx) {
@@ -354,9 +354,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            ViewHolder2 viewHolder = null;
+            CommentViewHolder viewHolder = null;
             if (view == null || view.getTag() == null) {
-                viewHolder = new ViewHolder2();
+                viewHolder = new CommentViewHolder();
                 view = inflater.inflate(R.layout.comment_item, viewGroup, false);
 
                 view.setTag(viewHolder);
@@ -366,10 +366,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 viewHolder.userpic = (ImageView) view.findViewById(R.id.comment_item_userpic);
                 viewHolder.username = (TextView) view.findViewById(R.id.comment_item_user_nick);
             } else {
-                viewHolder = (ViewHolder2) view.getTag();
+                viewHolder = (CommentViewHolder) view.getTag();
             }
 
-            Comment info = (Comment) getByPosition(i);
+            Comment info = getByPosition(i);
             if (info != null) {
                 Utils.displayImage(info.logoUrl, viewHolder.userpic);
                 viewHolder.username.setText(info.userName
@@ -421,7 +421,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // 隐藏多余的 TextView
-                int needToHide = textviewCount - count;
                 for (int i = textviewCount - 1; i >= count; i--) {
                     view.getChildAt(i).setVisibility(View.GONE);
                 }
@@ -591,15 +590,15 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 viewHolder.picLine2.setVisibility(View.VISIBLE);
 
-                int width1 = (screenWidth - margin) / 2;
-                int width2 = (screenWidth - 2 * margin) / 3;
-                viewHolder.images[0].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width1, 0));
+                int halfWidth = (screenWidth - margin) / 2;
+                int thirdWidth = (screenWidth - 2 * margin) / 3;
+                viewHolder.images[0].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, halfWidth, 0));
 
-                viewHolder.images[1].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width1, margin));
+                viewHolder.images[1].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, halfWidth, margin));
 
-                viewHolder.images[2].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, 0));
-                viewHolder.images[3].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, margin));
-                viewHolder.pic5View.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, width2, margin));
+                viewHolder.images[2].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, 0));
+                viewHolder.images[3].setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, margin));
+                viewHolder.pic5View.setLayoutParams(createLayoutParams(LayoutParams.MATCH_PARENT, thirdWidth, margin));
                 images[0] = viewHolder.images[0];
                 images[1] = viewHolder.images[1];
                 images[2] = viewHolder.images[2];
@@ -659,7 +658,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     String commentId = comment.id;
                     String token = AccountManager.getToken();
                     DataResult result = DataManager.deleteComment(token, commentId);
-                    if (result.mStatus != 100) {
+                    if (result.mStatus != Constant.CODE_SERVER_OK) {
                         refreshData();
                     }
                 }
@@ -697,7 +696,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             viewHolder.remainCountTv = (TextView) findViewById(R.id.dynamic_item_remain_count_tv);
 
             // A state of 0 means not praised. Any other value shows the liked icon.
-            if (info.praiseState == 0) {
+            if (info.praiseState == Constant.PRAIE_STATE_NO) {
                 viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_like);
             } else {
                 viewHolder.praiseBtn.setImageResource(R.drawable.dynamic_item_liked);
@@ -795,8 +794,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     public void doPraise(Dynamic info) {
         int praiseState = info.praiseState;
         long userId = AccountManager.getUserId();
-        if (praiseState == 1) {
-            info.praiseState = 0;
+        if (praiseState == Constant.PRAIE_STATE_DONE) {
+            info.praiseState = Constant.PRAIE_STATE_NO;
             // 之前是点了赞的，取消点赞
             info.praiseCount--;
             // Only the current user's first entry is removed. The count is clamped at 0 in case it
@@ -812,7 +811,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 info.praiseCount = 0;
             }
         } else {
-            info.praiseState = 1;
+            info.praiseState = Constant.PRAIE_STATE_DONE;
             // 赞 就需要添加点赞界面 count++
             Comment comment = new Comment();
             comment.logoUrl = AccountManager.getUserLogo();
@@ -829,7 +828,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 String token = AccountManager.getToken();
                 String id = info.id;
-                DataResult<Integer> result = DataManager.praise(token, id, (praiseState == 1 ? 2 : 1));
+                DataResult<Integer> result = DataManager.praise(token, id, (praiseState == Constant.PRAIE_STATE_DONE ? Constant.PRAISE_TYPE_UNDO : Constant.PRAISE_TYPE_DO));
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PRAISE_FINISH, result));
             }
         }.start();
@@ -905,8 +904,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 Integer index = (Integer) v.getTag();
                 Bundle bundle = new Bundle();
                 if (mDynamic != null) {
-                    Dynamic dynamic = mDynamic;
-                    ArrayList<String> imageList = dynamic.imageList;
+                    ArrayList<String> imageList = mDynamic.imageList;
                     if (imageList != null) {
                         // The fifth view opens the full image list only when there are more than
                         // five images. Otherwise it opens the pager at that view's index.
@@ -947,7 +945,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mInputMethodManager.isActive()) {
                         // 隐藏键盘
-                        mInputMethodManager.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                        mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     mCurrentComment = null;
                     new Thread() {

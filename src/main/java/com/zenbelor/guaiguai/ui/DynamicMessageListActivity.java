@@ -58,7 +58,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 	SwipeRefreshLayout.OnRefreshListener mOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			getData(0);
+			getData(Constant.DATA_OP_REFRESH);
 		}
 	};
 	AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
@@ -85,22 +85,22 @@ public class DynamicMessageListActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:// 获取更多数据
+			case MESSAGE_LOAD_MORE_DATA:// 获取更多数据
 			{
 				// A 102 result clears mIsLoading, so a page that arrives after a refresh has
 				// finished is dropped.
 				if (mIsLoading) {
 					DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						List<DynamicMessage> data = result.mData;
 						mAdapter.addData(result.mData);
 						// A page shorter than the 10 requested ends paging. For example, 7 items
 						// set mHasNoMoreData, and onScroll stops calling loadMoreData.
-						if (data == null || data.size() < 10) {
+						if (data == null || data.size() < Constant.PAGE_SIZE) {
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_NO_MORE);
 						} else {
-							mAdapter.setState(1);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 						}
 					} else {
 						ToastUtil.show(R.string.tips_load_fail);
@@ -110,17 +110,17 @@ public class DynamicMessageListActivity extends BaseActivity {
 				mIsLoading = false;
 			}
 				break;
-			case 102: {
+			case MESSAGE_REFRESH_DATA: {
 				DataResult<List<DynamicMessage>> result = (DataResult<List<DynamicMessage>>) msg.obj;
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);
 					// Counts the whole list after setData. A first page of 10 or more keeps paging
 					// on, and fewer marks the end.
-					if (mAdapter.getDataCount() >= 10) {
-						mAdapter.setState(1);
+					if (mAdapter.getDataCount() >= Constant.PAGE_SIZE) {
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 					}else{
-						mAdapter.setState(0);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					}
 					Utils.updateDataView(true, mDataView, mAdapter, mRefreshView);
@@ -161,7 +161,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 		// Clears the stored new-message markers off the UI thread, then broadcasts so receivers
 		// can re-read them.
 		getAllNewDynamicMessageFromLocal();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 
 	private void getAllNewDynamicMessageFromLocal() {
@@ -191,12 +191,12 @@ public class DynamicMessageListActivity extends BaseActivity {
 		mListView.setOnScrollListener(mOnScrollListener);
 		mDataView = (DataView) findViewById(R.id.common_data_view);
 		mDataView.setNodataTips(R.string.no_dynamic_message);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDataView.showType(1);
-				getData(0);
+				mDataView.showType(DataView.STATUS_LOADING);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 		});
 		mRefreshView.setEnabled(false);
@@ -215,8 +215,8 @@ public class DynamicMessageListActivity extends BaseActivity {
 					dynamicId = info.commentId;
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
-                        dynamicId, 10, 0);
-				mHandler.sendMessage(mHandler.obtainMessage(102, result));
+                        dynamicId, Constant.PAGE_SIZE, Constant.SERVER_OP_REFRESH);
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 			}
 		}.start();
 	}
@@ -237,8 +237,8 @@ public class DynamicMessageListActivity extends BaseActivity {
 					dynamicId = info.commentId;
 				}
 				DataResult<List<DynamicMessage>> result = DataManager.getDynamicMessageList(token,
-						dynamicId, 10, 1);
-				Utils.sendMessage(mHandler, 101, result);
+						dynamicId, Constant.PAGE_SIZE, Constant.SERVER_OP_LOAD_MORE);
+				Utils.sendMessage(mHandler, MESSAGE_LOAD_MORE_DATA, result);
 			}
 		}.start();
 	}
@@ -323,7 +323,7 @@ public class DynamicMessageListActivity extends BaseActivity {
 
 	// Builds fake message data for local testing
 	private DataResult<List<DynamicMessage>> test() {
-		DataResult<List<DynamicMessage>> result = new DataResult<List<DynamicMessage>>(100);
+		DataResult<List<DynamicMessage>> result = new DataResult<List<DynamicMessage>>(Constant.CODE_SERVER_OK);
 		List<DynamicMessage> data = new ArrayList<DynamicMessage>();
 		// Each call returns one item fewer: 15, then 14, because pageCount is decremented below.
 		for (int i = 0; i < pageCount; i++) {

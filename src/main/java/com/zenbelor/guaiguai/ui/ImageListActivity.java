@@ -174,7 +174,7 @@ public class ImageListActivity extends BaseActivity {
 					imageView.setTag(startIndex + i);
 					// In a full row the first image is the large one. In rows of 1 or 3 images the
 					// last image takes the full width and is loaded as "big".
-					if (count == 6 && i == 0) {
+					if (count == ITEM_IMAGE_COUNT && i == 0) {
 						Utils.displayImage(images.get(i), imageView);
 					} else if (count == 1 || count == 3) {
 						if (i == count - 1) {
@@ -251,7 +251,6 @@ public class ImageListActivity extends BaseActivity {
 					viewHolder.images[4].setVisibility(View.GONE);
 					viewHolder.line2.setVisibility(View.GONE);
 
-					int height = screenWidth;
 					setLayoutParams(viewHolder.images[0],
 							LinearLayout.LayoutParams.MATCH_PARENT, (int) (screenWidth*0.6));
 					result.add(viewHolder.images[0]);
@@ -353,7 +352,7 @@ public class ImageListActivity extends BaseActivity {
 			/**
 			 * The array size must match ITEM_IMAGE_COUNT and ids.
 			 */
-			ImageView[] images = new ImageView[6];
+			ImageView[] images = new ImageView[ITEM_IMAGE_COUNT];
 		}
 	}
 

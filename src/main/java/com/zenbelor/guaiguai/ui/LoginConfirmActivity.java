@@ -170,7 +170,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
 
         // only parents choose a relationship
-        if (mUserType != 100) {
+        if (mUserType != Constant.USERTYPE_PARENT) {
             mRelationshipView.setVisibility(View.INVISIBLE);
         }
 
@@ -179,7 +179,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
         // A principal (2000) edits the name directly, so the prompt text differs from the other
         // types.
-        if (mUserType == 2000) {
+        if (mUserType == Constant.USERTYPE_PRINCIPAL) {
             mChangeNameTv.setText(R.string.please_modify_name2);
         }
 
@@ -234,14 +234,14 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
         int rightBtnId = R.string.submit_application;
         // Principals change the name at once. Other types only submit a correction request, which
         // matches the toasts in showModifyResult.
-        if (info.userType == 2000) {
+        if (info.userType == Constant.USERTYPE_PRINCIPAL) {
             titleId = R.string.modify_name;
             rightBtnId = R.string.confirm;
         }
 
         final CommonDialog dialog = new CommonDialog(mContext);
 
-        dialog.setType(2);
+        dialog.setType(CommonDialog.TYPE_INPUT);
         dialog.setTitle(titleId);
         dialog.setLeftButton(R.string.cancel, new OnClickListener() {
             @Override
@@ -274,7 +274,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     // Type 100 entries are children, so they are changed through modifyChildInfo
                     // keyed by studentId. Every other type changes its own record through
                     // modifyUserInfo.
-                    if (userType == 100) {
+                    if (userType == Constant.USERTYPE_PARENT) {
                         info.put("studentId", userId);
                         result = DataManager.modifyChildInfo(mToken, info);
                     } else {
@@ -346,9 +346,9 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                 LinearLayout itemPanel = (LinearLayout) view.findViewById(R.id.login_confirm_item_panel);
                 TextView nameTv = (TextView) view.findViewById(R.id.login_confirm_item_name);
                 // The suffix depends on the logged-in user's type, not the entry's type.
-                if (mUserType == 2000) {
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     nameTv.setText(info.name + getString(R.string.principal));
-                } else if (mUserType == 1000) {
+                } else if (mUserType == Constant.USERTYPE_TEACHER) {
                     nameTv.setText(info.name + getString(R.string.teacher));
                 } else {
                     nameTv.setText(info.name);
@@ -406,13 +406,13 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                 DataResult<List<LoginConfirmInfo>> result = null;
                 switch (mUserType) {
-                    case 100:
+                    case Constant.USERTYPE_PARENT:
                         result = DataManager.getParentInfo(mUserId, mToken);
                         break;
-                    case 2000:
+                    case Constant.USERTYPE_PRINCIPAL:
                         result = DataManager.getPrincipalInfo(mUserId, mToken);
                         break;
-                    case 1000:
+                    case Constant.USERTYPE_TEACHER:
                         result = DataManager.getTeacherInfo(mUserId, mToken);
                         break;
                     default:
@@ -449,21 +449,21 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     int status = result.mStatus;
                     // 100 is the success status throughout this class. Any other status leaves
                     // mInfos unchanged.
-                    if (status == 100) {
+                    if (status == Constant.CODE_SERVER_OK) {
                         mInfos = result.mData;
                         updateView(result.mData);
                     }
                     break;
                 case MESSAGE_MODIFY_NAME:
-                    DataResult<Object> result2 = (DataResult<Object>) msg.obj;
-                    int status2 = result2.mStatus;
-                    showModifyResult(status2);
+                    DataResult<Object> nameResult = (DataResult<Object>) msg.obj;
+                    int nameStatus = nameResult.mStatus;
+                    showModifyResult(nameStatus);
                     break;
                 case MESSAGE_CONFIRM_USER_INFO:
                     dismissProgressDialog();
-                    DataResult<Object> result3 = (DataResult<Object>) msg.obj;
-                    showConfirmTips(result3.mStatus);
-                    if (result3.mStatus == 100) {
+                    DataResult<Object> confirmResult = (DataResult<Object>) msg.obj;
+                    showConfirmTips(confirmResult.mStatus);
+                    if (confirmResult.mStatus == Constant.CODE_SERVER_OK) {
                         // The account is saved only after confirmation succeeds, just before
                         // moving to HomeActivity.
                         AccountManager.saveInfo(mUserId, mKey, mToken, mTokenTime, mUserType, mPhoneNum);
@@ -471,9 +471,9 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                     }
                     break;
                 case MESSAGE_UPLOAD_PIC_FINISH:
-                    DataResult<String> result4 = (DataResult<String>) msg.obj;
-                    if (result4.mStatus == 100) {
-                        String url = result4.mData;
+                    DataResult<String> uploadResult = (DataResult<String>) msg.obj;
+                    if (uploadResult.mStatus == Constant.CODE_SERVER_OK) {
+                        String url = uploadResult.mData;
                         // Holds the object key returned by the upload. updateUserHead later
                         // displays it in the selected head picture.
                         mUploadingPath = url;
@@ -488,8 +488,8 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                     break;
                 case MESSAGE_MODIFY_PIC:
-                    DataResult result5 = (DataResult) msg.obj;
-                    if (result5.mStatus == 100) {
+                    DataResult picResult = (DataResult) msg.obj;
+                    if (picResult.mStatus == Constant.CODE_SERVER_OK) {
                         ToastUtil.show(R.string.tips_upload_user_pic_success);
                         updateUserHead();
                     } else {
@@ -513,8 +513,8 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     private void showModifyResult(int status) {
         int resId;
         switch (status) {
-            case 100:
-                if (mUserType == 2000) {
+            case Constant.CODE_SERVER_OK:
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     resId = R.string.modify_success;
                 } else {
                     resId = R.string.submite_success;
@@ -522,7 +522,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
                 break;
             default:
-                if (mUserType == 2000) {
+                if (mUserType == Constant.USERTYPE_PRINCIPAL) {
                     resId = R.string.modify_fail;
                 } else {
                     resId = R.string.submite_fail;
@@ -540,10 +540,10 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     private void showConfirmTips(int status) {
         int resId = 0;
         switch (status) {
-            case 100:
+            case Constant.CODE_SERVER_OK:
                 resId = R.string.tips_register_success;
                 break;
-            case 504:
+            case Constant.CODE_RELATIONSHIP_EXIST:
                 resId = R.string.tips_relationship_exist;
                 break;
 
@@ -557,7 +557,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
     /**
      * getView takes the label from mRelationshipNameList by position, not from the adapter's data.
      */
-    class RelationshipAdapter<String> extends AbstractBaseAdapter {
+    class RelationshipAdapter<T> extends AbstractBaseAdapter {
 
         public RelationshipAdapter(Context ctx) {
             super(ctx);
@@ -565,11 +565,11 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
 
         @Override
         public View getView(int i, View view, ViewGroup vg) {
-            View view1 = inflater.inflate(R.layout.relationship_item, vg, false);
-            TextView textview = (TextView) view1.findViewById(R.id.relationship_tv);
+            View itemView = inflater.inflate(R.layout.relationship_item, vg, false);
+            TextView textview = (TextView) itemView.findViewById(R.id.relationship_tv);
             textview.setText(mRelationshipNameList[i]);
 
-            return view1;
+            return itemView;
         }
     }
 
@@ -629,7 +629,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                             // carries the object key.
                             DataResult<String> result = new DataResult<String>(-1);
                             if (isSuccess) {
-                                result.mStatus = 100;
+                                result.mStatus = Constant.CODE_SERVER_OK;
                                 result.mData = objectKey;
                             }
 
@@ -650,7 +650,6 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
             // the camera or gallery returns.
             mSelectIndex = (Integer) v.getTag();
             final CommonListDialog dialog = new CommonListDialog(mContext);
-            List<String> list = new ArrayList<String>();
 
             String[] data = getResources().getStringArray(R.array.pic_select_list);
             List<String> pictureList = Arrays.asList(data);
@@ -711,7 +710,7 @@ public class LoginConfirmActivity extends BaseActivity implements OnClickListene
                 DataResult<Object> result = null;
                 // Same routing as doChangeName: children go through modifyChildInfo with
                 // studentId.
-                if (mInfos.get(mSelectIndex).userType == 100) {
+                if (mInfos.get(mSelectIndex).userType == Constant.USERTYPE_PARENT) {
                     info.put("studentId", userId);
                     result = DataManager.modifyChildInfo(mToken, info);
                 } else {

@@ -84,11 +84,11 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dataResult2 = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, pageSize, Constant.SERVER_OP_REFRESH, userId);
                 // What 102 replaces the whole adapter list (setData). What 101 appends (addData).
-                mHandler.sendMessage(mHandler.obtainMessage(102, dataResult2));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
         }.start();
     }
@@ -111,10 +111,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dataResult = DataManager.getDynamicListContainWords(token, classId, lastSchoolMsgId, tab, 1, userId);
-                mHandler.sendMessage(mHandler.obtainMessage(101, dataResult));
+                DataResult<List<Dynamic>> dataResult = DataManager.getDynamicListContainWords(token, classId, lastSchoolMsgId, pageSize, Constant.SERVER_OP_LOAD_MORE, userId);
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, dataResult));
             }
         }.start();
     }
@@ -137,10 +137,10 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 }
                 long classId = 0;
                 long userId = 0;
-                int tab=10;
+                int pageSize=Constant.PAGE_SIZE;
 
-                DataResult<List<Dynamic>> dataResult2 = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, tab, 0, userId);
-                mHandler.sendMessage(mHandler.obtainMessage(102, dataResult2));
+                DataResult<List<Dynamic>> dynamicResult = DataManager.getDynamicListContainWords(token, classId, lastDynamicId, pageSize, Constant.SERVER_OP_REFRESH, userId);
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, dynamicResult));
             }
         }.start();
     }
@@ -154,23 +154,23 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:
+                case MESSAGE_REFRESH_DATA:
                     mIsLoading=false;
-                    DataResult<List<Dynamic>> dataResult2 = (DataResult<List<Dynamic>>) msg.obj;
+                    DataResult<List<Dynamic>> dynamicResult = (DataResult<List<Dynamic>>) msg.obj;
                     // A status of 100 is treated as success throughout this handler. Any other
                     // status leaves the adapter unchanged.
-                    if(dataResult2.mStatus==100){
+                    if(dynamicResult.mStatus==Constant.CODE_SERVER_OK){
                         mHasNoMoreData=false;
-                        mAdapter.setData(dataResult2.mData);
+                        mAdapter.setData(dynamicResult.mData);
                         Utils.sendBroadCast(mContext, Constant.BROADCAST_REFRESH_CLASS_DYNAMIC_LIST_FINISH);
                         // A refresh that yields fewer than 10 items is taken as the whole list, so
                         // paging is turned off. For example, 7 items gives state 0 and
                         // mHasNoMoreData true.
-                        if (mAdapter.getDataCount() < 10) {
-                            mAdapter.setState(0);
+                        if (mAdapter.getDataCount() < Constant.PAGE_SIZE) {
+                            mAdapter.setState(DynamicAdapter.STATE_NONE);
                             mHasNoMoreData = true;
                         } else {
-                            mAdapter.setState(1);
+                            mAdapter.setState(DynamicAdapter.STATE_LOADING);
                         }
                     }else{
                         ToastUtil.show(R.string.tips_load_fail);
@@ -179,23 +179,23 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     mRefreshLayout.setRefreshing(false);
 
                     break;
-                case 101:
+                case MESSAGE_LOAD_MORE_DATA:
                     // Results from a page load are used only while mIsLoading is still set. A
                     // refresh result (what 102) clears the flag first, so a page that arrives
                     // after a refresh is dropped instead of being appended to the new list.
                     if(mIsLoading) {
-                        DataResult<List<Dynamic>> dataResult3 = (DataResult<List<Dynamic>>) msg.obj;
-                        if (dataResult3.mStatus == 100) {
-                            List<Dynamic> dynamicList = dataResult3.mData;
-                            mAdapter.addData(dataResult3.mData);
+                        DataResult<List<Dynamic>> moreResult = (DataResult<List<Dynamic>>) msg.obj;
+                        if (moreResult.mStatus == Constant.CODE_SERVER_OK) {
+                            List<Dynamic> dynamicList = moreResult.mData;
+                            mAdapter.addData(moreResult.mData);
 
                             // A null page or one shorter than 10 items ends paging. The state set
                             // here (2) differs from the one a short refresh sets (0).
-                            if (dynamicList == null || dynamicList.size() < 10) {
+                            if (dynamicList == null || dynamicList.size() < Constant.PAGE_SIZE) {
                                 mHasNoMoreData = true;
-                                mAdapter.setState(2);
+                                mAdapter.setState(DynamicAdapter.STATE_NO_MORE);
                             } else {
-                                mAdapter.setState(1);
+                                mAdapter.setState(DynamicAdapter.STATE_LOADING);
                             }
                         } else {
                             ToastUtil.show(R.string.tips_load_fail);
@@ -207,15 +207,15 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MESSAGE_LOAD_WORD_FINISH:
                     DataResult<List<String>> dataResult = (DataResult<List<String>>) msg.obj;
-                    if (dataResult.mStatus == 100) {
+                    if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
                         List<String> wordList = dataResult.mData;
                         updateTagView(wordList);
                     }
                     break;
                 case MESSAGE_ADD_WORD_FINISH:
-                    DataResult<String> dataResult1 = (DataResult<String>) msg.obj;
-                    if (dataResult1.mStatus == 100) {
-                        String word = dataResult1.mData;
+                    DataResult<String> addResult = (DataResult<String>) msg.obj;
+                    if (addResult.mStatus == Constant.CODE_SERVER_OK) {
+                        String word = addResult.mData;
                         addToWordList(word);
                         mWordView.setVisibility(View.VISIBLE);
                     }else{
@@ -223,29 +223,29 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case MESSAGE_PRAISE_FINISH:
-                    DataResult<Integer> dataResult5 = (DataResult<Integer>)msg.obj;
-                    if(dataResult5.mStatus==100){
+                    DataResult<Integer> praiseResult = (DataResult<Integer>)msg.obj;
+                    if(praiseResult.mStatus==Constant.CODE_SERVER_OK){
                     }
                     break;
 
                 case MESSAGE_DELETE_DYNAMIC_FINISH:
-                    DataResult<Dynamic> dataResult6 = (DataResult<Dynamic>)msg.obj;
-                    if(dataResult6.mStatus==100){
-                        Dynamic deleteDynamic=dataResult6.mData;
+                    DataResult<Dynamic> deleteResult = (DataResult<Dynamic>)msg.obj;
+                    if(deleteResult.mStatus==Constant.CODE_SERVER_OK){
+                        Dynamic deleteDynamic=deleteResult.mData;
                         mAdapter.delete(deleteDynamic);
                     }
                     break;
                 case MESSAGE_GET_DYNAMIC_DETAIL_FINISH:
-                    DataResult<Dynamic> dataResult7=(DataResult<Dynamic>)msg.obj;
-                    if(dataResult7.mStatus==100){
-                        Dynamic dst=dataResult7.mData;
+                    DataResult<Dynamic> detailResult=(DataResult<Dynamic>)msg.obj;
+                    if(detailResult.mStatus==Constant.CODE_SERVER_OK){
+                        Dynamic dst=detailResult.mData;
                         mAdapter.updateDynamic(dst);
                     }
                     break;
                 case MESSAGE_COMMENT_FINISH:
-                    DataResult<String> dataResult8 = (DataResult<String>)msg.obj;
-                    if(dataResult8.mStatus== 100){
-                        updateDynamicDetail(dataResult8.mData);
+                    DataResult<String> commentResult = (DataResult<String>)msg.obj;
+                    if(commentResult.mStatus== Constant.CODE_SERVER_OK){
+                        updateDynamicDetail(commentResult.mData);
                     }
                     break;
             }
@@ -260,7 +260,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         View headview = LayoutInflater.from(mContext).inflate(R.layout.monitor_header_view, mListView, false);
         mAddWordBtn = (TextView) headview.findViewById(R.id.monitor_add_btn);
         mTagView = (TagsViewGroup) headview.findViewById(R.id.monitor_tags);
-        mWordView = (View) headview.findViewById(R.id.monitor_word_view);
+        mWordView = headview.findViewById(R.id.monitor_word_view);
         mAddWordBtn.setOnClickListener(this);
 
         mListView.addHeaderView(headview);
@@ -280,7 +280,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
     SwipeRefreshLayout.OnRefreshListener mOnRefreshListener=new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            getData(0);
+            getData(Constant.DATA_OP_REFRESH);
         }
     };
 
@@ -363,12 +363,12 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                 mCommentDialog.setParams(mContext);
 
                 int type=commentInfo.userType;
-                int rt=commentInfo.userRelation;
-                String relation=commentInfo.userName;
-                String replyText=Constant.getRelationshipText(type,rt);
+                int relation=commentInfo.userRelation;
+                String userName=commentInfo.userName;
+                String relationText=Constant.getRelationshipText(type,relation);
                 // The hint is the commenter's name followed by the relationship text for their
                 // type and relation.
-                String replyHint=relation+replyText;
+                String replyHint=userName+relationText;
                 mCommentDialog.setHint(getString(R.string.reply_to_who,replyHint));
 
                 mCommentDialog.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
      */
     private void showAddDialog() {
         final CommonDialog dialog = new CommonDialog(mContext);
-        dialog.setType(2);
+        dialog.setType(CommonDialog.TYPE_INPUT);
         dialog.setTitle(R.string.add_sensitive_word);
         dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {
             @Override
@@ -612,8 +612,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 String token=AccountManager.getToken();
-                String id=itemDynamicId;
-                DataResult<Dynamic> dataResult=DataManager.getDynamicDetail(token,id);
+                DataResult<Dynamic> dataResult=DataManager.getDynamicDetail(token,itemDynamicId);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_GET_DYNAMIC_DETAIL_FINISH,dataResult));
             }
         }.start();
@@ -657,7 +656,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
                     String token= AccountManager.getToken();
                     String id=commentInfo.id;
                     DataResult dataResult=DataManager.deleteComment(token,id);
-                    if(dataResult.mStatus!=100&&item!=null){
+                    if(dataResult.mStatus!=Constant.CODE_SERVER_OK&&item!=null){
                         updateDynamicDetail(item.id);
                     }
                 }
@@ -680,15 +679,15 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
         // item (1) sends opt 2 and an unliked one sends opt 1. For example, state 1 with count 3
         // becomes state 0 with count 2, and opt 2 is sent.
         final int state=dst.praiseState;
-        if(state==1){//已点赞，取消点赞
-            dst.praiseState= 0;
+        if(state==Constant.PRAIE_STATE_DONE){//已点赞，取消点赞
+            dst.praiseState= Constant.PRAIE_STATE_NO;
             dst.praiseCount--;
             // Keeps the count from going below 0 if it was already 0 while marked as liked.
             if(dst.praiseCount<0){
                 dst.praiseCount=0;
             }
         }else{
-            dst.praiseState= 1;
+            dst.praiseState= Constant.PRAIE_STATE_DONE;
             dst.praiseCount++;
         }
 
@@ -701,9 +700,9 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 String token= AccountManager.getToken();
                 String dynamicId=dst.id;
-                int opt= 1;
-                if(state== 1){
-                    opt= 2;
+                int opt= Constant.PRAISE_TYPE_DO;
+                if(state== Constant.PRAIE_STATE_DONE){
+                    opt= Constant.PRAISE_TYPE_UNDO;
                 }
                 DataResult<Integer> dataResult=DataManager.praise(token,dynamicId,opt);
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PRAISE_FINISH,dataResult));

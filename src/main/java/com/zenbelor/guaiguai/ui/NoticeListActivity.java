@@ -62,7 +62,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		// Read before initView, because the title button and every row branch on the user type.
 		mUserType=AccountManager.getUserType();
 		initView();
-		getData(0);
+		getData(Constant.DATA_OP_REFRESH);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	
 	private void initView() {
 		// user types 100 and 2000 may not publish notices
-		if(mUserType == 100 || mUserType == 2000){
+		if(mUserType == Constant.USERTYPE_PARENT || mUserType == Constant.USERTYPE_PRINCIPAL){
 			TitleInitialiser.initCommonTitle(mContext, R.string.notice);
 		}else{
 			TitleInitialiser.initCommonTitle(mContext, R.string.notice, R.string.publish_notice, this);
@@ -81,13 +81,13 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		
 		mDataView = (DataView) findViewById(R.id.common_data_view);
 		mDataView.setNodataTips(R.string.no_notice);
-		mDataView.showType(1);
+		mDataView.showType(DataView.STATUS_LOADING);
 		mDataView.setOnClickReloadView(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				mDataView.showType(1);
-				getData(0);
+				mDataView.showType(DataView.STATUS_LOADING);
+				getData(Constant.DATA_OP_REFRESH);
 			}
 			
 		});
@@ -106,7 +106,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onRefresh() {
-			getData(0);
+			getData(Constant.DATA_OP_REFRESH);
 		}
 	};
 	
@@ -136,13 +136,13 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void getData(int type) {
 		switch (type) {
-		case 2:
+		case Constant.DATA_OP_INIT:
 			
 			break;
-		case 1:
+		case Constant.DATA_OP_LOAD_MORE:
 			loadMoreData();
 			break;
-		case 0:
+		case Constant.DATA_OP_REFRESH:
 			refreshData();
 			break;
 		default:
@@ -170,10 +170,10 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 					classId = mClassInfo.classId; 
 				}
 				DataResult<List<Notice>> result = 
-						DataManager.getNoticeList(token,classId, id , 10, 1);
+						DataManager.getNoticeList(token,classId, id , Constant.PAGE_SIZE, Constant.SERVER_OP_LOAD_MORE);
 				// Results go back through mHandler so the adapter is only touched on the main
 				// thread.
-				mHandler.sendMessage(mHandler.obtainMessage(101, result));
+				mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_LOAD_MORE_DATA, result));
 			};
 		}.start();
 	}
@@ -196,8 +196,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 						classId = mClassInfo.classId; 
 					}
 					DataResult<List<Notice>> result = 
-							DataManager.getNoticeList(token,classId, id , 10, 0);
-					mHandler.sendMessage(mHandler.obtainMessage(102, result));
+							DataManager.getNoticeList(token,classId, id , Constant.PAGE_SIZE, Constant.SERVER_OP_REFRESH);
+					mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_REFRESH_DATA, result));
 				};
 			}.start();
 	}
@@ -215,27 +215,27 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				// 100 means success.
 				if(mRemindDialog != null){
 					DataResult<List<Student>> resultStudent = (DataResult<List<Student>>) msg.obj;
-					if(resultStudent.mStatus == 100){
+					if(resultStudent.mStatus == Constant.CODE_SERVER_OK){
 						mRemindDialog.setData(resultStudent.mData);
 					}
 				}
 				break;
 			// more notices loaded
-			case 101:
+			case MESSAGE_LOAD_MORE_DATA:
 				// A page that arrives after a refresh has cleared mIsLoading is discarded instead
 				// of appended to the new data.
 				if(mIsLoading){
 					result = (DataResult<List<Notice>>) msg.obj;
-					if(result.mStatus == 100){
+					if(result.mStatus == Constant.CODE_SERVER_OK){
 						List<Notice> data = result.mData;
 						mAdapter.addData(result.mData);
 						// A full page of 10 means more may follow. A short or null page marks the
 						// end and stops scroll paging.
-						if(data != null && data.size() >= 10){
-							mAdapter.setState(1);
+						if(data != null && data.size() >= Constant.PAGE_SIZE){
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 						}else{
 							mHasNoMoreData = true;
-							mAdapter.setState(2);
+							mAdapter.setState(AbstractPullBaseAdapter.STATE_NO_MORE);
 						}
 					}else{
 						ToastUtil.show(R.string.tips_load_fail);
@@ -244,18 +244,18 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				mIsLoading = false;
 				break;
 			// notices refreshed
-			case 102:
+			case MESSAGE_REFRESH_DATA:
 				result = (DataResult<List<Notice>>) msg.obj;
-				if(result.mStatus == 100){
+				if(result.mStatus == Constant.CODE_SERVER_OK){
 					// Replaces the data and resets the end flag. Under 10 items, e.g. 7, sets
 					// state 0 rather than 2 and disables paging.
 					mHasNoMoreData = false;
 					mAdapter.setData(result.mData);
-					if(mAdapter.getDataCount() < 10){
-						mAdapter.setState(0);
+					if(mAdapter.getDataCount() < Constant.PAGE_SIZE){
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_NONE);
 						mHasNoMoreData = true;
 					}else{
-						mAdapter.setState(1);
+						mAdapter.setState(AbstractPullBaseAdapter.STATE_LOADING);
 					}
 					Utils.updateDataView(true, mDataView, mAdapter, mRefreshLayout);
 				}else{
@@ -280,7 +280,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * the third and later calls fall under the 10-item page size.
 	 */
 	public DataResult<List<Notice>> testNotice(){
-		DataResult<List<Notice>> result = new DataResult<List<Notice>>(100);
+		DataResult<List<Notice>> result = new DataResult<List<Notice>>(Constant.CODE_SERVER_OK);
 		List<Notice> data = new ArrayList<Notice>();
 		Notice info;
 		int count = pageSize;
@@ -317,7 +317,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 		}else if(v.getId() == R.id.common_title_right_btn){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("classInfo", mClassInfo);
-			bundle.putInt("publishType", 2);
+			bundle.putInt("publishType", Constant.PUBLISH_TYP_NOTICE);
 			Utils.gotoActivity(mContext, PublishDynamicActivity.class, bundle, false);
 		}else if(v.getId() == R.id.notice_item_content_view){
 			Notice info = (Notice) v.getTag();
@@ -373,14 +373,14 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 				holder.contentView.setOnClickListener(NoticeListActivity.this);
 				// Type 100 gets neither count nor remind button. Type 2000 keeps the count's space
 				// (INVISIBLE) but loses the button.
-				if(mUserType == 100){
+				if(mUserType == Constant.USERTYPE_PARENT){
 					holder.unreadCountTv.setVisibility(View.GONE);
 					holder.contentTv.setPadding(0, 0, 0, 0);
 					holder.remindBtn.setVisibility(View.GONE);
 				}else{
 					
 					holder.remindBtn.setTag(info);
-					if(mUserType == 2000){
+					if(mUserType == Constant.USERTYPE_PRINCIPAL){
 						holder.unreadCountTv.setVisibility(View.INVISIBLE);
 						holder.remindBtn.setVisibility(View.GONE);
 					}else{
@@ -488,7 +488,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * result and leaves the local readState unchanged.
 	 */
 	private void onParentConfirmNotice(final Notice info) {
-		if(mUserType == 100){
+		if(mUserType == Constant.USERTYPE_PARENT){
 			
 			if(info.readState == 0){
 				new Thread(){
@@ -519,7 +519,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	 * Fake result of 30 students, all with the same name.
 	 */
 	private DataResult<List<Student>> testUnreadStudentList(){
-		DataResult<List<Student>> result = new DataResult<List<Student>>(100);
+		DataResult<List<Student>> result = new DataResult<List<Student>>(Constant.CODE_SERVER_OK);
 		List<Student> data = new ArrayList<Student>();
 		for(int i = 0; i < 30; i++){
 			Student student = new Student();

@@ -18,6 +18,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.ClassInfo;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.ToastUtil;
@@ -48,7 +49,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 																		@Override
 																		public void onItemClick(AdapterView<?> parent, View view, int position,
                                                                                                 long id) {
-																			ClassInfo item = (ClassInfo) mAdapter.getByPosition(position);
+																			ClassInfo item = mAdapter.getByPosition(position);
 																			// Toggle first. onItemChange then syncs the "all"
 																			// row with the other rows before the redraw.
 																			item.isSelect = !item.isSelect;
@@ -83,7 +84,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				DataResult<List<ClassInfo>> result;
 				// User type 2000 loads the grades of mSchoolId. Every other type loads the user's
 				// own class list.
-				if (userType == 2000) {
+				if (userType == Constant.USERTYPE_PRINCIPAL) {
 					result = DataManager.getGradeList(token, mSchoolId);
 				} else {
 					result = DataManager.getClassInfoList(token, userId, userType);
@@ -99,7 +100,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 								DataResult<List<ClassInfo>> result = (DataResult<List<ClassInfo>>) msg.obj;
 								// A failed status, a null list or an empty list leaves the adapter
 								// unchanged.
-								if (result.mStatus == 100) {
+								if (result.mStatus == Constant.CODE_SERVER_OK) {
 									List<ClassInfo> list = result.mData;
 									if (list != null && list.size() > 0) {
 										int count = list.size();
@@ -170,8 +171,8 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				int selectCount = 0;
 				// Starts at 1 to skip the "all" row at index 0.
 				for (int i = 1; i < count; i++) {
-					ClassInfo info2 = mAdapter.getByPosition(i);
-					if (info2.isSelect) {
+					ClassInfo classInfo = mAdapter.getByPosition(i);
+					if (classInfo.isSelect) {
 						selectCount++;
 					}
 				}
@@ -187,8 +188,8 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 
 		int count = mAdapter.getDataCount();
 		for (int i = 0; i < count; i++) {
-			ClassInfo info2 = mAdapter.getByPosition(i);
-			if (info2.isSelect) {
+			ClassInfo classInfo = mAdapter.getByPosition(i);
+			if (classInfo.isSelect) {
 			}
 		}
 	}
@@ -196,7 +197,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 	private void updateView() {
 		// Reads position 0 without a check. This runs only after data has been loaded, or from a
 		// click on an existing row.
-		ClassInfo item = (ClassInfo) mAdapter.getByPosition(0);
+		ClassInfo item = mAdapter.getByPosition(0);
 		if (item.type == 4 && item.isSelect) {
 			mSelectClassNames.setText(getString(R.string.all_class));
 		} else {
@@ -252,7 +253,7 @@ public class PublishClassSelectActivity extends BaseActivity implements View.OnC
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			ClassInfo info = (ClassInfo) getByPosition(position);
+			ClassInfo info = getByPosition(position);
 			if (info != null) {
 				viewHolder.statusImage.setSelected(info.isSelect);
 				viewHolder.className.setText(info.gradeName + info.className);

@@ -117,7 +117,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
     private void initView(){
 
-        if(mPublishType == 1){
+        if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC){
             TitleInitialiser.initCommonTitle(mContext, R.string.publish_dynamic, R.string.publish, this);
         } else {
             TitleInitialiser.initCommonTitle(mContext, R.string.publish_notice, R.string.publish, this);
@@ -127,7 +127,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
         mSelectClassView.setOnClickListener(this);
         mSelectClassTv = (TextView) findViewById(R.id.publish_dynamic_to_class_tv);
         mDynamicContentEt = (EditText) findViewById(R.id.publish_dynamic_et);
-        if(AccountManager.getUserType() == 100){
+        if(AccountManager.getUserType() == Constant.USERTYPE_PARENT){
             mSelectClassView.setVisibility(View.GONE);
         }
         mSelectPicView = (ImageView) findViewById(R.id.publish_dynamic_pic);
@@ -155,7 +155,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
             } else if(mSelectClasses == null || mSelectClasses.size() == 0){
                 ToastUtil.show(R.string.tips_select_at_least_one_class);
                 return;
-            } else if(mSelectImages != null && mSelectImages.size() > 40){
+            } else if(mSelectImages != null && mSelectImages.size() > Constant.MAX_UPLOAD_PIC_COUNT){
                 ToastUtil.show(R.string.tips_upload_pic_count_too_much);
                 return;
             }else if(!Utils.haveInternet()){
@@ -166,7 +166,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
             // result. With images it becomes a background upload task and the page closes at once.
             if(mSelectImages.size() == 0){
                 //不带图片直接上传
-                if(mPublishType == 1){
+                if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC){
                     publishDynamic();
                 } else{
                     publishNotice();
@@ -205,11 +205,11 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
         } else if(v.getId() == R.id.publish_dynamic_pic){
             showSelectPicDialog();
         } else if(v.getId() == R.id.publish_dynamic_selected_pics){
-            Bundle b = new Bundle();
-            b.putInt("startIndex", 0);
-            b.putStringArrayList("imageList", mSelectImages);
-            b.putInt("type", 1);
-            Utils.gotoActivityForResult(mContext, ShowImageViewPagerActivity.class, b, IMAGE_PREVIEW);
+            Bundle bundle = new Bundle();
+            bundle.putInt("startIndex", 0);
+            bundle.putStringArrayList("imageList", mSelectImages);
+            bundle.putInt("type", 1);
+            Utils.gotoActivityForResult(mContext, ShowImageViewPagerActivity.class, bundle, IMAGE_PREVIEW);
         }
     }
 
@@ -226,7 +226,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                 switch (position){
                     case 0:{
                         UmengStatisticUtils.recordClickTakePhotoBtn();
-                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // A timestamped name gives each shot its own file, so a later photo does
                         // not overwrite an earlier one. The directory is created before the camera
                         // is told to write into it.
@@ -235,11 +235,11 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                         FileUtils.createDir(Constant.APP_PHOTO_DIR);
 
                         imageTakeUri = Uri.parse(IMAGE_PATH_PRE + imageFileTakeLocation);
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT,imageTakeUri);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,imageTakeUri);
                         if(dialog.isShowing()){
                             dialog.dismiss();
                         }
-                        startActivityForResult(intent1, TAKE_BIG_PICTURE);
+                        startActivityForResult(intent, TAKE_BIG_PICTURE);
                     }
                     break;
                     case 1:{
@@ -251,7 +251,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                             intent.setClass(mContext, MainActivity.class);
                             // The current selection is passed in, so the picker returns the whole
                             // new list rather than additions.
-                            intent.putExtra("maxCount", 40);
+                            intent.putExtra("maxCount", Constant.MAX_UPLOAD_PIC_COUNT);
                             intent.putStringArrayListExtra("list", mSelectImages);
                             startActivityForResult(intent, SELECT_PICTURE);
                             if(dialog.isShowing()){
@@ -314,7 +314,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 // onClick calls this only when mPublishType is 1, so the check holds on that path.
-                if(mPublishType == 1) {
+                if(mPublishType == Constant.PUBLISH_TYP_DYNAMIC) {
                     DataResult<Object> ret = DataManager.publishDynamic(token, content, mSelectImages, classList, mClassType);
                     mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PUBLISH_DYNAMIC_FINISH, ret));
                 }
@@ -351,7 +351,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
                     // Status 100 is success. Only the 新鲜事 path reports a state-3 task to
                     // UploadManager; the notice path just closes.
-                    if(ret.mStatus == 100){
+                    if(ret.mStatus == Constant.CODE_SERVER_OK){
                         //成功返回上一级页面
                         UploadManager.UploadTask task = new UploadManager.UploadTask(new UploadRecordItem());
                         task.time = System.currentTimeMillis();
@@ -371,7 +371,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
                 case MESSAGE_PUBLISH_NOTICE_FINISH:{
                     DataResult<Object> ret = (DataResult<Object>) msg.obj;
 
-                    if(ret.mStatus == 100){
+                    if(ret.mStatus == Constant.CODE_SERVER_OK){
                         //成功返回上一级页面
                         ToastUtil.show(R.string.tips_send_success);
                         finish();
@@ -558,7 +558,7 @@ public class PublishDynamicActivity extends BaseActivity implements View.OnClick
 
     private void showExitDialog(){
         final CommonDialog dialog = new CommonDialog(mContext);
-        dialog.setType(1);
+        dialog.setType(CommonDialog.TYPE_MESSAGE);
         dialog.setTitle(R.string.warn);
         dialog.setMessage(R.string.tips_exit_lose_content);
         dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {

@@ -28,6 +28,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.model.DataResult;
 import com.zenbelor.guaiguai.business.model.Parent;
+import com.zenbelor.guaiguai.config.Constant;
 import com.zenbelor.guaiguai.utils.AbstractBaseAdapter;
 import com.zenbelor.guaiguai.utils.TitleInitialiser;
 import com.zenbelor.guaiguai.utils.Utils;
@@ -111,7 +112,7 @@ public class SecretaryActivity extends BaseActivity {
 				if (data != null && data.size() > 0) {
 
 				}
-				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(100);
+				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(Constant.CODE_SERVER_OK);
 				dataResult.mData = (ArrayList<Message>) data;
 				Utils.sendMessage(mHandler, 101, dataResult);
 			}
@@ -174,7 +175,7 @@ public class SecretaryActivity extends BaseActivity {
         	if(!isRefresh){
         		isRefresh = true;
         		// The first loaded row is the cursor, so each pull asks for messages before it.
-        		refreshData((Message)mAdapter.getByPosition(0));
+        		refreshData(mAdapter.getByPosition(0));
         	}
         }
         
@@ -196,7 +197,7 @@ public class SecretaryActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(List<Message> data) {
-				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(100);
+				DataResult<ArrayList<Message>> dataResult = new DataResult<ArrayList<Message>>(Constant.CODE_SERVER_OK);
 				dataResult.mData = (ArrayList<Message>) data;
 				Utils.sendMessage(mHandler, 102, dataResult);
 				isRefresh = false;
@@ -213,7 +214,7 @@ public class SecretaryActivity extends BaseActivity {
 				DataResult result = (DataResult) msg.obj;
 				// Status 100 is the value the load callbacks here construct their results with.
 				// Any other status leaves the row unchanged.
-				if (result.mStatus == 100) {
+				if (result.mStatus == Constant.CODE_SERVER_OK) {
 					Bundle bundle = (Bundle) result.mData;
 					String id = bundle.getString("messageId");
 					int type = 0;
@@ -229,7 +230,7 @@ public class SecretaryActivity extends BaseActivity {
 			case 101:
 				DataResult<List<Message>> dataResult = (DataResult<List<Message>>) msg.obj;
 				if (dataResult != null) {
-					if (dataResult.mStatus == 100) {
+					if (dataResult.mStatus == Constant.CODE_SERVER_OK) {
 						ArrayList<Message> list = (ArrayList<Message>) dataResult.mData;
 						// An empty or null first page keeps whatever the adapter already shows.
 						if (list != null && list.size() > 0) {
@@ -241,10 +242,10 @@ public class SecretaryActivity extends BaseActivity {
 				}
 				break;
 			case 102:
-				DataResult<List<Message>> dataResult2 = (DataResult<List<Message>>) msg.obj;
-				if (dataResult2 != null) {
-					if (dataResult2.mStatus == 100) {
-						ArrayList<Message> list = (ArrayList<Message>) dataResult2.mData;
+				DataResult<List<Message>> previousResult = (DataResult<List<Message>>) msg.obj;
+				if (previousResult != null) {
+					if (previousResult.mStatus == Constant.CODE_SERVER_OK) {
+						ArrayList<Message> list = (ArrayList<Message>) previousResult.mData;
 						// An empty earlier page changes nothing; the spinner was already stopped
 						// in refreshData.
 						if (list != null && list.size() > 0) {
@@ -316,7 +317,7 @@ public class SecretaryActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			final Message info = (Message) getByPosition(position);
+			final Message info = getByPosition(position);
 			if (info != null) {
 				boolean isChangeNameType = false;
 
@@ -347,7 +348,7 @@ public class SecretaryActivity extends BaseActivity {
 
 					String className = info.extension("className");
 					// 1000 selects the teacher wording; any other type uses the parent wording.
-					if (type == 1000) {
+					if (type == Constant.USERTYPE_TEACHER) {
 						viewHolder.changeNameTitle.setText(getString(R.string.teacher_change_name, className));
 					} else {
 						viewHolder.changeNameTitle.setText(getString(R.string.parent_change_name, className));

@@ -64,9 +64,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					imageCacheDirSize = FileUtils.calDirSize(file);
 				}
 				long appCacheDirSize = 0;
-				File file2 = new File(Constant.APP_IMAGE_DIR);
-				if (file2 != null) {
-					appCacheDirSize = FileUtils.calDirSize(file2);
+				File appImageDir = new File(Constant.APP_IMAGE_DIR);
+				if (appImageDir != null) {
+					appCacheDirSize = FileUtils.calDirSize(appImageDir);
 				}
 
 				// Shown size is the ImageLoader disk cache plus APP_IMAGE_DIR together, matching
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		int userType = AccountManager.getUserType();
 		// Users of type 1000 or 2000 never see the privacy row.
-		if (userType == 1000 || userType == 2000) {
+		if (userType == Constant.USERTYPE_TEACHER || userType == Constant.USERTYPE_PRINCIPAL) {
 			findViewById(R.id.setting_privacy_ll).setVisibility(View.GONE);
 		}
 	}
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void showClearDialog() {
 		final CommonDialog dialog = new CommonDialog(mContext);
-		dialog.setType(1);
+		dialog.setType(CommonDialog.TYPE_MESSAGE);
 		dialog.setMessage(R.string.tips_clear_cache);
 		dialog.setTitle(R.string.clear_cache);
 		dialog.setLeftButton(R.string.cancel, new View.OnClickListener() {

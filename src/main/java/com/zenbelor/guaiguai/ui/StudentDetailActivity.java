@@ -86,7 +86,7 @@ public class StudentDetailActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(mStudent.headPic, mHeadPic);
             mNameTv.setText(mStudent.name);
             // A sex value of 1 shows the boy icon, and any other value shows the girl icon.
-            if (mStudent.sex == 1) {
+            if (mStudent.sex == Constant.SEX_MALE) {
                 mSexImage.setImageResource(R.mipmap.boy);
             } else {
                 mSexImage.setImageResource(R.mipmap.girl);
@@ -120,7 +120,7 @@ public class StudentDetailActivity extends BaseActivity {
                     DataResult<List<Parent>> result = (DataResult) msg.obj;
                     // Only status 100 is accepted. A null or empty list keeps the rows already
                     // shown.
-                    if (result.mStatus == 100) {
+                    if (result.mStatus == Constant.CODE_SERVER_OK) {
                         List<Parent> data = result.mData;
                         if (data != null && data.size() > 0) {
                             mAdapter.setData(data);
@@ -142,10 +142,10 @@ public class StudentDetailActivity extends BaseActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = inflater.inflate(R.layout.family_group_item, viewGroup, false);
             TextView nameView = (TextView) view.findViewById(R.id.family_group_item_name);
-            Parent parent = (Parent) getByPosition(i);
+            Parent parent = getByPosition(i);
             // mStudent is non-null here, because the adapter only receives data when a student was
             // passed in.
-            nameView.setText(getString(R.string.student_and_relationship, mStudent.name, Constant.getRelationshipText(100, parent.type)));
+            nameView.setText(getString(R.string.student_and_relationship, mStudent.name, Constant.getRelationshipText(Constant.USERTYPE_PARENT, parent.type)));
             return view;
         }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -100,7 +99,7 @@ public class NoticeDialog extends Dialog {
 			mPublisherNameTv.setText(publisherName);
 
 			// an unread notice must be confirmed explicitly
-			if(userType == 100 && info.readState == 0) {
+			if(userType == Constant.USERTYPE_PARENT && info.readState == 0) {
 				mConfirmBtn.setText(getContext().getString(R.string.i_know));
 				setCanceledOnTouchOutside(false);
 				setCancelable(false);
@@ -152,7 +151,6 @@ public class NoticeDialog extends Dialog {
 		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		
 		final Window win = getWindow();
-		final WindowManager.LayoutParams wl = win.getAttributes();
 		// The cast assumes the list sits directly in a LinearLayout in notice_dialog.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mListView.getLayoutParams();
 		if (mNotice.imgList != null && mNotice.imgList.size() > 0) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -126,8 +127,8 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
     public void setParams(Activity cx) {
 
         cx.getResources().getDisplayMetrics();
-        int width = -1;
-        int height = -1; // 宽度持平
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT; // 宽度持平
         Window window = getWindow();
         // Anchors the dialog at the bottom. -1 is MATCH_PARENT.
         window.setGravity(Gravity.BOTTOM);
@@ -179,9 +180,9 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
         mUserName = user.username + Constant.getRelationshipText(user.userType, user.relationship);
         mUserNameTv.setText(mUserName);
         Utils.displayImage(user.logoUrl, mUserPic, Utils.getDefaultUserPic(user.userType));
-        // Job and location are shown only for userType 100, the teacher type, and only when
+        // Job and location are shown only for userType 100, the parent type, and only when
         // non-empty.
-        if (user.userType == 100) {// 教师
+        if (user.userType == Constant.USERTYPE_PARENT) {// 家长
             if (!Utils.isStringNull(user.job)) {
                 mWork.setText(user.job);
                 mWorkView.setVisibility(View.VISIBLE);
@@ -224,7 +225,7 @@ public class UserInfoDialog extends Dialog implements android.view.View.OnClickL
             case MESSAGE_LOAD_INFO:
                 DataResult<UserInfo> json = (DataResult<UserInfo>) msg.obj;
                 // Any other status leaves the view unfilled and mInfo unchanged.
-                if (json.mStatus == 100) {
+                if (json.mStatus == Constant.CODE_SERVER_OK) {
                     mInfo = json.mData;
                     updateView(json.mData);
                 }
