@@ -43,7 +43,7 @@ public class Constant {
     public static final int CODE_RELATIONSHIP_EXIST = 504;
     public static final int CODE_DYNAMIC_DELETED = 517;// 动态已被删除
     public static final int CODE_LOGIN_FAIL_ROLE_ERROR = 520;
-    public static final int HTTP_OK2 = 200;
+    public static final int HTTP_OK = 200;
     public static int clientType = CLIENT_TYPE;
     public static int apiVersion = API_VERSION;
 
