@@ -94,7 +94,7 @@ public class HttpUtils {
 		try {
 			Response response = client.newCall(request).execute();
 			if (response.isSuccessful()) {
-				result.mStatus = 200;
+				result.mStatus = Constant.HTTP_OK;
 				byte[] data = response.body().bytes();
 				result.mData = data;
 			} else {
@@ -133,7 +133,7 @@ public class HttpUtils {
 			// -1 if the call throws.
 			result.mStatus = response.code();
 			if (response.isSuccessful()) {
-				result.mStatus = 200;
+				result.mStatus = Constant.HTTP_OK;
 				result.mContent = response.body().string();
 
 				String content = result.mContent;
@@ -207,17 +207,17 @@ public class HttpUtils {
 				int status = obj.getInt("state");
 				// The counter resets on any non-503 state, or when the last re-login was over 60 s
 				// ago. The window is measured from the last attempt, not the first.
-				if (status != 503 || System.currentTimeMillis() - lastTokenTime > 60 * 1000L) {
+				if (status != Constant.CODE_TOKEN_INVALID || System.currentTimeMillis() - lastTokenTime > 60 * 1000L) {
 					tokenInvalidCount = 0;
 				}
 
 				// Example: five 503s within 60 s each re-login. The sixth is treated as 400 and
 				// broadcasts a kick-off.
-				if (status == 503 && tokenInvalidCount >= 5) {
-					status = 400;
+				if (status == Constant.CODE_TOKEN_INVALID && tokenInvalidCount >= 5) {
+					status = Constant.CODE_KICK_OFF;
 				}
 
-				if (status == 503 && tokenInvalidCount < 5) {
+				if (status == Constant.CODE_TOKEN_INVALID && tokenInvalidCount < 5) {
 					// 重新登录
 					tokenInvalidCount++;
 					lastTokenTime = System.currentTimeMillis();
@@ -230,12 +230,12 @@ public class HttpUtils {
 					DataResult<HashMap<String, Object>> loginResult = DataManager.login(phone, timeMillis, token);
 					// Only status 100 saves the new token and time. Otherwise the stored ones are
 					// kept.
-					if (loginResult.mStatus == 100) {
+					if (loginResult.mStatus == Constant.CODE_SERVER_OK) {
 						// 只保存新的下一次的登录参数
 						AccountManager.saveToken(token);
 						AccountManager.saveTokenTime(timeMillis);
 					}
-				} else if (status == 400) {
+				} else if (status == Constant.CODE_KICK_OFF) {
 					// 账号在别处登录了
 					Utils.sendBroadCast(MainApplication.getInstance(), Constant.BROADCAST_KICK_OFF);
 				}
