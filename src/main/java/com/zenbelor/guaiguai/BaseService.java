@@ -97,11 +97,11 @@ public class BaseService {
 				long currTime = System.currentTimeMillis();
 				
 				OSSFederationToken ossToken = new OSSFederationToken();
-				if (currTime - localTime >= 20 * 60 * 1000) {
+				if (currTime - localTime >= Constant.OSS_TOKEN_INTERVAL) {
 
 					String userToken = AccountManager.getToken();
 					DataResult<OSSToken> result = DataManager.getOSSToken(userToken);
-					if (result.mStatus == 100) {
+					if (result.mStatus == Constant.CODE_SERVER_OK) {
 						OSSToken data = result.mData;
 						ossToken.setTempAk(Des.decryptDES(data.accessKeyId));// 鉴权
 																				// accessKeyId
@@ -146,7 +146,7 @@ public class BaseService {
 		OSSFederationToken ossToken = new OSSFederationToken();
 		String userToken = AccountManager.getToken();
 		DataResult<OSSToken> result = DataManager.getOSSToken(userToken);
-		if (result.mStatus == 100) {
+		if (result.mStatus == Constant.CODE_SERVER_OK) {
 			OSSToken data = result.mData;
 			ossToken.setTempAk(Des.decryptDES(data.accessKeyId));// 鉴权
 																	// accessKeyId

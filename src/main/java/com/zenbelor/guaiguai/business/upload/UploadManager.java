@@ -6,6 +6,7 @@ import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.business.DataManager;
 import com.zenbelor.guaiguai.business.db.DBHelper;
 import com.zenbelor.guaiguai.business.model.DataResult;
+import com.zenbelor.guaiguai.config.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,11 +142,11 @@ public class UploadManager {
         }
         String token = AccountManager.getToken();
         DataResult result;
-        if (task.type == 2) {
+        if (task.type == Constant.PUBLISH_TYP_NOTICE) {
             result = DataManager.publishNotice(token, info.content, imgList, info.classIdList, info.classType);
         } else {
             result = DataManager.publishDynamic(token, info.content, imgList, info.classIdList, info.classType);
         }
-        setState(task, result.mStatus == 100 ? 3 : 2);
+        setState(task, result.mStatus == Constant.CODE_SERVER_OK ? 3 : 2);
     }
 }
