@@ -343,7 +343,7 @@ public class DataManager {
                             LoginConfirmInfo info = new LoginConfirmInfo();
                             info.id = userId;
                             info.name = userName;
-                            info.userType = 1000;
+                            info.userType = Constant.USERTYPE_TEACHER;
                             info.classInfos = classList;
                             info.logoUrl = logoUrl;
                             data.add(info);
@@ -428,7 +428,7 @@ public class DataManager {
                                     LoginConfirmInfo childInfo = new LoginConfirmInfo();
                                     childInfo.id = childId;
                                     childInfo.name = childName;
-                                    childInfo.userType = 100;
+                                    childInfo.userType = Constant.USERTYPE_PARENT;
                                     childInfo.classInfos = classList;
                                     childInfo.logoUrl = childLogo;
                                     childInfo.birth = birthday;
@@ -499,7 +499,7 @@ public class DataManager {
                             LoginConfirmInfo temp = new LoginConfirmInfo();
                             temp.id = userId;
                             temp.name = userName;
-                            temp.userType = 2000;
+                            temp.userType = Constant.USERTYPE_PRINCIPAL;
                             temp.classInfos = classList;
                             temp.logoUrl = logoUrl;
                             data.add(temp);
@@ -659,11 +659,11 @@ public class DataManager {
 
         DataResult<List<LoginConfirmInfo>> temp = null;
         if (infos == null || infos.size() <= 0) {
-            if (userType == 100) {
+            if (userType == Constant.USERTYPE_PARENT) {
                temp = getParentInfo(userId,token);
-            } else if (userType == 1000) {
+            } else if (userType == Constant.USERTYPE_TEACHER) {
                 temp = getTeacherInfo(userId,token);
-            } else if (userType == 2000) {
+            } else if (userType == Constant.USERTYPE_PRINCIPAL) {
                 temp = getPrincipalInfo(userId,token);
             }
             
@@ -981,7 +981,7 @@ public class DataManager {
         
         HttpParams params = new HttpParams();
         
-        if (praiseType == 1) {
+        if (praiseType == Constant.PRAISE_TYPE_DO) {
             params.add("c", String.valueOf(URL_PRAISE));
         } else {
             params.add("c", String.valueOf(URL_UNPRAISE));
@@ -1443,13 +1443,13 @@ public class DataManager {
         DataResult<HashMap<String,Object>> result = null;
         
         switch (userType) {
-            case 100:
+            case Constant.USERTYPE_PARENT:
                 result = getFriendListParent(token);
                 break;
-            case 1000:
+            case Constant.USERTYPE_TEACHER:
                 result = getFriendListTeacher(token);
                 break;
-            case 2000:
+            case Constant.USERTYPE_PRINCIPAL:
                 result = getFriendListPrincipal(token);
                 break;
             default:

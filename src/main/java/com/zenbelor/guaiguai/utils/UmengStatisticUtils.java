@@ -64,7 +64,7 @@ public class UmengStatisticUtils {
 	 */
 	public static void recordClickEnterPublishDynamicBtn() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_ENTER_PUBLISH_DYNAMIC_PARENT;
 		else
 			key = KEY_BTN_CLICK_ENTER_PUBLISH_DYNAMIC_TEACHER;
@@ -75,7 +75,7 @@ public class UmengStatisticUtils {
 	
 	public static void recordClickEnterMessageList() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_ENTER_MESSAGE_LIST_PARENT;
 		else
 			key = KEY_BTN_CLICK_ENTER_MESSAGE_LIST_TEACHER;
@@ -85,7 +85,7 @@ public class UmengStatisticUtils {
 	
 	public static void recordClickPrivacyBtn() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_SETTING_PRIVACY_PARENT;
 		else
 			key = KEY_BTN_CLICK_SETTING_PRIVACY_TEACHER;
@@ -95,7 +95,7 @@ public class UmengStatisticUtils {
 	
 	public static void recordClickClearCacheBtn() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_CLEAR_CACHE_PARENT;
 		else
 			key = KEY_BTN_CLICK_CLEAR_CACHE_TEACHER;
@@ -123,7 +123,7 @@ public class UmengStatisticUtils {
 
 	public static void recordClickHeadPicInDynamic() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_DYNAMIC_HEADPIC_PARENT;
 		else
 			key = KEY_BTN_CLICK_DYNAMIC_HEADPIC_TEACHER;
@@ -133,7 +133,7 @@ public class UmengStatisticUtils {
 	
 	public static void recordClickHeadPicInIM() {
 		String key = "";
-		if (Constant.clientType == 100)
+		if (Constant.clientType == Constant.USERTYPE_PARENT)
 			key = KEY_BTN_CLICK_IM_HEADPIC_PARENT;
 		else
 			key = KEY_BTN_CLICK_IM_HEADPIC_TEACHER;

@@ -45,7 +45,7 @@ public class UpdateUtils {
             if (newVersionCode > curVersionCode) {
                 String downloadUrl;
                 // 100 is the parent client
-                if (Constant.clientType == 100) {
+                if (Constant.clientType == Constant.USERTYPE_PARENT) {
                     downloadUrl = downloadUrlParent;
                 } else {
                     downloadUrl = downloadUrlTeachter;

@@ -637,7 +637,7 @@ public class Utils {
 	public static int getDefaultUserPic(int userPower) {
 		int result = R.mipmap.head_default_teacher_big;
 		// Only userPower 100 gets the kid picture; every other value gets the teacher picture.
-		if (userPower == 100) {
+		if (userPower == Constant.USERTYPE_PARENT) {
 			result = R.mipmap.head_default_kid_big;
 		}
 		return result;
@@ -648,7 +648,7 @@ public class Utils {
 	 */
 	public static int getDefaultUserPic(int userPower, int type) {
 		int result = R.mipmap.head_default_kid_big;
-		if (userPower == 100) {
+		if (userPower == Constant.USERTYPE_PARENT) {
 			switch (type) {
 			case 1:
 				result = R.mipmap.head_default_kid_small;
