@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zenbelor.guaiguai.R;
 import com.zenbelor.guaiguai.business.AccountManager;
 import com.zenbelor.guaiguai.config.Constant;
+import com.zenbelor.guaiguai.config.UmengConstant;
 import com.zenbelor.guaiguai.view.CommonDialog;
 
 public class UpdateUtils {
@@ -25,12 +26,12 @@ public class UpdateUtils {
             // save updateTime
             AccountManager.saveUpdateTime(currentTime);
             // check update
-            final String versionCodeStr = MobclickAgent.getConfigParams(context, "umeng_versioncode");
-            final String versionName = MobclickAgent.getConfigParams(context, "umeng_versionname");
-            String forceUpdate = MobclickAgent.getConfigParams(context, "umeng_forceupdate");
-            final String downloadUrlTeachter = MobclickAgent.getConfigParams(context, "umeng_download_url_teacher");
-            final String downloadUrlParent = MobclickAgent.getConfigParams(context, "umeng_download_url_parent");
-            final String updateDesc = MobclickAgent.getConfigParams(context, "umeng_update_desc");
+            final String versionCodeStr = MobclickAgent.getConfigParams(context, UmengConstant.KEY_VERSION_CODE);
+            final String versionName = MobclickAgent.getConfigParams(context, UmengConstant.KEY_VERSION_NAME);
+            String forceUpdate = MobclickAgent.getConfigParams(context, UmengConstant.KEY_FORCE_UPDATE);
+            final String downloadUrlTeachter = MobclickAgent.getConfigParams(context, UmengConstant.KEY_DOWNLOAD_URL_TEACHER);
+            final String downloadUrlParent = MobclickAgent.getConfigParams(context, UmengConstant.KEY_DOWNLOAD_URL_PARENT);
+            final String updateDesc = MobclickAgent.getConfigParams(context, UmengConstant.KEY_UPDATE_DESC);
 
             int curVersionCode = Constant.versionCode;
             int newVersionCode = 0;
