@@ -236,7 +236,6 @@ public class PushManager {
         
         Notification mNotification = null;
         if (mNotification == null) {
-            NotificationManager systemService = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotification = new Notification();
             mNotification.icon = R.mipmap.ic_launcher_teacher;
             mNotification.tickerText = ctx.getString(R.string.app_name);

@@ -74,7 +74,6 @@ public class DateUtils {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getBeforeTime(String pDateString, Resources pResources, String pDateFormat) {
-		long now = System.currentTimeMillis();
 		long datetime = Long.parseLong(pDateString);
 		// Same as the long overload, but falls back to the caller's format instead of the fixed
 		// one.

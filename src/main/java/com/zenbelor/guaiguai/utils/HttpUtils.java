@@ -136,8 +136,6 @@ public class HttpUtils {
 				result.mStatus = Constant.HTTP_OK;
 				result.mContent = response.body().string();
 
-				String content = result.mContent;
-
 				doLoginIfNeed(result.mContent);
 
 				LogUtils.log("............test:http_response:" + result.mContent);

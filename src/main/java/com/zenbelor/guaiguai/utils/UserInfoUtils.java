@@ -121,9 +121,7 @@ public class UserInfoUtils {
                 int childId = infos.get(groupPosition).getChild(childPosition).id;
                 // A 2-digit parent plus a 4-digit child, e.g. parent 3 and child 12 give "030012".
                 // Larger ids widen the string past six characters.
-                String aId = String.format("%02d", parentId);
-                String bId = String.format("%04d", childId);
-                id = aId + bId;
+                id = String.format("%02d", parentId) + String.format("%04d", childId);
             }
         }
         return id;

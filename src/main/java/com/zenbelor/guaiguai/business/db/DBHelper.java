@@ -103,14 +103,12 @@ public class DBHelper implements DBConstants{
 
     private String getString(Cursor c, String key) {
         int index = c.getColumnIndexOrThrow(key);
-        String strValue = c.getString(index);
-        return strValue;
+        return c.getString(index);
     }
 
     private int getInt(Cursor c, String key) {
         int index = c.getColumnIndexOrThrow(key);
-        int iValue = c.getInt(index);
-        return iValue;
+        return c.getInt(index);
     }
 
     public List<LoginConfirmInfo> getUserInfoList(){
@@ -208,7 +206,6 @@ public class DBHelper implements DBConstants{
             mDatabase.beginTransaction();
             // Old rows are removed first so the table holds only the latest login's data.
             mDatabase.delete(TABLE_CONFIRM_INFO,null,null);
-            int count = infos.size();
             for(LoginConfirmInfo li:infos){
                 List<ClassInfo> infoList = li.classInfos;
                 // One row per class, with the user's id and name repeated. Example: two users with
