@@ -65,7 +65,7 @@ public class TitleInitialiser {
 		}
 
 		// The left area always gets the back handler, even when no text ids are given.
-		View leftView = (View) view.findViewById(R.id.common_title_left_view);
+		View leftView = view.findViewById(R.id.common_title_left_view);
 		leftView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -96,7 +96,7 @@ public class TitleInitialiser {
 		ImageView imageview = (ImageView) view;
 		imageview.setImageResource(resId);
 
-		View leftView = (View) root.findViewById(R.id.common_title_left_view);
+		View leftView = root.findViewById(R.id.common_title_left_view);
 		leftView.setOnClickListener(onClickListener);
 	}
 
@@ -115,7 +115,7 @@ public class TitleInitialiser {
 	 * Binds only the back behaviour and leaves the title texts as they are.
 	 */
 	public static void init(final Activity activity) {
-		View leftView = (View) activity.findViewById(R.id.common_title_left_view);
+		View leftView = activity.findViewById(R.id.common_title_left_view);
 		leftView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
