@@ -206,12 +206,12 @@ public class DataManager {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         result.mStatus = obj.getInt("state");
-                        JSONObject id = obj.getJSONObject("data");
-                        if (null != id) {
-                            data.put("key", id.getString("key"));
-                            data.put("first", id.getInt("f"));
+                        JSONObject dataObj = obj.getJSONObject("data");
+                        if (null != dataObj) {
+                            data.put("key", dataObj.getString("key"));
+                            data.put("first", dataObj.getInt("f"));
 
-                            JSONObject userInfo = id.getJSONObject("user");
+                            JSONObject userInfo = dataObj.getJSONObject("user");
 
                             long userId = userInfo.getLong("userId");
                             String userName = userInfo.getString("userName");
@@ -221,7 +221,7 @@ public class DataManager {
                             data.put("userName", userName);
                             data.put("userType", userType);
 
-                            JSONObject imObj = id.getJSONObject("signModel");
+                            JSONObject imObj = dataObj.getJSONObject("signModel");
                             
                             ImInfo info = ImInfo.parseFromJSONObject(imObj);
                             if (info != null) {

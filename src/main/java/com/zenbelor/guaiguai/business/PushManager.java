@@ -50,19 +50,19 @@ public class PushManager {
                     int type = obj.getInt("type");
                     long time = obj.getLong("time");
                     JSONObject dataObj = obj.optJSONObject("data");
-                    Object notice = null;
+                    Object data = null;
                     if(dataObj!=null) {
                         if(type==MESSAGE_TYPE_NOTIFICATION) {
-                            notice = Notice.parseFromJSON(dataObj);
+                            data = Notice.parseFromJSON(dataObj);
                         }
                         else if(type==MESSAGE_TYPE_DYNAMIC_COMMENT) {
-                            notice = DynamicMessage.parseFromJSONObject(dataObj);
+                            data = DynamicMessage.parseFromJSONObject(dataObj);
                         }
                     }
                     result = new PushMessage();
                     result.type = type;
                     result.time = time;
-                    result.data = notice;
+                    result.data = data;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -634,10 +634,10 @@ public class Utils {
 	/**
 	 * 根据用户类型获得默认的头像
 	 */
-	public static int getDefaultUserPic(int userPower) {
+	public static int getDefaultUserPic(int userType) {
 		int result = R.mipmap.head_default_teacher_big;
-		// Only userPower 100 gets the kid picture; every other value gets the teacher picture.
-		if (userPower == Constant.USERTYPE_PARENT) {
+		// Only userType 100 gets the kid picture; every other value gets the teacher picture.
+		if (userType == Constant.USERTYPE_PARENT) {
 			result = R.mipmap.head_default_kid_big;
 		}
 		return result;
@@ -646,9 +646,9 @@ public class Utils {
 	/**
 	 * 根据用户类型获得默认的头像
 	 */
-	public static int getDefaultUserPic(int userPower, int type) {
+	public static int getDefaultUserPic(int userType, int type) {
 		int result = R.mipmap.head_default_kid_big;
-		if (userPower == Constant.USERTYPE_PARENT) {
+		if (userType == Constant.USERTYPE_PARENT) {
 			switch (type) {
 			case 1:
 				result = R.mipmap.head_default_kid_small;
