@@ -70,7 +70,7 @@ public class UpdateUtils {
             // omitted when empty.
             str += "\n" + desc;
         }
-        dialog.setType(1);
+        dialog.setType(CommonDialog.TYPE_MESSAGE);
         dialog.setMessage(str);
         dialog.setLeftButton(R.string.next_time, new View.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class UploadUtils {
             if (path.startsWith("http")) {
                 in = new URL(path).openStream();
             } else {
-                in = new FileInputStream(path.startsWith("file://") ? path.substring(7) : path);
+                in = new FileInputStream(path.startsWith(Constant.FILE_URI_PREX) ? path.substring(Constant.FILE_URI_PREX.length()) : path);
             }
             File dirFile = new File(dir);
             dirFile.mkdirs();
