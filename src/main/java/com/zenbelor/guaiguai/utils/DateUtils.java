@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.res.Resources;
 
 import com.zenbelor.guaiguai.R;
+import com.zenbelor.guaiguai.config.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,7 +57,7 @@ public class DateUtils {
 			time = pResources.getString(R.string.day_ago);
 		} else {
 			Date curDate = new Date(datetime);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(Constant.DATE_FORMAT);
 			time = sdf.format(curDate);
 		}
 

@@ -160,7 +160,7 @@ public class Utils {
 		FileUtils.createDir(Constant.APP_IMAGE_DIR);
 		// The name depends only on the current millisecond, so calls in the same millisecond
 		// target the same file.
-		String temp = System.currentTimeMillis() + ".jpg_dat";
+		String temp = System.currentTimeMillis() + ".jpg" + Constant.PIC_SUFFIX;
 		String s = Constant.APP_IMAGE_DIR + temp;
 		if (toUri.getScheme().equals("content")) {
 			try {
@@ -250,7 +250,7 @@ public class Utils {
 				}
 			}
 			FileUtils.createDir(Constant.APP_IMAGE_DIR);
-			String temp = System.currentTimeMillis() + ".jpg" + "_dat";
+			String temp = System.currentTimeMillis() + ".jpg" + Constant.PIC_SUFFIX;
 			String s = Constant.APP_IMAGE_DIR + temp;
 			if (filePath.startsWith("content")) {
 				try {
@@ -345,7 +345,7 @@ public class Utils {
 			opts.inSampleSize = be;
 		}
 		FileUtils.createDir(Constant.APP_IMAGE_DIR);
-		String temp = System.currentTimeMillis() + ".jpg_dat";
+		String temp = System.currentTimeMillis() + ".jpg" + Constant.PIC_SUFFIX;
 		String s = Constant.APP_IMAGE_DIR + temp;
 		if (toUri.getScheme().equals("content")) {
 			try {
@@ -394,7 +394,7 @@ public class Utils {
 			opts.inSampleSize = be;
 		}
 		FileUtils.createDir(Constant.APP_IMAGE_DIR);
-		String temp = System.currentTimeMillis() + ".jpg_dat";
+		String temp = System.currentTimeMillis() + ".jpg" + Constant.PIC_SUFFIX;
 		String s = Constant.APP_IMAGE_DIR + temp;
 		if (filePath.startsWith("content")) {
 			try {
@@ -715,7 +715,7 @@ public class Utils {
 	 */
 	public static void updateSystemAlbumn(String filePath) {
 		Context context = MainApplication.getInstance();
-		Uri imageUri = Uri.parse("file://" + filePath);
+		Uri imageUri = Uri.parse(Constant.FILE_URI_PREX + filePath);
 		Intent intent = new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
 		context.sendBroadcast(intent);
