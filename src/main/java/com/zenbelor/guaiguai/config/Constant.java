@@ -228,7 +228,7 @@ public class Constant {
             e.printStackTrace();
         }
         // For example, "android_9" on a device reporting release 9.
-        Constant.platform = "android" + "_" + Build.VERSION.RELEASE;
+        Constant.platform = PLATFORM + "_" + Build.VERSION.RELEASE;
         Constant.phonecode = deviceid;
         if (TextUtils.isEmpty(Constant.phonecode)) {
             Constant.phonecode = mac;
