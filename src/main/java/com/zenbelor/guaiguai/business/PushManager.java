@@ -50,19 +50,19 @@ public class PushManager {
                     int type = obj.getInt("type");
                     long time = obj.getLong("time");
                     JSONObject dataObj = obj.optJSONObject("data");
-                    Object notice = null;
+                    Object data = null;
                     if(dataObj!=null) {
                         if(type==MESSAGE_TYPE_NOTIFICATION) {
-                            notice = Notice.parseFromJSON(dataObj);
+                            data = Notice.parseFromJSON(dataObj);
                         }
                         else if(type==MESSAGE_TYPE_DYNAMIC_COMMENT) {
-                            notice = DynamicMessage.parseFromJSONObject(dataObj);
+                            data = DynamicMessage.parseFromJSONObject(dataObj);
                         }
                     }
                     result = new PushMessage();
                     result.type = type;
                     result.time = time;
-                    result.data = notice;
+                    result.data = data;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -236,7 +236,6 @@ public class PushManager {
         
         Notification mNotification = null;
         if (mNotification == null) {
-            NotificationManager systemService = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotification = new Notification();
             mNotification.icon = R.mipmap.ic_launcher_teacher;
             mNotification.tickerText = ctx.getString(R.string.app_name);
