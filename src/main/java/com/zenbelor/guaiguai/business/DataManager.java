@@ -165,7 +165,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -201,7 +201,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -266,7 +266,7 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -303,13 +303,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             long schoolId = userObj.getLong("schoolId");
                             String schoolName = userObj.getString("schoolName");
@@ -383,13 +383,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONObject userJSON = userObj.getJSONObject("user");
                             
@@ -476,13 +476,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             long schoolId = userObj.getLong("schoolId");
                             String schoolName = userObj.getString("schoolName");
@@ -544,7 +544,7 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -581,7 +581,7 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -626,13 +626,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONArray array = userObj.getJSONArray("activityList");
                             result.mData = Dynamic.parseFromJSONArray(array);
@@ -667,8 +667,8 @@ public class DataManager {
                 temp = getPrincipalInfo(userId,token);
             }
             
-            if (temp.mStatus == 100) {
-                result.mStatus = 100;
+            if (temp.mStatus == Constant.CODE_SERVER_OK) {
+                result.mStatus = Constant.CODE_SERVER_OK;
                 List<LoginConfirmInfo> list = temp.mData;
                 for (LoginConfirmInfo item : list) {
                     data.addAll(item.classInfos);
@@ -684,7 +684,7 @@ public class DataManager {
                 result.mData = data;
             }
         } else {
-            result.mStatus = 100;
+            result.mStatus = Constant.CODE_SERVER_OK;
             result.mData = infos;
         }
 
@@ -712,13 +712,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONArray array = userObj.getJSONArray("list");
                             List<Teacher> list = Teacher.parseFromJSON(array);
@@ -753,13 +753,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONArray array = userObj.getJSONArray("stat");
                             for (int i = 0; i < array.length(); i++) {
@@ -798,13 +798,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONArray array = userObj.getJSONArray("studentList");
                             List<Student> list = Student.parseFromJSON(array);
@@ -838,13 +838,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject userObj = obj.getJSONObject("data");
                             JSONArray array = userObj.getJSONArray("classList");
                             int count = array.length();
@@ -902,7 +902,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     final JSONObject obj = new JSONObject(response
                             .mContent);
@@ -946,13 +946,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject item = obj.getJSONObject("data");
                             JSONArray array = item.getJSONArray("msgList");
                             data.addAll(Notice.parseFromJSON(array));
@@ -992,7 +992,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     final JSONObject obj = new JSONObject(response
                             .mContent);
@@ -1039,7 +1039,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     final JSONObject obj = new JSONObject(response
                             .mContent);
@@ -1073,13 +1073,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject item = obj.getJSONObject("data");
                             String accessKeyId = item.getString("AccessKeyId");
                             String accessKeySecret = item.getString("AccessKeySecret");
@@ -1129,7 +1129,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1164,7 +1164,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1201,13 +1201,13 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject item = obj.getJSONObject("data");
                             JSONArray array = item.getJSONArray("studentList");
                             int count = array.length();
@@ -1258,13 +1258,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject item = obj.getJSONObject("data");
                             JSONArray array = item.getJSONArray("commentList");
                             result.mData = DynamicMessage.parseFromJSONArray(array);
@@ -1302,7 +1302,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1337,13 +1337,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject item = obj.getJSONObject("data");
                             
                             result.mData = Dynamic.parseFromJSON(item);
@@ -1377,13 +1377,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject returnData = obj.getJSONObject("data");
                             result.mData = Parent.parseFromJSONArray(returnData.getJSONArray("relativeList"));
                         }
@@ -1417,7 +1417,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1478,13 +1478,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject returnData = obj.getJSONObject("data");
                             UserInfo info = UserInfo.parseFromJSONObject(returnData);
                             
@@ -1519,13 +1519,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject returnData= obj.getJSONObject("data");
                             JSONArray array = returnData.getJSONArray("userList");
                             List<Friend> friends = Friend.parseFromJSONArray(array);
@@ -1562,13 +1562,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject returnData= obj.getJSONObject("data");
                             JSONArray teacherList = returnData.getJSONArray("teacherList");
                             List<Friend> friends = Friend.parseFromJSONArray(teacherList);
@@ -1626,13 +1626,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject returnData= obj.getJSONObject("data");
                             JSONArray array = returnData.getJSONArray("teacherList");
                             List<Friend> friends = Friend.parseFromJSONArray(array);
@@ -1670,7 +1670,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1705,7 +1705,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1738,7 +1738,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
@@ -1782,7 +1782,7 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
@@ -1819,7 +1819,7 @@ public class DataManager {
 
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
@@ -1856,13 +1856,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject dataObj = obj.getJSONObject("data");
                             JSONArray array = dataObj.getJSONArray("gradeList");
                             
@@ -1903,13 +1903,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject dataObj = obj.getJSONObject("data");
                             JSONArray array = dataObj.getJSONArray("words");
                             
@@ -1946,7 +1946,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
@@ -1991,13 +1991,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject dataObj = obj.getJSONObject("data");
                             JSONArray array = dataObj.optJSONArray("activityList");
                             result.mData = Dynamic.parseFromJSONArray(array);
@@ -2029,13 +2029,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject dataObj = obj.getJSONObject("data");
                             JSONObject imInfo = dataObj.optJSONObject("imSignModel");
                             result.mData = ImInfo.parseFromJSONObject(imInfo);
@@ -2071,13 +2071,13 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (response != null) {
-            if (response.mStatus == 200) {
+            if (response.mStatus == Constant.HTTP_OK) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (obj != null) {
                         int status = obj.getInt("state");
                         result.mStatus = status;
-                        if (status == 100) {
+                        if (status == Constant.CODE_SERVER_OK) {
                             JSONObject dataObj = obj.getJSONObject("data");
                             JSONArray array = dataObj.optJSONArray("praiseList");
                             List<Comment> list = Comment.parseFromJSONArray(array);
@@ -2114,7 +2114,7 @@ public class DataManager {
         
         HttpResponse response = HttpUtils.post(url, params);
         if (null != response) {
-            if (200 == response.mStatus) {
+            if (Constant.HTTP_OK == response.mStatus) {
                 try {
                     JSONObject obj = new JSONObject(response.mContent);
                     if (null != obj) {
