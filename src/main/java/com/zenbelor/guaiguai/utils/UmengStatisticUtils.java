@@ -108,15 +108,13 @@ public class UmengStatisticUtils {
 	 * attribute in the map.
 	 */
 	public static void recordClickTakePhotoBtn() {
-		String key = "";
-		key = KEY_BTN_CLICK_TAKE_PHOTO;
+		String key = KEY_BTN_CLICK_TAKE_PHOTO;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordClickSelectPicBtn() {
-		String key = "";
-		key = KEY_BTN_CLICK_SELECT_PIC;
+		String key = KEY_BTN_CLICK_SELECT_PIC;
 
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
@@ -142,43 +140,37 @@ public class UmengStatisticUtils {
 	}
 	
 	public static void recordClickContactsBtn() {
-		String key = "";
-		key = KEY_BTN_CLICK_CONTACTS;
+		String key = KEY_BTN_CLICK_CONTACTS;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordClickCancelWhenFail() {
-		String key = "";
-		key = KEY_BTN_CLICK_CANCEL_WHEN_FAIL;
+		String key = KEY_BTN_CLICK_CANCEL_WHEN_FAIL;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordClickCancelWhenUploading() {
-		String key = "";
-		key = KEY_BTN_CLICK_CANCEL_WHEN_UPLOADING;
+		String key = KEY_BTN_CLICK_CANCEL_WHEN_UPLOADING;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordClickResendDynamic() {
-		String key = "";
-		key = KEY_BTN_CLICK_RESEND_DYNAMIC;
+		String key = KEY_BTN_CLICK_RESEND_DYNAMIC;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordEventPublishDynamicWithPic() {
-		String key = "";
-		key = KEY_EVENT_PUBLISH_DYNAMIC_WITH_PIC;
+		String key = KEY_EVENT_PUBLISH_DYNAMIC_WITH_PIC;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
 	
 	public static void recordEventPublishDynamicWithPicFail() {
-		String key = "";
-		key = KEY_EVENT_PUBLISH_DYNAMIC_WITH_PIC_FAIL;
+		String key = KEY_EVENT_PUBLISH_DYNAMIC_WITH_PIC_FAIL;
 		
 		MobclickAgent.onEventValue(getContext(), key, getMap(), 1);
 	}
